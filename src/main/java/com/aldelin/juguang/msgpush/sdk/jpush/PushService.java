@@ -1,0 +1,10 @@
+package com.aldelin.juguang.msgpush.sdk.jpush;
+
+import cn.jpush.android.service.JCommonService;
+
+/**
+ * 极光推送服务类。
+ */
+
+public class PushService extends JCommonService {
+}

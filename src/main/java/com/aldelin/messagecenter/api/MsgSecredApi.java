@@ -1,0 +1,71 @@
+package com.aldelin.messagecenter.api;
+
+import com.aldelin.messagecenter.api.encrypt.MsgAuthUtil;
+
+import d.a.a.a;
+import d.a.a.e_2;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * 签名发送消息的Api
+ */
+public class MsgSecredApi {
+
+	public static final String encoding = "utf-8";
+
+	public static void main(String[] args) {
+		testSendMsg();
+	}
+
+	private static void testSendMsg() {
+		MessageInfo info = new MessageInfo();
+		info.setNamespace("com.aldelin.message.user");
+		info.setMgsId("sdfsf");
+		info.setMsgContent("測試消息发送");
+
+		info.setTargetClientId(new String[] { "user1", "user2" });
+		try {
+			// The message is signed first, so the agent receives the wrapper rather than the bare
+			// MessageInfo.
+			MessageSecredInfo secredInfo = MsgAuthUtil.wrapMsgSignInfo(info, "", "", "MD5");
+			Result result = MsgSecredApi
+					.sendMsgBySecred(
+						"http://192.168.199.155:8082/msg/agent/api/sendMsgBySecred",
+						secredInfo);
+			System.out.println("Result=" + result);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 签名消息转发
+	 */
+	public static Result sendMsgBySecred(String agentUrl, MessageSecredInfo callData) throws Exception {
+		// Same flow as the plain send: one new client per call, and the body is read only on
+		// status 200. For any other status, null text goes to the final call. Network errors are
+		// thrown.
+		HttpPost httpPost = new HttpPost(agentUrl);
+		CloseableHttpClient client = HttpClients.createDefault();
+		a json = (e_2) a.a(callData);
+		StringEntity entity = new StringEntity(json.toString(), encoding);
+		entity.setContentEncoding("UTF-8");
+		entity.setContentType("application/json");
+		httpPost.setEntity(entity);
+		HttpResponse response = client.execute(httpPost);
+		String res = null;
+		if (response.getStatusLine().getStatusCode() == 200) {
+			HttpEntity he = response.getEntity();
+			res = EntityUtils.toString(he, "UTF-8");
+		}
+		Result result = a.a(res, Result.class);
+		return result;
+	}
+}

@@ -1,0 +1,250 @@
+package com.aldelin.rtc.sdk.signaling;
+
+import com.aldelin.rtc.sdk.RtcClient;
+
+import com.aldelin.rtc.sdk.signal.protocol.SignalType;
+
+import d.a.a.e_2;
+
+import g.a0;
+import g.c0;
+import g.g0;
+import g.h0;
+
+import app.net.h_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds one signaling connection. State goes NEW, then CONNECTED once the socket callback below
+ * fires, then REGISTERED after register2 sends the registration message. CLOSED and ERROR are
+ * final, because connect only runs from NEW.
+ */
+public class SignalingClient {
+    // WebSocket客户端状态
+    public enum State {
+        NEW,
+        CONNECTED,
+        REGISTERED,
+        CLOSED,
+        ERROR
+    }
+
+    // 信令回调接口
+    public interface SignalingListener {
+        void onOpened();
+
+        void onMessage(String message);
+
+        void onClosed();
+
+        void onError(String description);
+    }
+
+    private final SignalingListener listener;
+    private String clientId;
+    private String url;
+    private State state;
+    private final Object lock = new Object();
+    private boolean closed;
+    private final List<String> pendingMessages = new ArrayList<String>();
+    private g0 webSocket;
+
+    /**
+     * State is read and written here and by the public methods without the lock. Only the closed
+     * flag is guarded by lock.
+     */
+    private h0 socketListener = new h0() {
+        @Override
+        public void a(g0 webSocket, c0 response) {
+            final String msg = "WebSocket connection opened to: " + url;
+            state = State.CONNECTED;
+            // A clientId passed to register2 before the socket opened was only stored, so
+            // registration happens here. Callers may register before or after connect.
+            if (clientId != null) {
+                register2(clientId);
+            }
+            if (listener != null) {
+                listener.onOpened();
+            }
+        }
+
+        @Override
+        public void a(g0 webSocket, String text) {
+            // Text that arrives before CONNECTED, or after close or error, is dropped.
+            if (state == State.CONNECTED || state == State.REGISTERED) {
+                listener.onMessage(text);
+            }
+        }
+
+        @Override
+        public void a(g0 webSocket, h_2 bytes) {
+
+        }
+
+        @Override
+        public void b(g0 webSocket, int code, String reason) {
+            // Closes with code 1000, the same code disconnect uses.
+            webSocket.a(1000, null);
+        }
+
+        @Override
+        public void a(g0 webSocket, int code, String reason) {
+            // Sets closed before notify so a disconnect(true) caller waiting on lock sees it and
+            // can stop waiting.
+            synchronized (lock) {
+                closed = true;
+                lock.notify();
+            }
+            // If disconnect already set CLOSED, onClosed is not reported a second time.
+            if (state != State.CLOSED) {
+                state = State.CLOSED;
+                listener.onClosed();
+            }
+        }
+
+        @Override
+        public void a(g0 webSocket, Throwable all, c0 response) {
+            synchronized (lock) {
+                closed = true;
+                lock.notify();
+            }
+            final String msg = all.getMessage();
+            // A failure after a local disconnect is not reported. Otherwise state becomes ERROR
+            // before the listener runs.
+            if (state != State.CLOSED) {
+                state = State.ERROR;
+                listener.onError(msg);
+            }
+            final String msg_ = "onFailure: " + msg;
+        }
+    };
+
+
+
+    public SignalingClient(SignalingListener listener) {
+        this.listener = listener;
+        this.clientId = null;
+        this.state = State.NEW;
+    }
+
+    public State getState() {
+        return this.state;
+    }
+
+    private void reportError(String error_msg) {
+        // Only the first error is reported. Repeats while already in ERROR are dropped.
+        if (state != State.ERROR) {
+            state = State.ERROR;
+            listener.onError(error_msg);
+        }
+    }
+
+    public void send2(String message){
+        // 在新状态下排队传出消息。
+        switch (state) {
+            case NEW: case CONNECTED:
+                // In this state we can queue outgoing messages.
+                String msg = "WS ACC: " + message;
+                pendingMessages.add(message);
+                return;
+            case ERROR: case CLOSED:
+                String msg_ = "WebSocket send() in error or closed state : " + message;
+                return;
+            case REGISTERED:
+                String msg2 = "C->WSS: " + message;
+                webSocket.a(message);
+                break;
+        }
+    }
+
+    // 建立连接返回连接状态
+    public void connect(String wsUrl, String postUrl) {
+        // Only one connect per instance. Calls after close or error do nothing.
+        if (state != State.NEW) {
+            return;
+        }
+        url = wsUrl;
+        closed = false;
+        final String msg_ = "Connecting WebSocket to: " + wsUrl + ". Post URL: " + postUrl;
+
+        // 建立连接websocket
+        a0.a builder = new a0.a();
+        builder.b(wsUrl);
+        a0 request = builder.a();
+        webSocket = RtcClient.getInstance().getHttpClient().a(request, socketListener);
+    }
+
+    public void register2(String clientId) {
+        this.clientId = clientId;
+        // In any state but CONNECTED this only remembers clientId for the open callback.
+        if (state != State.CONNECTED) {
+            String msg = "WebSocket register() in state " + state;
+            return;
+        }
+        final String msg_ = "Registering WebSocket for ClientID: " + clientId;
+
+        e_2 json = new e_2();
+        try {
+            // 注册到WebSocket服务器
+            json.put("type", SignalType.New.getValue());
+            e_2 data = new e_2();
+            data.put("name", clientId);
+            data.put("id", clientId);
+            data.put("user_agent", "rtc-android");
+            json.put("data",data);
+            String msg = "C->WSS: " + json.toString();
+            webSocket.a(json.toString());
+            // Must be REGISTERED before the flush. Otherwise send2 would append each message back
+            // into the list being iterated and throw ConcurrentModificationException.
+            state = State.REGISTERED;
+            // 发送任何待处理的消息
+            for (String message : pendingMessages) {
+                send2(message);
+            }
+            pendingMessages.clear();
+        } catch (Exception e) {
+            reportError("WebSocket register JSON error: " + e.getMessage());
+        }
+    }
+
+
+    public void sendJson(e_2 json){
+        send2(json.toString());
+    }
+
+
+    public void disconnect(boolean waitForComplete){
+        final String msg = "Disconnect WebSocket. State: " + state;
+
+        // Bye is sent while still REGISTERED, since send2 in CONNECTED would only queue it.
+        if (state == State.REGISTERED) {
+            send2("{\"type\": \"bye\"}");
+            state = State.CONNECTED;
+        }
+        // Close WebSocket in CONNECTED or ERROR states only.
+        if (state == State.CONNECTED || state == State.ERROR) {
+            webSocket.a(1000, "normal close");
+            // Set before the close callback runs, so that callback does not report onClosed.
+            state = State.CLOSED;
+            // 等待关闭回调
+            if (waitForComplete) {
+                synchronized (lock) {
+                    // This is at most one wait of 1000 ms. The break ends the loop after the first
+                    // wake-up or timeout.
+                    while (!closed) {
+                        try {
+                            lock.wait(1000);
+                            break;
+                        } catch (InterruptedException e) {
+                            final String msg_ = "Wait error: " + e.toString();
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+}

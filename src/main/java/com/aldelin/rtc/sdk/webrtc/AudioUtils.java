@@ -1,0 +1,112 @@
+package com.aldelin.rtc.sdk.webrtc;
+
+import android.content.Context;
+
+import com.aldelin.rtc.sdk.SdkConfig;
+
+import org.webrtc.MediaConstraints;
+import org.webrtc.audio.AudioDeviceModule;
+import org.webrtc.audio.JavaAudioDeviceModule;
+
+/**
+ * Builds the audio device module and audio constraints used for local audio.
+ */
+public class AudioUtils {
+
+    /**
+     * Hardware echo cancellation and noise suppression stay on unless SdkConfig.settings disables
+     * them. The error callbacks only build a message string and do nothing further. The state
+     * callbacks are empty.
+     */
+    public static AudioDeviceModule createAudioDeviceModule2(
+            Context context) {
+
+        JavaAudioDeviceModule.AudioRecordErrorCallback audioRecordErrorCallback = new JavaAudioDeviceModule.AudioRecordErrorCallback(){
+
+            @Override
+            public void onWebRtcAudioRecordInitError(String s) {
+                String msg = "onWebRtcAudioRecordInitError: " + s;
+            }
+
+            @Override
+            public void onWebRtcAudioRecordStartError(JavaAudioDeviceModule.AudioRecordStartErrorCode audioRecordStartErrorCode, String s) {
+                String msg = "onWebRtcAudioRecordStartError: " + audioRecordStartErrorCode + ". " + s;
+            }
+
+            @Override
+            public void onWebRtcAudioRecordError(String s) {
+                String msg = "onWebRtcAudioRecordError: " + s;
+            }
+        };
+
+        JavaAudioDeviceModule.AudioTrackErrorCallback audioTrackErrorCallback = new JavaAudioDeviceModule.AudioTrackErrorCallback(){
+
+            @Override
+            public void onWebRtcAudioTrackInitError(String s) {
+                String msg = "onWebRtcAudioTrackInitError: " + s;
+            }
+
+            @Override
+            public void onWebRtcAudioTrackStartError(JavaAudioDeviceModule.AudioTrackStartErrorCode audioTrackStartErrorCode, String s) {
+                String msg = "onWebRtcAudioTrackStartError: " + audioTrackStartErrorCode + ". " + s;
+            }
+
+            @Override
+            public void onWebRtcAudioTrackError(String s) {
+                String msg = "onWebRtcAudioTrackError: " + s;
+            }
+        };
+        // 设置音频录入callback
+        JavaAudioDeviceModule.AudioRecordStateCallback audioRecordStateCallback = new JavaAudioDeviceModule.AudioRecordStateCallback(){
+
+            @Override
+            public void onWebRtcAudioRecordStart() {
+            }
+
+            @Override
+            public void onWebRtcAudioRecordStop() {
+            }
+        };
+        // 设置音频播放callback
+        JavaAudioDeviceModule.AudioTrackStateCallback audioTrackStateCallback = new JavaAudioDeviceModule.AudioTrackStateCallback(){
+
+            @Override
+            public void onWebRtcAudioTrackStart() {
+            }
+
+            @Override
+            public void onWebRtcAudioTrackStop() {
+            }
+
+        };
+
+        // 使用建造模式 设置参数
+        return JavaAudioDeviceModule.builder(context)
+                .setUseHardwareAcousticEchoCanceler(!SdkConfig.settings.disableHardwareAec)
+                .setUseHardwareNoiseSuppressor(!SdkConfig.settings.disableHardwareNs)
+                .setAudioRecordErrorCallback(audioRecordErrorCallback)
+                .setAudioTrackErrorCallback(audioTrackErrorCallback)
+                .setAudioRecordStateCallback(audioRecordStateCallback)
+                .setAudioTrackStateCallback(audioTrackStateCallback)
+                .createAudioDeviceModule();
+    }
+
+    /**
+     * Returns a new object on each call with four mandatory constraints, all set to "true": echo
+     * cancellation, auto gain control, high-pass filter and noise suppression. createAudioTrack in
+     * LocalMediaSource uses it.
+     */
+    public static MediaConstraints createAudioConstraints(){
+        MediaConstraints audioConstraints = new MediaConstraints();
+        audioConstraints.mandatory.add(
+                new MediaConstraints.KeyValuePair("googEchoCancellation", "true"));
+        audioConstraints.mandatory.add(
+                new MediaConstraints.KeyValuePair("googAutoGainControl", "true"));
+        audioConstraints.mandatory.add(
+                new MediaConstraints.KeyValuePair("googHighpassFilter", "true"));
+        audioConstraints.mandatory.add(
+                new MediaConstraints.KeyValuePair("googNoiseSuppression", "true"));
+        return audioConstraints;
+    }
+
+}

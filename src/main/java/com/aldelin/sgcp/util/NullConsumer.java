@@ -1,0 +1,5 @@
+package com.aldelin.sgcp.util;
+
+public class NullConsumer {
+    public static void consume(Object value){}
+}

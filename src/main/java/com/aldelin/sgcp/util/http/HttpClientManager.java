@@ -1,0 +1,235 @@
+package com.aldelin.sgcp.util.http;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import ch.boye.httpclientandroidlib.HttpHost;
+import ch.boye.httpclientandroidlib.HttpVersion;
+import ch.boye.httpclientandroidlib.client.params.HttpClientParams;
+import ch.boye.httpclientandroidlib.conn.routing.HttpRoute;
+import ch.boye.httpclientandroidlib.conn.scheme.PlainSocketFactory;
+import ch.boye.httpclientandroidlib.conn.scheme.Scheme;
+import ch.boye.httpclientandroidlib.conn.scheme.SchemeRegistry;
+import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
+import ch.boye.httpclientandroidlib.impl.conn.PoolingClientConnectionManager;
+import ch.boye.httpclientandroidlib.params.BasicHttpParams;
+import ch.boye.httpclientandroidlib.params.HttpParams;
+
+import com.aldelin.sgcp.util.MainThreads;
+import com.aldelin.sgcp.util.NullConsumer;
+import com.aldelin.sgcp.util.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * HttpClientManager：HttpClient管理器
+ */
+public class HttpClientManager {
+
+    /*
+     * 单例模式，保证HttpClientManager的全局唯一性
+     */
+    private static HttpClientManager instance = new HttpClientManager();
+    /*
+     * 用来执行HTTP请求的DefaultHttpClient。
+     */
+    private DefaultHttpClient httpClient = null;
+    /**
+     * Static and overwritten by every getInstance(Context) call. The progress dialog is built on
+     * the latest context passed.
+     */
+    private static Context context;
+    private ArrayList<UploadTask> httpPosts;
+
+    private static Dialog progressDialog = null;
+    private static PoolingClientConnectionManager connectionManager = null;
+
+    /**
+     * One shared Runnable, posted after every task a worker finishes, with or without a dialog.
+     */
+    private static Runnable dismissTask = new Runnable() {
+
+        @Override
+        public void run() {
+            dismissProgressDialog();
+        }
+    };
+
+    static void dismissProgressDialog() {
+        dismissDialog();
+    }
+
+    /**
+     * Clears the reference only when the dialog was showing, so the next prepare builds a new one.
+     */
+    private static void dismissDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+                NullConsumer.consume(e);
+            }
+            progressDialog = null;
+        }
+    }
+
+    /**
+     * The pool must exist before DefaultHttpClient is built on it.
+     */
+    private HttpClientManager() {
+        httpPosts = new ArrayList<UploadTask>();
+        initConnectionManager();
+        httpClient = new DefaultHttpClient(connectionManager, createHttpParams());
+    }
+
+    private HttpParams createHttpParams() {
+        HttpParams httpParameters = new BasicHttpParams();
+        httpParameters.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
+        httpParameters.setParameter("http.protocol.content-charset", "utf-8");
+        // HttpClient reads these timeouts as milliseconds.
+        httpParameters.setParameter("http.connection.timeout", HttpConfig.connectionTimeout);
+        httpParameters.setParameter("http.socket.timeout", HttpConfig.socketTimeout);
+        HttpClientParams.setCookiePolicy(httpParameters, "compatibility");
+        return httpParameters;
+    }
+
+    public static HttpClientManager peekInstance() {
+        return instance;
+    }
+
+    public static HttpClientManager getInstance(Context localContext) {
+        context = localContext;
+        return instance;
+    }
+
+    private void initConnectionManager() {
+        final SchemeRegistry supportedSchemes = new SchemeRegistry();
+
+        final PlainSocketFactory sf = PlainSocketFactory.getSocketFactory();
+        // Integer.valueOf throws if HttpConfig.port is not numeric.
+        final Scheme s = new Scheme("http", Integer.valueOf(HttpConfig.port), sf);
+        supportedSchemes.register(s);
+        connectionManager = new PoolingClientConnectionManager();
+        // The pool allows 100 connections in total and 50 per route, with the configured host
+        // capped at 20.
+        connectionManager.setMaxTotal(100);
+        connectionManager.setDefaultMaxPerRoute(50);
+        HttpHost httpHost = new HttpHost(HttpConfig.host, Integer.valueOf(HttpConfig.port));
+        connectionManager.setMaxPerRoute(new HttpRoute(httpHost), 20);
+    }
+
+    private void showDialog() {
+        if (progressDialog != null && !progressDialog.isShowing()) {
+            try {
+                NullConsumer.consume("Dialog Show");
+                progressDialog.show();
+            } catch (Exception e) {
+                NullConsumer.consume(e);
+                progressDialog = null;
+            }
+        }
+    }
+
+    /**
+     * Returns false without making a dialog when no context is set or a dialog is already showing.
+     */
+    private boolean prepareProgressDialog(final UploadTask pl) {
+        if (context == null) {
+            NullConsumer.consume("You must call getDialogInstance() before execRequestShowProgress()");
+            return false;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            NullConsumer.consume("Progress is showing, operation cancel");
+            return false;
+        }
+        progressDialog = ToastUtil.createProgressDialog(context);
+        progressDialog.setCanceledOnTouchOutside(false);
+        // Any dismissal, including dismissTask after a normal finish, calls onCancel.
+        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                pl.onCancel();
+            }
+        });
+        return true;
+    }
+
+    public void execRequestWithProgress(final UploadTask pl) {
+        // The result is ignored, so the request runs even when no dialog was prepared.
+        prepareProgressDialog(pl);
+        showDialog();
+        httpPosts.add(pl);
+        RequestWorker.obtainWorker().setTask(pl);
+    }
+
+    public DefaultHttpClient getHttpClient() {
+        return httpClient;
+    }
+
+    public void addRequest(UploadTask uploadTask) {
+        httpPosts.add(uploadTask);
+        RequestWorker.obtainWorker().setTask(uploadTask);
+    }
+
+    /**
+     * There is no upper limit on workers. A new thread starts whenever none is idle.
+     */
+    public static class RequestWorker extends Thread {
+
+        private static Vector<RequestWorker> idleWorkers = new Vector<RequestWorker>();
+
+        private Runnable task = null;
+
+        public RequestWorker() {
+            start();
+        }
+
+        /**
+         * This is synchronized on the class, so two callers never receive the same idle worker.
+         */
+        public static synchronized RequestWorker obtainWorker() {
+            if (idleWorkers.size() == 0)
+                return new RequestWorker();
+
+            RequestWorker worker = idleWorkers.elementAt(0);
+            idleWorkers.removeElementAt(0);
+            return worker;
+        }
+
+        @Override
+        public synchronized void run() {
+            while (true) {
+                // The loop re-checks after wakeups, and interrupts are ignored.
+                while (task == null)
+                    try {
+                        wait();
+                    } catch (Exception ex) {
+                    }
+
+                if (task != null) {
+                    try {
+                        task.run();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    } finally {
+                        // return this worker to the idle pool and close the progress dialog
+                        task = null;
+                        idleWorkers.addElement(this);
+                        MainThreads.handler.post(dismissTask);
+                    }
+                }
+            }
+        }
+
+        /**
+         * notify wakes this worker's wait in run().
+         */
+        public synchronized void setTask(Runnable tsk) {
+            task = tsk;
+            this.notify();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.aldelin.sgcp.util.http;
+
+import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+
+import com.aldelin.sgcp.util.ToastUtil;
+
+import java.util.List;
+
+final public class UrlBuilder {
+
+    public final static String getString(int resId) {
+        return ToastUtil.getString(resId);
+    }
+    public static String buildUrl(String url) {
+        if (url == null) {
+            return null;
+        }
+
+        if (url.startsWith("http")) {
+            return url;
+        }
+
+        if (!url.startsWith("/")) {
+            url = "/" + url;
+        }
+
+        return String.format("http://%s:%s%s", HttpConfig.host, HttpConfig.port, url);
+    }
+
+    public static String toQueryString(List<BasicNameValuePair> params) {
+        StringBuilder builder = null;
+        for (BasicNameValuePair param : params) {
+            if (builder == null) {
+                builder = new StringBuilder();
+                builder.append("?");
+            } else {
+                builder.append("&");
+            }
+            builder.append(param.getName());
+            builder.append("=");
+            builder.append(param.getValue());
+
+        }
+
+        return builder == null ? "" : builder.toString();
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.aldelin.sgcp.util.socket;
+
+import com.aldelin.sgcp.util.NullConsumer;
+
+import i.b.a.c.e_2;
+import i.b.a.c.o;
+
+import org.json.JSONObject;
+
+public class PacketDecoder extends i.b.a.d.a.c.a {
+
+    @Override
+    protected Object a(o iCtx, e_2 cEvt, Object pObj) throws Exception {
+        Object obj = super.a(iCtx, cEvt, pObj);
+
+        NullConsumer.consume("收到的通知："+obj);
+
+        // Only String input is turned into a Packet. Any other object, or text that fails to
+        // parse, is returned unchanged.
+        if (obj instanceof String) {
+            // messages containing "ping" are swallowed
+            if (((String) obj).contains("ping")) {
+                return null;
+            }
+
+            try {
+                String message = (String) obj;
+                JSONObject jsonObject = new JSONObject(message);
+                // A missing key yields "" from getJsonValue, so type becomes "" instead of
+                // failing. Content keeps whatever JSON type it had.
+                Packet packet = new Packet(getJsonValue(jsonObject, "type").toString(), getJsonValue(jsonObject, "content"));
+                // A non-string namespace throws ClassCastException here, which falls into the
+                // catch and returns the raw string.
+                packet.setNamespace((String) getJsonValue(jsonObject, "namespace"));
+                return packet;
+            } catch (Exception e) {
+                NullConsumer.consume("decode packet error：" + e.getMessage());
+            }
+        }
+
+        return obj;
+    }
+
+    public Object getJsonValue(JSONObject jsonObject, String key) {
+        try {
+            return jsonObject.get(key);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
