@@ -45,7 +45,7 @@ import com.aldelin.voip.invite.PermissionHelper;
 import app.core.parcel.AnimationEndListener;
 import app.core.parcel.CrashHandler;
 import app.voip.CallMessageSender;
-import app.core.voip.util.StringUtils;
+import com.aldelin.messagecenter.api.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -298,7 +298,7 @@ public class CallActivity extends Activity {
         }
 
         @Override
-        public void onMemberJoined(Room.Member member) {
+        public void onMemberLeft(Room.Member member) {
             if (callInfo.members != null) {
                 for (CallMessageInfo.Member cMember : callInfo.members) {
                     if (cMember.uid.equals(member.memberId)) {
@@ -311,7 +311,7 @@ public class CallActivity extends Activity {
         }
 
         @Override
-        public void onMemberLeft(Room.Member member) {
+        public void onMemberJoined(Room.Member member) {
             addMember(member);
             boolean enableVideo = member.publishState == null || member.publishState.videoState;
             boolean enableAudio = member.publishState == null || member.publishState.audioState;
@@ -764,7 +764,7 @@ public class CallActivity extends Activity {
 
         this.callType = intent.getStringExtra("callType");
         // A missing or empty call type falls back to "multi".
-        if (StringUtils.isEmpty(this.callType)) {
+        if (StringUtil.isEmpty(this.callType)) {
             this.callType = "multi";
         }
     }

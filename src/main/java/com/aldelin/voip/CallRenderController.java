@@ -97,7 +97,7 @@ public class CallRenderController {
    * userStatusList. For example [A, S(self), C(caller)] becomes [S, C, A]. A caller who is also
    * self is placed only once, at index 0.
    */
-  public void updateUserList(ArrayList<VoipUserStatusInfo> userList) {/*初始化用户列表*/
+  public void updateUserList(List<VoipUserStatusInfo> userList) {/*初始化用户列表*/
     userStatusList.clear();
     ArrayList<SurfaceViewRenderer> renderers = new ArrayList<>();
 
@@ -388,7 +388,7 @@ public class CallRenderController {
     this.selfUserId = selfUserId;
   }
 
-  public void addUsers(ArrayList<VoipUserStatusInfo> addList) {
+  public void addUsers(List<VoipUserStatusInfo> addList) {
     if (addList == null || addList.isEmpty()) {
       return;
     }

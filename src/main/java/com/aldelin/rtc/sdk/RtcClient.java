@@ -8,13 +8,13 @@ import com.aldelin.rtc.sdk.signal.SignalClient;
 import com.aldelin.rtc.sdk.signal.protocol.BaseSignalClient;
 import com.aldelin.rtc.sdk.signal.protocol.Room;
 
-import g.y;
+import okhttp3.OkHttpClient;
 
 import java.lang.ref.SoftReference;
 import java.util.concurrent.TimeUnit;
 
 public class RtcClient {
-    y httpClient;
+    OkHttpClient httpClient;
     SignalClient signaling;
     SoftReference<BaseSignalClient.ConnectionCallback> pendingCallback;
 
@@ -36,7 +36,7 @@ public class RtcClient {
         signaling.disconnect();
     }
 
-    public y getHttpClient(){
+    public OkHttpClient getHttpClient(){
         return httpClient;
     }
 
@@ -109,12 +109,12 @@ public class RtcClient {
     }
 
     private RtcClient(){
-        y.a okBuilder = new y.a();
-        okBuilder.a(10L, TimeUnit.SECONDS);
-        okBuilder.b(10L, TimeUnit.SECONDS);
-        okBuilder.c(10L, TimeUnit.SECONDS);
-        okBuilder.a(false);
-        httpClient = okBuilder.a();
+        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
+        okBuilder.connectTimeout(10L, TimeUnit.SECONDS);
+        okBuilder.readTimeout(10L, TimeUnit.SECONDS);
+        okBuilder.writeTimeout(10L, TimeUnit.SECONDS);
+        okBuilder.retryOnConnectionFailure(false);
+        httpClient = okBuilder.build();
         signaling = new SignalClient();
         signaling.setSelfId(SdkConfig.account.getUid(), SdkConfig.account.getToken());
         signaling.setOnConnectionStateChangeListener(state -> {

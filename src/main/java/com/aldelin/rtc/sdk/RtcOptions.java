@@ -15,6 +15,12 @@ public class RtcOptions {
     public boolean audioMuted = false;
     public boolean videoMuted = false;
     public boolean autoPublish = true;
+    public boolean useHardwareCodec = true;
+    public boolean enableH264HighProfile = false;
+    // SdkConfig.iceServers is set nowhere, so peers connect to the media server without STUN/TURN
+    public boolean skipIceServers = true;
+    public boolean disableHardwareAec = false;
+    public boolean disableHardwareNs = false;
 
     static {
         new RtcOptions();

@@ -114,7 +114,7 @@ public class AttachmentGridAdapter extends BaseAdapter {
                 if(isChecked) {
                     // Unchecking here re-enters the listener with false. The position was never
                     // added, so nothing is removed, but the count is still reported.
-                    if (!FileUtils.isValidFileName(path)) {
+                    if (!FileUtils.isSafeFileName(path)) {
                         ToastUtil.showToast(R.string.malformed_filename,false);
                         o.setChecked(false);
                         return;

@@ -383,7 +383,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
                                 // requested at runtime first.
                                 RxPermissions.getInstance(context)
                                         .request(Manifest.permission.CALL_PHONE)
-                                        .a(new Action1<Boolean>() {
+                                        .subscribe(new Action1<Boolean>() {
                                             @Override
                                             public void call(Boolean granted) {
                                                 if (granted) {//申请权限通过
@@ -507,7 +507,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
                 InputStream is = null;
                 try {
                     is = AttachmentHelper.openUrlStream(values[0]);
-                } catch (IOException e1) {
+                } catch (Exception e1) {
                     throw new RuntimeException(e1);
                 }
                 if(is==null){

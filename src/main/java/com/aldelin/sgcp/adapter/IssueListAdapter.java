@@ -33,7 +33,7 @@ import com.aldelin.sgcp.util.http.HttpClientManager;
 import com.aldelin.sgcp.util.http.RequestParams;
 import com.aldelin.sgcp.util.http.ResponseListener;
 import com.aldelin.sgcp.util.http.UploadTask;
-import com.aldelin.sgcp.widget.DatePickerBuilder;
+import com.aldelin.sgcp.widget.DateTimePickerBuilder;
 import com.aldelin.sgcp.widget.DotView;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.dialog.DialogBuilder;
@@ -944,7 +944,7 @@ public class IssueListAdapter extends PagedAdapter<Issue> {
             RatingBar rb_grade = (RatingBar) view.findViewById(R.id.rb_grade);
             EditText content = (EditText) view.findViewById(R.id.evaluate_content);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            final DatePickerBuilder picker = new DatePickerBuilder(context) {
+            final DateTimePickerBuilder picker = new DateTimePickerBuilder(context) {
 
                 @Override
                 public void onCanceled(View view) {

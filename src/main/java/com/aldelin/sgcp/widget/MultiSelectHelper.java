@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -152,8 +152,8 @@ public class MultiSelectHelper {
 	public void loadDictionary(final Button targetButton,
 			List<BasicNameValuePair> reqBody, final String dialogTitle,
 			int noDataResId) {
-		UploadTask uploadTask = new UploadTask(context, HttpClientManager.getDefault()
-				.getClient(), context.getString(noDataResId), reqBody, null, false,
+		UploadTask uploadTask = new UploadTask(context, HttpClientManager.peekInstance()
+				.getHttpClient(), context.getString(noDataResId), reqBody, null, false,
 				true, new ResponseListener() {
 					@Override
 					public void onFail(String responseBody, int... args) {

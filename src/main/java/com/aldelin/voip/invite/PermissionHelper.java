@@ -30,7 +30,7 @@ public class PermissionHelper {
         try {
             for (String permission : permissions) {
                 // 0 表示权限已授予
-                if (androidx.core.content.a.a(context, permission) != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
                     deniedPermissions.add(permission);
                 }
             }

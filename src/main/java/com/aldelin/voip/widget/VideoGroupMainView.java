@@ -165,11 +165,11 @@ public class VideoGroupMainView extends RecyclerView {
                 // stream. If either is missing, nothing is bound.
                 PushSession pushSession = room.getMediaSession();
                 if (pushSession.getSender() != null) {
-                    pushSession.getSender().bindRenderView(callItemViewHolder.callView.getVideoView().rtcVideoView);
+                    pushSession.getSender().addRenderer(callItemViewHolder.callView.getVideoView().rtcVideoView);
                 }
             } else {
                 if (room.getStream(userInfo.userId) != null) {
-                    room.getStream(userInfo.userId).getSender().bindRenderView(callItemViewHolder.callView.getVideoView().rtcVideoView);
+                    room.getStream(userInfo.userId).getSink().addRenderer(callItemViewHolder.callView.getVideoView().rtcVideoView);
                 }
             }
 
@@ -207,7 +207,7 @@ public class VideoGroupMainView extends RecyclerView {
                         String tip = "setupVideoCanvas: local render: " + renderTarget + " has bind in uid: " + entry.getKey() + " so unbind";
 
                         if (room.getMediaSession().getSender() != null) {
-                            room.getMediaSession().getSender().unbindRenderView(v);
+                            room.getMediaSession().getSender().removeRenderer(v);
                         }
                         iterator.remove();
                     }
@@ -225,8 +225,8 @@ public class VideoGroupMainView extends RecyclerView {
                     if (!entry.getKey().equals(userId)) {
                         String tip = "setupVideoCanvas: remote render: " + renderTarget + " has bind in uid: " + entry.getKey() + " so unbind";
 
-                        if (room.getStream(userId) != null && room.getStream(userId).getSender() != null) {
-                            room.getStream(userId).getSender().unbindRenderView(v);
+                        if (room.getStream(userId) != null && room.getStream(userId).getSink() != null) {
+                            room.getStream(userId).getSink().removeRenderer(v);
                         }
                         iterator.remove();
                     }

@@ -30,7 +30,7 @@ import com.aldelin.voip.WaitingActivity;
 
 import app.voip.CallMessageHelper;
 import app.voip.core.common.EventWaitTimeout;
-import app.voip.core.common.StringUtils;
+import com.aldelin.messagecenter.api.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class VoipManager implements IVoipManager {
 
     @Override
     public boolean isLogined() {
-        return msgPushManager != null && !StringUtils.isEmpty(msgPushManager.getUserName());
+        return msgPushManager != null && !StringUtil.isEmpty(msgPushManager.getUserName());
 
     }
 

@@ -1,7 +1,7 @@
 package com.aldelin.juguang.msgpush.sdk;
 
-import e.a.b.e_2;
-import e.a.c.a;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 public class NewMsgPushService {
 
@@ -9,7 +9,7 @@ public class NewMsgPushService {
      * Marks the manager connected before re-registering listeners and before the optional connect
      * listener runs, so both see the connected state.
      */
-    private a.a_2 onConnect = new a.a_2() {
+    private Emitter.Listener onConnect = new Emitter.Listener() {
 
         @Override
         public void call(Object... args) {
@@ -23,7 +23,7 @@ public class NewMsgPushService {
         }
     };
 
-    private a.a_2 onDisconnect = new a.a_2() {
+    private Emitter.Listener onDisconnect = new Emitter.Listener() {
 
         @Override
         public void call(Object... args) {
@@ -35,7 +35,7 @@ public class NewMsgPushService {
         }
     };
 
-    private a.a_2 onConnectError = new a.a_2() {
+    private Emitter.Listener onConnectError = new Emitter.Listener() {
 
         @Override
         public void call(Object... args) {
@@ -50,22 +50,22 @@ public class NewMsgPushService {
      * 断开连接
      */
     protected void disconnect() {
-        e_2 socket = MsgPushManager.getInstance().getSocket();
+        Socket socket = MsgPushManager.getInstance().getSocket();
         // With no socket nothing happens, not even logout. Otherwise user info is released before
         // doDisConnect runs.
         if (socket != null) {
-            socket.a("leaveAndDisConnect", "");
+            socket.emit("leaveAndDisConnect", "");
 
             // 释放用户信息
             MsgPushManager.getInstance().logout();
 
-            socket.e();
+            socket.disconnect();
             // These are the same four event names and handlers as in initSocket; keep the two
             // lists matched.
-            socket.a("connect", onConnect);
-            socket.a("disconnect", onDisconnect);
-            socket.a("connect_error", onConnectError);
-            socket.a("connect_timeout", onConnectError);
+            socket.off("connect", onConnect);
+            socket.off("disconnect", onDisconnect);
+            socket.off("connect_error", onConnectError);
+            socket.off("connect_timeout", onConnectError);
 
             // 断开连接
             MsgPushManager.getInstance().doDisConnect();
@@ -73,14 +73,14 @@ public class NewMsgPushService {
     }
 
     protected void initSocket() {
-        e_2 socket = MsgPushManager.getInstance().getSocket();
+        Socket socket = MsgPushManager.getInstance().getSocket();
         if (socket != null) {
-            socket.b("connect", onConnect);
-            socket.b("disconnect", onDisconnect);
-            socket.b("connect_error", onConnectError);
-            socket.b("connect_timeout", onConnectError);
+            socket.on("connect", onConnect);
+            socket.on("disconnect", onDisconnect);
+            socket.on("connect_error", onConnectError);
+            socket.on("connect_timeout", onConnectError);
 
-            socket.c();
+            socket.connect();
         }
     }
 
@@ -92,14 +92,14 @@ public class NewMsgPushService {
      * 重连
      */
     protected void reConnect() {
-        e_2 socket = MsgPushManager.getInstance().getSocket();
+        Socket socket = MsgPushManager.getInstance().getSocket();
         if (socket != null) {
-            socket.a("connect", onConnect);
-            socket.a("disconnect", onDisconnect);
-            socket.a("connect_error", onConnectError);
-            socket.a("connect_timeout", onConnectError);
+            socket.off("connect", onConnect);
+            socket.off("disconnect", onDisconnect);
+            socket.off("connect_error", onConnectError);
+            socket.off("connect_timeout", onConnectError);
 
-            socket.e();
+            socket.disconnect();
         }
 
         // Socket creation failures are printed and swallowed, so reConnect never throws.

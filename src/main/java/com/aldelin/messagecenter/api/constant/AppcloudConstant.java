@@ -4,7 +4,7 @@ import com.aldelin.messagecenter.api.MessageInfo;
 import com.aldelin.messagecenter.api.util.StringUtil;
 import com.aldelin.messagecenter.api.wechatzw.MessagePicAndText;
 
-import common.util.json.JsonUtils;
+import app.json.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,8 +1,8 @@
 package com.aldelin.messagecenter.api.util;
 
-import com.aldelin.messagecenter.api.vo.Result;
+import com.aldelin.messagecenter.api.Result;
 
-import d.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -33,7 +33,7 @@ public class HttpClientUtil {
         Result result = null;
         try {
             response = httpClient.execute(httpUriRequest);
-            result = a.a(EntityUtils.toString(response.getEntity(), charset), Result.class);
+            result = JSON.parseObject(EntityUtils.toString(response.getEntity(), charset), Result.class);
         } catch (Exception e) {
             throw e;
         } finally {

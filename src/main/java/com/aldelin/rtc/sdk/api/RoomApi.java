@@ -3,9 +3,9 @@ package com.aldelin.rtc.sdk.api;
 import com.aldelin.rtc.sdk.RtcClient;
 import com.aldelin.rtc.sdk.SdkConfig;
 
-import g.a0;
-import g.f_2;
-import g.s;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 public class RoomApi {
     private String host;
@@ -19,24 +19,24 @@ public class RoomApi {
         secure = SdkConfig.settings.secure;
     }
 
-    public void createRoom(String uid, String sign, f_2 response){
+    public void createRoom(String uid, String sign, Callback response){
         String url = secure ? "https" : "http";
         url += "://" + host + ":" + port + roomPath + "/";
         try {
 
-            final s requestBody = new s.a().a("roomName","live")
-                    .a("uid",uid)
-                    .a("masterSecret",sign)
-                    .a();
-            a0.a requestBuilder = new a0.a();
-            requestBuilder.b(url);
-            requestBuilder.a(requestBody);
-            a0 request = requestBuilder.a();
+            final FormBody requestBody = new FormBody.Builder().add("roomName","live")
+                    .add("uid",uid)
+                    .add("masterSecret",sign)
+                    .build();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.post(requestBody);
+            Request request = requestBuilder.build();
             RtcClient
                     .getInstance()
                     .getHttpClient()
-                    .a(request)
-                    .a(response);
+                    .newCall(request)
+                    .enqueue(response);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

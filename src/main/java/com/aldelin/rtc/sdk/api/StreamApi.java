@@ -3,12 +3,12 @@ package com.aldelin.rtc.sdk.api;
 import com.aldelin.rtc.sdk.RtcClient;
 import com.aldelin.rtc.sdk.SdkConfig;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
-import g.a0;
-import g.b0;
-import g.f_2;
-import g.x;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class StreamApi {
     private String host;
@@ -28,7 +28,7 @@ public class StreamApi {
     public String publish(String host,
                           String stream,
                           String sdp,
-                          f_2 response){
+                          Callback response){
 
         VideoCodec codec = null;
         if(sdp.contains("")){
@@ -43,7 +43,7 @@ public class StreamApi {
                                     String stream,
                                     String sdp,
                                     VideoCodec videoCodec,
-                                    f_2 response){
+                                    Callback response){
         StringBuilder params = new StringBuilder();
         if(includePort) {
             params.append("");
@@ -64,22 +64,22 @@ public class StreamApi {
             url += "?"+params.toString();
             streamUrl += "?"+params.toString();
         }
-        final x mediaType = x.b("application/json; charset=utf-8");
-        e_2 sendJson = new e_2();
+        final MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+        JSONObject sendJson = new JSONObject();
         try {
             sendJson.put("api", url);
             sendJson.put("streamurl",  streamUrl);
             sendJson.put("", sdp);
-            final b0 requestBody = b0.a(sendJson.a(), mediaType);
-            a0.a requestBuilder = new a0.a();
-            requestBuilder.b(url);
-            requestBuilder.a(requestBody);
-            a0 request = requestBuilder.a();
+            final RequestBody requestBody = RequestBody.create(sendJson.toJSONString(), mediaType);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.post(requestBody);
+            Request request = requestBuilder.build();
             RtcClient
                     .getInstance()
                     .getHttpClient()
-                    .a(request)
-                    .a(response);
+                    .newCall(request)
+                    .enqueue(response);
             return streamUrl;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -87,29 +87,29 @@ public class StreamApi {
         return streamUrl;
     }
 
-    public void play(String streamUrl, String sdp, f_2 response){
+    public void play(String streamUrl, String sdp, Callback response){
 
         String url = secure ? "https" : "http";
         url += "://" + host + ":" + port + playPath;
         if(streamUrl != null && streamUrl.contains("?")) {
             url += streamUrl.substring(streamUrl.indexOf("?"));
         }
-        final x mediaType = x.b("application/json; charset=utf-8");
-        e_2 sendJson = new e_2();
+        final MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+        JSONObject sendJson = new JSONObject();
         try {
             sendJson.put("api", url);
             sendJson.put("streamurl",  streamUrl);
             sendJson.put("", sdp);
-            final b0 requestBody = b0.a(sendJson.a(), mediaType);
-            a0.a requestBuilder = new a0.a();
-            requestBuilder.b(url);
-            requestBuilder.a(requestBody);
-            a0 request = requestBuilder.a();
+            final RequestBody requestBody = RequestBody.create(sendJson.toJSONString(), mediaType);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.post(requestBody);
+            Request request = requestBuilder.build();
             RtcClient
                     .getInstance()
                     .getHttpClient()
-                    .a(request)
-                    .a(response);
+                    .newCall(request)
+                    .enqueue(response);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

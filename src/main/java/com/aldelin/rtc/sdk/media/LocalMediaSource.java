@@ -34,7 +34,7 @@ public class LocalMediaSource extends VideoMediaBase {
     private VideoTrack videoTrack;
     private AudioTrack audioTrack;
     private SurfaceTextureHelper surfaceTextureHelper;
-    private VideoPreset videoFormat = SdkConfig.settings.videoPreset;
+    private VideoPreset videoFormat = SdkConfig.settings.videoQuality;
 
     private VideoSource videoSource;
     private AudioSource audioSource;
@@ -182,7 +182,7 @@ public class LocalMediaSource extends VideoMediaBase {
                 SurfaceTextureHelper.create("CaptureThread", EglContextHolder.getEglBaseContext());
         videoCapturer.initialize(surfaceTextureHelper, getContext(), videoSource.getCapturerObserver());
         videoCapturer.startCapture(videoFormat.getParams().getWidth(),videoFormat.getParams().getHeight(),
-                videoFormat.getParams().getFrameRate());
+                videoFormat.getParams().getFps());
         videoTrack = factory.createVideoTrack("ARDAMSv0",videoSource);
         // Applies a setVideoEnabled call made before the track existed.
         videoTrack.setEnabled(videoEnabled);
@@ -270,7 +270,7 @@ public class LocalMediaSource extends VideoMediaBase {
         SdkConfig.executor.execute(() -> {
             if (this.videoCapturer != null && this.capturePaused) {
                 this.videoCapturer.startCapture(videoFormat.getParams().getWidth(),videoFormat.getParams().getHeight(),
-                        videoFormat.getParams().getFrameRate());
+                        videoFormat.getParams().getFps());
                 this.capturePaused = false;
             }
 

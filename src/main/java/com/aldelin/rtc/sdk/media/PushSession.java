@@ -6,9 +6,9 @@ import com.aldelin.rtc.sdk.SdkConfig;
 import com.aldelin.rtc.sdk.api.StreamApi;
 import com.aldelin.rtc.sdk.webrtc.SdpHelper;
 
-import g.c0;
-import g.e_2;
-import g.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -52,22 +52,22 @@ public class PushSession extends RtcPeer {
       this.httpClient = new StreamApi();
     }
     this.pushResult = this.httpClient.publish(appName, this.streamKey, localOffer.description,
-        new f_2() {
+        new Callback() {
           @Override
-          public void onFailure(e_2 request, IOException e) {
+          public void onFailure(Call request, IOException e) {
             String message = "push网络请求失败，" + e.getMessage();
           }
 
           @Override
-          public void onResponse(e_2 call, c0 response) throws IOException {
+          public void onResponse(Call call, Response response) throws IOException {
             try {
-              String resStr = response.e().i();
-              d.a.a.e_2 res = d.a.a.a.b(resStr);
+              String resStr = response.body().string();
+              com.alibaba.fastjson.JSONObject res = com.alibaba.fastjson.JSON.parseObject(resStr);
               // Only a response with code 0 that also has an sdp key is applied; anything else is
               // logged and no remote description is set.
-              if (res.d("code") == 0 && res.containsKey("sdp")) {
+              if (res.getIntValue("code") == 0 && res.containsKey("sdp")) {
                 log("媒体服务器推流请求通过：" + resStr);
-                String remoteSdp = res.h("sdp");
+                String remoteSdp = res.getString("sdp");
                 // The answer is processed against the same local offer that was published before
                 // it is applied.
                 remoteSdp = SdpHelper.processAnswer(localOffer.description, remoteSdp);
@@ -75,7 +75,7 @@ public class PushSession extends RtcPeer {
               } else {
                 log("媒体服务器推流未通过：" + resStr);
               }
-            } catch (d.a.a.d_2 e) {
+            } catch (com.alibaba.fastjson.JSONException e) {
               e.printStackTrace();
             }
           }

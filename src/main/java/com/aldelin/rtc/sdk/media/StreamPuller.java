@@ -6,8 +6,9 @@ import android.text.TextUtils;
 import com.aldelin.rtc.sdk.api.StreamApi;
 import com.aldelin.rtc.sdk.webrtc.SdpHelper;
 
-import g.c0;
-import g.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -54,31 +55,31 @@ public class StreamPuller extends RtcPeer{
         }
         String msg = "streamUrl is "+streamUrl;
         // localOffer must already be set when this runs.
-        httpClient.play(streamUrl, localOffer.description,new f_2(){
+        httpClient.play(streamUrl, localOffer.description,new Callback(){
 
             @Override
-            public void onFailure(g.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String msg0 = "push网络请求失败，"+e.getMessage();
             }
 
             @Override
-            public void onResponse(g.e_2 call, c0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try{
-                    String body = response.e().i();
-                    d.a.a.e_2 jsonBody = d.a.a.a.b(body);
+                    String body = response.body().string();
+                    com.alibaba.fastjson.JSONObject jsonBody = com.alibaba.fastjson.JSON.parseObject(body);
                     // The answer is applied only when code is 0 and sdp is present. The remote SDP
                     // is adapted against the local offer before it is set as an ANSWER. Otherwise
                     // the result is only logged.
-                    if(jsonBody.d("code")==0 && jsonBody.containsKey("sdp")){
+                    if(jsonBody.getIntValue("code")==0 && jsonBody.containsKey("sdp")){
                         log("媒体服务器拉流请求通过："+body);
-                        String remote_sdp = jsonBody.h("sdp");
+                        String remote_sdp = jsonBody.getString("sdp");
                         String realRemoteSdp = SdpHelper.adaptRemoteSdp(localOffer.description,remote_sdp);
                         setRemoteDescription(new SessionDescription(
                                 SessionDescription.Type.ANSWER,realRemoteSdp));
                     }else{
                         log("媒体服务器拉流未通过："+body);
                     }
-                }catch (d.a.a.d_2 e){
+                }catch (com.alibaba.fastjson.JSONException e){
                     e.printStackTrace();
                 }
             }

@@ -15,7 +15,7 @@ import org.webrtc.VideoTrack;
 /**
  * Keeps the renderers for a video track and attaches them once the track exists.
  */
-public abstract class VideoMediaBase extends MediaBase {
+public abstract class VideoMediaBase extends MediaBase implements RenderableSink {
 
     private final List<SurfaceViewRenderer> renderers = new ArrayList<>();
 

@@ -8,12 +8,14 @@ import com.aldelin.rtc.sdk.signal.protocol.MessageHandler;
 import com.aldelin.rtc.sdk.signal.protocol.Room;
 import com.aldelin.rtc.sdk.signal.protocol.SignalType;
 
-import d.a.a.b;
-import d.a.a.d_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 
-import g.c0;
-import g.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,24 +32,24 @@ public class RoomManager extends MessageHandler<Room> {
     }
 
     private void sendJoin(Room room){
-        e_2 message = new e_2();
+        JSONObject message = new JSONObject();
         try {
             message.put("roomId",room.getRoomId());
             message.put("from", SdkConfig.account.getUid());
             message.put("displayName", SdkConfig.account.getDisplayName());
             message.put("invites", room.getSubscriptionIds());
             signaling.send(SignalType.Join,message);
-        } catch (d_2 ex) {
+        } catch (JSONException ex) {
             ex.printStackTrace();
         }
     }
 
     private void sendLeave(Room room){
-        e_2 message = new e_2();
+        JSONObject message = new JSONObject();
         try {
             message.put("roomId", room.getRoomId());
             message.put("from",room.getSessionId());
-        } catch (d_2 ex) {
+        } catch (JSONException ex) {
             ex.printStackTrace();
         }
         signaling.send(SignalType.Leave,message);
@@ -57,26 +59,26 @@ public class RoomManager extends MessageHandler<Room> {
         if(roomApi == null){
             roomApi = new RoomApi();
         }
-        roomApi.createRoom(uid, uid, new f_2() {
+        roomApi.createRoom(uid, uid, new Callback() {
             @Override
-            public void onFailure(g.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String msg = ""+ e.getMessage();
                 if(roomCallback != null)
                     roomCallback.onException(e);
             }
 
             @Override
-            public void onResponse(g.e_2 call,
-                                   c0 response)
+            public void onResponse(Call call,
+                                   Response response)
                     throws IOException {
                 try {
-                    if(response.t()) {
-                        e_2 json = d.a.a.a.b(response.e().i());
-                        int code = json.d("code");
-                        String msg = json.h("msg");
+                    if(response.isSuccessful()) {
+                        JSONObject json = JSON.parseObject(response.body().string());
+                        int code = json.getIntValue("code");
+                        String msg = json.getString("msg");
                         if( code == 200){
-                            json = json.g("data");
-                            String roomId = json.h("roomId");
+                            json = json.getJSONObject("data");
+                            String roomId = json.getString("roomId");
                             Room room = new Room(roomId);
                             room.setSessionId(uid);
                             room.onEvent(uid + "-" + room.getRoomId());
@@ -109,13 +111,13 @@ public class RoomManager extends MessageHandler<Room> {
 
 
     @Override
-    public void handleMessage(SignalType type, e_2 message) {
+    public void handleMessage(SignalType type, JSONObject message) {
         switch (type) {
             case Joined: {
                 try {
-                    String roomId = message.h("roomId");
-                    String from = message.h("from");
-                    int code = message.e("code");
+                    String roomId = message.getString("roomId");
+                    String from = message.getString("from");
+                    int code = message.getInteger("code");
                     Room room = rooms.get(roomId);
                     if (room == null) return;
                     if(!from.equals(room.getSessionId())) return;
@@ -130,17 +132,17 @@ public class RoomManager extends MessageHandler<Room> {
                     }
                     if(room.getMemberListener() != null){
                         List<Room.Member> members = new ArrayList<>();
-                        e_2 roomInfo = message.g("roomInfo");
+                        JSONObject roomInfo = message.getJSONObject("roomInfo");
                         if(roomInfo != null && roomInfo.containsKey("members")) {
-                            b members1 = roomInfo.f("members");
+                            JSONArray members1 = roomInfo.getJSONArray("members");
                             for (int i = 0; i < members1.size(); i++){
                                 try {
-                                    String temp = members1.b(i).h("uid");
+                                    String temp = members1.getJSONObject(i).getString("uid");
                                     if(temp.equals(room.getSessionId())
                                             || temp.equals(room.getSessionId())) {
                                         continue;
                                     }
-                                    Room.Member candidate = new Room.Member.MemberParser().parse(members1.b(i));
+                                    Room.Member candidate = new Room.Member.MemberParser().parse(members1.getJSONObject(i));
                                     if(candidate.connectionState > 0) {
                                         members.add(candidate);
                                     }
@@ -151,17 +153,17 @@ public class RoomManager extends MessageHandler<Room> {
                         }
                         // The member list is reported even when the room info carries none
                         post(() -> {
-                            room.getMemberListener().onMemberList(members);
+                            room.getMemberListener().onMembersUpdated(members);
                         });
                     }
-                } catch (d_2 ex) {
+                } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
                 break;
             }
             case Left: {
                 try {
-                    String roomId = message.h("roomId");
+                    String roomId = message.getString("roomId");
                     Room room = rooms.get(roomId);
                     if (room != null) {
                         room.setStreamStopping(true);
@@ -169,22 +171,22 @@ public class RoomManager extends MessageHandler<Room> {
                             post(() -> room.getSessionEventListener().onSessionClosed(room));
                         }
                     }
-                } catch (d_2 ex) {
+                } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
                 break;
             }
             case RoomJoin: {
                 try {
-                    String roomId = message.h("roomId");
+                    String roomId = message.getString("roomId");
                     Room room = rooms.get(roomId);
                     if (room == null) return;
                     if( room.getMemberListener() != null){
-                        e_2 memberInfo = message.g("member");
-                        String id = memberInfo.h("uid");
+                        JSONObject memberInfo = message.getJSONObject("member");
+                        String id = memberInfo.getString("uid");
                         if(!id.equals(room.getSessionId())){
                             Room.Member member = new Room.Member.MemberParser().parse(memberInfo);
-                            post(() -> room.getMemberListener().onMemberJoin(member));
+                            post(() -> room.getMemberListener().onMemberJoined(member));
                         }
                     }
                 } catch (Exception ex) {
@@ -194,15 +196,15 @@ public class RoomManager extends MessageHandler<Room> {
             }
             case RoomLeave:{
                 try {
-                    String roomId = message.h("roomId");
+                    String roomId = message.getString("roomId");
                     Room room = rooms.get(roomId);
                     if (room == null) return;
                     if(room.getMemberListener() != null){
-                        e_2 memberInfo = message.g("member");
-                        String id = memberInfo.h("uid");
+                        JSONObject memberInfo = message.getJSONObject("member");
+                        String id = memberInfo.getString("uid");
                         if(!id.equals(room.getSessionId())) {
                             Room.Member member = new Room.Member.MemberParser().parse(memberInfo);
-                            post(() -> room.getMemberListener().onMemberLeave(member));
+                            post(() -> room.getMemberListener().onMemberLeft(member));
                         }
                     }
                 } catch (Exception ex) {
@@ -211,24 +213,24 @@ public class RoomManager extends MessageHandler<Room> {
                 break;
             }
             case RoomUpdate: {
-                String roomId = message.h("roomId");
+                String roomId = message.getString("roomId");
                 Room room = rooms.get(roomId);
                 if (room == null) return;
                 if(room.getMemberListener() != null){
-                    e_2 roomInfo = message.g("roomInfo");
-                    e_2 memberInfo = message.g("member");
-                    String uid = memberInfo.h("uid");
+                    JSONObject roomInfo = message.getJSONObject("roomInfo");
+                    JSONObject memberInfo = message.getJSONObject("member");
+                    String uid = memberInfo.getString("uid");
                     Room.Member member = new Room.Member.MemberParser().parse(memberInfo);
                     if(roomInfo != null && roomInfo.containsKey("members")){
                         List<Room.Member> members = new ArrayList<>();
-                        b members1 = roomInfo.f("members");
+                        JSONArray members1 = roomInfo.getJSONArray("members");
                         for (int i = 0; i < members1.size(); i++){
                             try {
-                                String temp = members1.b(i).h("uid");
+                                String temp = members1.getJSONObject(i).getString("uid");
                                 if(temp.equals(room.getSessionId())) {
                                     continue;
                                 }
-                                Room.Member candidate = new Room.Member.MemberParser().parse(members1.b(i));
+                                Room.Member candidate = new Room.Member.MemberParser().parse(members1.getJSONObject(i));
                                 if(candidate.connectionState > 0) {
                                     members.add(candidate);
                                 }
@@ -236,24 +238,24 @@ public class RoomManager extends MessageHandler<Room> {
                                 ex.printStackTrace();
                             }
                         }
-                        post(() -> room.getMemberListener().onMemberUpdate(member, members));
+                        post(() -> room.getMemberListener().onMemberStateChanged(member, members));
                     }
                 }
                 break;
             }
             case RoomControl:{
                 try {
-                    String roomId = message.h("roomId");
+                    String roomId = message.getString("roomId");
                     Room room = rooms.get(roomId);
                     if (room == null) return;
                     MessageHandler.SessionCallback sessionCallback = room.getSessionEventListener();
                     if( sessionCallback != null){
-                        e_2 member = message.g("member");
-                        String id = member.h("uid");
-                        e_2 control = member.g("control");
-                        boolean kick = control.c("kick");
-                        boolean disableVideo = control.c("videoDisable");
-                        boolean disableAudio = control.c("audioDisable");
+                        JSONObject member = message.getJSONObject("member");
+                        String id = member.getString("uid");
+                        JSONObject control = member.getJSONObject("control");
+                        boolean kick = control.getBooleanValue("kick");
+                        boolean disableVideo = control.getBooleanValue("videoDisable");
+                        boolean disableAudio = control.getBooleanValue("audioDisable");
                         if(id.equals(room.getSessionId())){
                             if(kick){
                                 post(() -> sessionCallback.onSessionClosed(room));
@@ -294,37 +296,37 @@ public class RoomManager extends MessageHandler<Room> {
                                    boolean audioEnabled,
                                    boolean videoEnabled,
                                    String streamUrl){
-        e_2 message = new e_2();
+        JSONObject message = new JSONObject();
         try {
             message.put("roomId",room.getRoomId());
             message.put("from", room.getSessionId());
             message.put("publishing", publishing);
             message.put("streamUrl",streamUrl);
 
-            e_2 publishState = new e_2();
+            JSONObject publishState = new JSONObject();
             publishState.put("publishing", publishing);
             publishState.put("audioState", audioEnabled);
             publishState.put("videoState", videoEnabled);
 
             message.put("publishState",publishState);
-        } catch (d_2 ex) {
+        } catch (JSONException ex) {
             ex.printStackTrace();
         }
         signaling.send(SignalType.RoomUpdate,message);
     }
 
     public void sendControl(Room room,MemberControl control, String[] toIds){
-        e_2 message = new e_2();
+        JSONObject message = new JSONObject();
         try {
             message.put("roomId",room.getRoomId());
             message.put("masterSecret", room.getUserId());
-            e_2 controlState = new e_2();
+            JSONObject controlState = new JSONObject();
             controlState.put("kick", control.kick);
             controlState.put("videoDisable", control.videoDisabled);
             controlState.put("audioDisable", control.audioDisabled);
             message.put("control", controlState);
             message.put("memberIds",toIds);
-        } catch (d_2 ex) {
+        } catch (JSONException ex) {
             ex.printStackTrace();
         }
         signaling.send(SignalType.RoomControl,message);

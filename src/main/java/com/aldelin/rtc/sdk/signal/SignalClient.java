@@ -45,12 +45,12 @@ public class SignalClient extends BaseSignalClient implements SignalingClient.Si
      * @param type 消息类型，表示要发送的消息的种类
      * @param data 消息数据，包含需要发送的具体信息
      */
-    public void sendMessage(SignalType type, d.a.a.e_2 data) {
+    public void sendMessage(SignalType type, com.alibaba.fastjson.JSONObject data) {
         String action = "-------------- Send Message -- Type:" + type.getValue() + "" ;
         data.toString();
         // Nothing is queued. A message sent outside OPEN is silently lost.
         if (state == ConnectionState.OPEN) {
-            d.a.a.e_2 newData = new d.a.a.e_2();
+            com.alibaba.fastjson.JSONObject newData = new com.alibaba.fastjson.JSONObject();
             try {
                 newData.put("type", type.getValue());
                 // "from" is written into the caller's own data object. The wire shape is {type,
@@ -58,7 +58,7 @@ public class SignalClient extends BaseSignalClient implements SignalingClient.Si
                 data.put("from",selfId);
                 newData.put("data", data);
                 connection.sendJson(newData);
-            } catch (d.a.a.d_2 e) {
+            } catch (com.alibaba.fastjson.JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -75,7 +75,7 @@ public class SignalClient extends BaseSignalClient implements SignalingClient.Si
 
         // 发送告别消息
         if (state == ConnectionState.OPEN) {
-            sendMessage(SignalType.Bye, new d.a.a.e_2());
+            sendMessage(SignalType.Bye, new com.alibaba.fastjson.JSONObject());
         }
 
         // 更新状态为关闭
@@ -132,13 +132,13 @@ public class SignalClient extends BaseSignalClient implements SignalingClient.Si
      * @param type 信号类型，用于确定具体的操作
      * @param data 传递的数据，以JSON格式表示
      */
-    public void dispatch(SignalType type,  d.a.a.e_2 data) {
+    public void dispatch(SignalType type,  com.alibaba.fastjson.JSONObject data) {
         switch (type) {
             // Peers is handled only here and never reaches the handlers.
             case Peers:
                 try {
-                    String msg = "更新在线成员信息：当前在线人数：" + data.f("peers").size();
-                } catch (d.a.a.d_2 e) {
+                    String msg = "更新在线成员信息：当前在线人数：" + data.getJSONArray("peers").size();
+                } catch (com.alibaba.fastjson.JSONException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -176,15 +176,15 @@ public class SignalClient extends BaseSignalClient implements SignalingClient.Si
         }
 
         try {
-            d.a.a.e_2 data = d.a.a.a.b(message);
-            String strType = data.h("type");
+            com.alibaba.fastjson.JSONObject data = com.alibaba.fastjson.JSON.parseObject(message);
+            String strType = data.getString("type");
             if (TextUtils.isEmpty(strType)) {
                 return;
             }
             // An unknown type throws here and is swallowed by the catch below, so the message is
             // ignored.
             SignalType type = SignalType.fromValue(strType);
-            dispatch(type, data.g("data"));
+            dispatch(type, data.getJSONObject("data"));
             switch (type) {
                 default:
                     break;

@@ -4,14 +4,14 @@ import com.aldelin.rtc.sdk.RtcClient;
 
 import com.aldelin.rtc.sdk.signal.protocol.SignalType;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
-import g.a0;
-import g.c0;
-import g.g0;
-import g.h0;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
-import app.net.h_2;
+import okio.ByteString;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,15 +49,15 @@ public class SignalingClient {
     private final Object lock = new Object();
     private boolean closed;
     private final List<String> pendingMessages = new ArrayList<String>();
-    private g0 webSocket;
+    private WebSocket webSocket;
 
     /**
      * State is read and written here and by the public methods without the lock. Only the closed
      * flag is guarded by lock.
      */
-    private h0 socketListener = new h0() {
+    private WebSocketListener socketListener = new WebSocketListener() {
         @Override
-        public void a(g0 webSocket, c0 response) {
+        public void onOpen(WebSocket webSocket, Response response) {
             final String msg = "WebSocket connection opened to: " + url;
             state = State.CONNECTED;
             // A clientId passed to register2 before the socket opened was only stored, so
@@ -71,7 +71,7 @@ public class SignalingClient {
         }
 
         @Override
-        public void a(g0 webSocket, String text) {
+        public void onMessage(WebSocket webSocket, String text) {
             // Text that arrives before CONNECTED, or after close or error, is dropped.
             if (state == State.CONNECTED || state == State.REGISTERED) {
                 listener.onMessage(text);
@@ -79,18 +79,18 @@ public class SignalingClient {
         }
 
         @Override
-        public void a(g0 webSocket, h_2 bytes) {
+        public void onMessage(WebSocket webSocket, ByteString bytes) {
 
         }
 
         @Override
-        public void b(g0 webSocket, int code, String reason) {
+        public void onClosing(WebSocket webSocket, int code, String reason) {
             // Closes with code 1000, the same code disconnect uses.
-            webSocket.a(1000, null);
+            webSocket.close(1000, null);
         }
 
         @Override
-        public void a(g0 webSocket, int code, String reason) {
+        public void onClosed(WebSocket webSocket, int code, String reason) {
             // Sets closed before notify so a disconnect(true) caller waiting on lock sees it and
             // can stop waiting.
             synchronized (lock) {
@@ -105,7 +105,7 @@ public class SignalingClient {
         }
 
         @Override
-        public void a(g0 webSocket, Throwable all, c0 response) {
+        public void onFailure(WebSocket webSocket, Throwable all, Response response) {
             synchronized (lock) {
                 closed = true;
                 lock.notify();
@@ -154,7 +154,7 @@ public class SignalingClient {
                 return;
             case REGISTERED:
                 String msg2 = "C->WSS: " + message;
-                webSocket.a(message);
+                webSocket.send(message);
                 break;
         }
     }
@@ -170,10 +170,10 @@ public class SignalingClient {
         final String msg_ = "Connecting WebSocket to: " + wsUrl + ". Post URL: " + postUrl;
 
         // 建立连接websocket
-        a0.a builder = new a0.a();
-        builder.b(wsUrl);
-        a0 request = builder.a();
-        webSocket = RtcClient.getInstance().getHttpClient().a(request, socketListener);
+        Request.Builder builder = new Request.Builder();
+        builder.url(wsUrl);
+        Request request = builder.build();
+        webSocket = RtcClient.getInstance().getHttpClient().newWebSocket(request, socketListener);
     }
 
     public void register2(String clientId) {
@@ -185,17 +185,17 @@ public class SignalingClient {
         }
         final String msg_ = "Registering WebSocket for ClientID: " + clientId;
 
-        e_2 json = new e_2();
+        JSONObject json = new JSONObject();
         try {
             // 注册到WebSocket服务器
             json.put("type", SignalType.New.getValue());
-            e_2 data = new e_2();
+            JSONObject data = new JSONObject();
             data.put("name", clientId);
             data.put("id", clientId);
             data.put("user_agent", "rtc-android");
             json.put("data",data);
             String msg = "C->WSS: " + json.toString();
-            webSocket.a(json.toString());
+            webSocket.send(json.toString());
             // Must be REGISTERED before the flush. Otherwise send2 would append each message back
             // into the list being iterated and throw ConcurrentModificationException.
             state = State.REGISTERED;
@@ -210,7 +210,7 @@ public class SignalingClient {
     }
 
 
-    public void sendJson(e_2 json){
+    public void sendJson(JSONObject json){
         send2(json.toString());
     }
 
@@ -225,7 +225,7 @@ public class SignalingClient {
         }
         // Close WebSocket in CONNECTED or ERROR states only.
         if (state == State.CONNECTED || state == State.ERROR) {
-            webSocket.a(1000, "normal close");
+            webSocket.close(1000, "normal close");
             // Set before the close callback runs, so that callback does not report onClosed.
             state = State.CLOSED;
             // 等待关闭回调

@@ -3,7 +3,6 @@ package com.aldelin.rtc.sdk.webrtc;
 import android.os.Build;
 
 import org.webrtc.EglBase;
-import org.webrtc.n0;
 
 /**
  * 提供EGL对象
@@ -19,9 +18,9 @@ public class EglContextHolder {
     public static synchronized EglBase getEglBase(){
         if(eglBase==null){
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                eglBase = n0.a(EglBase.CONFIG_PLAIN);
+                eglBase = EglBase.createEgl10(EglBase.CONFIG_PLAIN);
             } else {
-                eglBase = n0.b();
+                eglBase = EglBase.create();
             }
         }
         return eglBase;

@@ -52,8 +52,8 @@ public class GuidanceActivity extends AppCompatActivity implements View.OnClickL
     // 点击数据统计
     actionBarView.findViewById(R.id.show_statistics).setOnClickListener(this);
 
-    getSupportActionBar().f(false);
-    getSupportActionBar().e(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(false);
+    getSupportActionBar().setDisplayShowCustomEnabled(true);
     HomeFragment homefragment = new HomeFragment();
 
     // The layout set above must contain content_frame for this add to find its container.

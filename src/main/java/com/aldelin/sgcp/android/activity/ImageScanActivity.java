@@ -18,7 +18,7 @@ import com.aldelin.sgcp.bean.ImageBean;
 import com.aldelin.sgcp.util.ToastUtil;
 import com.aldelin.sgcp.util.image.ImageFolderLoader;
 
-import j.k.b;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class ImageScanActivity extends Activity {
     // Scanning starts only after read access is granted. Refusal shows a toast and closes the
     // screen.
     RxPermissions.getInstance(this).request(Manifest.permission.READ_EXTERNAL_STORAGE)
-        .a(new b<Boolean>() {
+        .subscribe(new Action1<Boolean>() {
           @Override
           public void call(Boolean aBoolean) {
             if (aBoolean) {
@@ -89,10 +89,10 @@ public class ImageScanActivity extends Activity {
       public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         // The position is looked up in folderScanner.images, so that list must follow the
         // adapter's order. Its folder name keys the image list sent on.
-        List<ImageBean> dao =
+        List<String> dao =
             folderScanner.folderImages.get(folderScanner.images.get(position).getFolderName());
         Intent intent = new Intent(ImageScanActivity.this, ShowImageActivity.class);
-        intent.putExtra("data", (ArrayList<ImageBean>) dao);
+        intent.putExtra("data", (ArrayList<String>) dao);
         // Selection mode and already selected files are passed through from this activity's own
         // intent.
         intent.putExtra("singleChoice", getIntent().getBooleanExtra("singleChoice", false));

@@ -64,8 +64,8 @@ public class IssueActivity extends GridActivity implements View.OnClickListener 
     ActionBar.LayoutParams layoutParams =
         new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
     getSupportActionBar().setCustomView(titleView, layoutParams);
-    getSupportActionBar().e(true);
-    getSupportActionBar().f(false);
+    getSupportActionBar().setDisplayShowCustomEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(false);
 
     getSupportActionBar().setDisplayOptions(0, 10);
     // Must run before the visibility calls below, which use the buttons it assigns.

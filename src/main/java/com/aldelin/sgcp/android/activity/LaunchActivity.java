@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -32,6 +32,7 @@ import com.aldelin.sgcp.util.UserCache;
 import com.aldelin.sgcp.util.db.PermissionDao;
 import com.aldelin.sgcp.util.http.HttpClientManager;
 import com.aldelin.sgcp.util.http.UploadTask;
+import com.aldelin.sgcp.voip.VoipClientManager;
 
 import java.util.ArrayList;
 
@@ -217,9 +218,10 @@ public class LaunchActivity extends Activity {
 			loadTask = null;
 			dismissHandler.obtainMessage(65538).sendToTarget();
 			if (result) {
-				MainThreads.rootLayout = new LinearLayout(LaunchActivity.this);
-				MainThreads.rootLayout.setOrientation(LinearLayout.VERTICAL);
-				MainThreads.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(
+				VoipClientManager.login(LaunchActivity.this);
+				MainThreads.orgContainer = new LinearLayout(LaunchActivity.this);
+				MainThreads.orgContainer.setOrientation(LinearLayout.VERTICAL);
+				MainThreads.orgContainer.setLayoutParams(new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
 				// The first successful load for a given "accountsAlways" value opens lock setup.
@@ -282,8 +284,8 @@ public class LaunchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_launch);
 
-		if (MainThreads.mainHandler == null) {
-			MainThreads.mainHandler = new Handler();
+		if (MainThreads.handler == null) {
+			MainThreads.handler = new Handler();
 		}
 
 		// The flag stays set while this activity lives and is cleared in onDestroy.

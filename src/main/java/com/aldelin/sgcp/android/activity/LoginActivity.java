@@ -35,7 +35,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -54,10 +54,11 @@ import com.aldelin.sgcp.util.RsaUtil;
 import com.aldelin.sgcp.util.ToastUtil;
 import com.aldelin.sgcp.util.UserCache;
 import com.aldelin.sgcp.util.db.PermissionDao;
-import com.aldelin.sgcp.util.HttpClientManager;
-import com.aldelin.sgcp.util.HttpConfig;
-import com.aldelin.sgcp.util.UploadTask;
+import com.aldelin.sgcp.util.http.HttpClientManager;
+import com.aldelin.sgcp.util.http.HttpConfig;
+import com.aldelin.sgcp.util.http.UploadTask;
 import com.aldelin.sgcp.widget.LockPatternView;
+import com.aldelin.sgcp.voip.VoipClientManager;
 
 import java.nio.charset.Charset;
 import java.security.PublicKey;
@@ -565,12 +566,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPatternProgress(List<LockPatternView.PatternCell> pattern) {
+	public void onPatternCellAdded(List<LockPatternView.PatternCell> pattern) {
 
 	}
 
 	@Override
-	public void onPatternComplete(List<LockPatternView.PatternCell> list) {
+	public void onPatternDetected(List<LockPatternView.PatternCell> list) {
 		if (lockKey == null) {
 			lockKey = preferences.getString("lockKey", null);
 		}
@@ -809,9 +810,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			loginTask = null;
 			progressDialog.dismiss();
 			if (success) { //登录帐号密码成功，开放主页面
-				MainThreads.rootLayout = new LinearLayout(LoginActivity.this);
-				MainThreads.rootLayout.setOrientation(LinearLayout.VERTICAL);
-				MainThreads.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(
+				VoipClientManager.login(LoginActivity.this);
+				MainThreads.orgContainer = new LinearLayout(LoginActivity.this);
+				MainThreads.orgContainer.setOrientation(LinearLayout.VERTICAL);
+				MainThreads.orgContainer.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 				saveCredentials();//登录数据保存
 				String key = "isFirstLoad"

@@ -43,8 +43,8 @@ public class PersonStatisticsActivity extends AppCompatActivity implements
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         getSupportActionBar().setCustomView(actionBarView, lp);
-        getSupportActionBar().e(true);
-        getSupportActionBar().f(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         actionBarView.findViewById(R.id.tv_noshow).setOnClickListener(this);
         actionBarView.findViewById(R.id.ib_trigger).setOnClickListener(this);

@@ -261,8 +261,8 @@ public class SelectDateActivity extends AppCompatActivity implements View.OnClic
         shitTimeIntent.getIntExtra("maxMonth", -1);
 
         setContentView(rootView);
-        getSupportActionBar().h(true);
-        getSupportActionBar().a("自定义");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("自定义");
         // Called last because it needs rootView, the current date and the intent limits to be set
         // first.
         init();

@@ -190,8 +190,8 @@ public class ChangePasswordFragment extends Fragment {
 	@Override public void onResume() {
 		super.onResume();
 		ActionBar actionBar = hostActivity.getSupportActionBar();
-		actionBar.d(R.string.setting_change_login_password);
-		actionBar.d(true);
+		actionBar.setTitle(R.string.setting_change_login_password);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 	}
 

@@ -24,7 +24,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -308,7 +308,7 @@ public class ContactsFragment extends Fragment implements LetterBar.LetterBarLis
 			ToastUtil.adaptView(selectView);
 			actionBar = ((AppCompatActivity) getActivity())
 					.getSupportActionBar();
-			actionBar.d(R.string.checked_contacts);
+			actionBar.setTitle(R.string.checked_contacts);
 			setHasOptionsMenu(true);
 
 			searchEdit.addTextChangedListener(new TextWatcher() {

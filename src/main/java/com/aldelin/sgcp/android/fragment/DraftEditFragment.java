@@ -51,15 +51,15 @@ import com.aldelin.sgcp.bean.issue.MainParties;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.ToastUtil;
 import com.aldelin.sgcp.util.form.FormBinder;
-import com.aldelin.sgcp.util.binding.config.AttrParser;
+import com.aldelin.sgcp.util.form.config.AttrParser;
 import com.aldelin.sgcp.util.binding.controls.MultiOptionalBinder;
 import com.aldelin.sgcp.util.binding.controls.OptionViewBinder;
 import com.aldelin.sgcp.util.compress.ImageCompressTask;
 import com.aldelin.sgcp.util.db.LocalDataDao;
-import com.aldelin.sgcp.util.HttpClientManager;
-import com.aldelin.sgcp.util.RequestParams;
-import com.aldelin.sgcp.util.ResponseListener;
-import com.aldelin.sgcp.util.UploadTask;
+import com.aldelin.sgcp.util.http.HttpClientManager;
+import com.aldelin.sgcp.util.http.RequestParams;
+import com.aldelin.sgcp.util.http.ResponseListener;
+import com.aldelin.sgcp.util.http.UploadTask;
 import com.aldelin.sgcp.util.sound_recorder.SoundRecorder;
 import com.aldelin.sgcp.widget.DateTimePickerBuilder;
 import com.aldelin.sgcp.widget.InputView;
@@ -296,21 +296,21 @@ public class DraftEditFragment extends Fragment implements View.OnClickListener,
 				false);
 		System.out.println("==================================>" + issueLogs);
 		actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE, ActionBar.DISPLAY_SHOW_TITLE);
-		actionbar.d(false);
-		actionbar.f(false);
+		actionbar.setDisplayHomeAsUpEnabled(false);
+		actionbar.setDisplayShowHomeEnabled(false);
 		((GridActivity) getActivity()).mTitle = getActivity().getString(
 				R.string.issue_add);
 
 		if (action == Action.Add) {
 			if (draftTitle != null && !draftTitle.trim().equals("")) {
-				actionbar.a(draftTitle);
+				actionbar.setTitle(draftTitle);
 			} else {
-				actionbar.d(R.string.issue_add);
+				actionbar.setTitle(R.string.issue_add);
 			}
 		} else if (action == Action.View) {
-			actionbar.d(R.string.issue_check);
+			actionbar.setTitle(R.string.issue_check);
 		} else if (action == Action.Edit) {
-			actionbar.d(R.string.issue_edit);
+			actionbar.setTitle(R.string.issue_edit);
 		}
 
 		setHasOptionsMenu(true);
@@ -439,7 +439,7 @@ public class DraftEditFragment extends Fragment implements View.OnClickListener,
 				// Opens the hour picker after a date is picked, unless the previous hour dialog is
 				// still up, so the two dialogs are not stacked.
 				if (dialog == null || !dialog.isShowing()) {
-					showTimePicker(date, view);
+					DraftEditFragment.this.showTimePicker(date, view);
 				}
 			};
 
@@ -454,7 +454,7 @@ public class DraftEditFragment extends Fragment implements View.OnClickListener,
 		};
 
 		MultiOptionalBinder
-				.splitDisplayAndIds(DraftEditFragment.this);
+				.setSelectionListener(DraftEditFragment.this);
 
 		// The listeners are set before applyConfig so they are in place for the views it binds.
 		optionHelper.setOnViewFoundListener(this);
@@ -614,7 +614,7 @@ public class DraftEditFragment extends Fragment implements View.OnClickListener,
 				false, null, new int[] { 0 }).executeGet();
 	}
 
-	private OptionViewBinder.OnOptionClickListener optionClickListener = new OptionViewBinder.OnOptionClickListener() {
+	private OptionViewBinder.OptionClickListener optionClickListener = new OptionViewBinder.OptionClickListener() {
 		@Override
 		public void onOptionClick(String controlName, int optionValue,
 				String optionId, String optionDisplay) {
@@ -1458,7 +1458,7 @@ public class DraftEditFragment extends Fragment implements View.OnClickListener,
 					builder.hideKeyboardAndDismiss();
 				}
 			});
-			helper.setOnOptionClickListener(new OptionViewBinder.OnOptionClickListener() {
+			helper.setOnOptionClickListener(new OptionViewBinder.OptionClickListener() {
 				@Override
 				public void onOptionClick(String controlName, int optionValue,
 						String optionId, String optionDisplay) {

@@ -282,7 +282,7 @@ public class GroupListFragment extends Fragment implements AdapterView.OnItemCli
 		super.onStart();
 		// Set here because listView only exists after onCreateView.
 		listView.setOnItemClickListener(this);
-		actionBar.d(R.string.my_group_title);
+		actionBar.setTitle(R.string.my_group_title);
 		this.setHasOptionsMenu(true);	
 	}
 	

@@ -51,9 +51,9 @@ public class IssueDraftFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.fragment_issue_draft, null);
 		draftList = (ListView) rootView.findViewById(R.id.listView);
 		actionBar.setDisplayOptions(10, 10);
-		actionBar.a("我的事件-草稿");
-		actionBar.d(false);
-		actionBar.f(false);
+		actionBar.setTitle("我的事件-草稿");
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(false);
 		setHasOptionsMenu(true);
 		loadDrafts();
 		return rootView;
@@ -68,7 +68,7 @@ public class IssueDraftFragment extends Fragment {
 		HashMap<Integer, String> drafts = new LocalDataDao(getActivity())
 				.getIssueDrafts();
 		Gson gson = new Gson();
-		ArrayList<BaseDomain> list = new ArrayList<BaseDomain>();
+		ArrayList<IssueCheck> list = new ArrayList<IssueCheck>();
 		for (Map.Entry<Integer, String> i : drafts.entrySet()) {
 			Integer id = i.getKey();
 			IssueCheck iss = gson.fromJson(i.getValue(), IssueCheck.class);

@@ -21,8 +21,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import ch.boye.httpclientandroidlib.NameValuePair;
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -138,11 +138,11 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
                     attachFile.setAttachFileByFile(file);
                     attachFiles.add(attachFile);
                 }
-                attachmentView.addAttachments(attachFiles);
+                attachmentView.addAttachFiles(attachFiles);
             }
         }
         if (requestCode == 819 && resultCode == Activity.RESULT_OK) {
-            attachmentView.refreshAttachments();
+            attachmentView.addCapturedFile();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -178,7 +178,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
         ((GridActivity) getActivity()).mTitle = getActivity().getString(R.string.issue_handle);
         attachmentView = (AttachmentView) rootView.findViewById(R.id.issue_attachment_handle);
         attachmentView.setFragment(this);
-        actionBar.d(R.string.issue_handle);
+        actionBar.setTitle(R.string.issue_handle);
         setHasOptionsMenu(true);
 
         handleTypeView = (InputView) rootView.findViewById(R.id.handle_type);
@@ -534,7 +534,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
             datePicker.setPickerCaller(v).showDatePicker();
             break;
         case R.id.cop_target:
-            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("keyId", issueHandleData.getKeyId() + ""));
             params.add(new BasicNameValuePair("dealCode", dealCode + ""));// 获取对应的code
             // Excludes the chosen host unit orgs from the copy-target candidates.
@@ -549,7 +549,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
             copyTargetDialog.loadDictionary(copyTargetButton, params, "抄告", R.string.action_issue_copyTarget);
             break;
         case R.id.host_unit:
-            List<NameValuePair> param = new ArrayList<NameValuePair>();
+            List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
             param.add(new BasicNameValuePair("keyId", issueHandleData.getKeyId() + ""));
             param.add(new BasicNameValuePair("dealCode", dealCode + ""));// 获取对应的code
             //加上变量，以传给后台

@@ -72,7 +72,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 		rootView = inflater.inflate(R.layout.fragment_platform, null);
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.msg_list);
 		actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-		actionBar.d(sendList ? R.string.txt_sendmessage_list
+		actionBar.setTitle(sendList ? R.string.txt_sendmessage_list
 				: R.string.txt_receivemessage);
 		// Without this call onCreateOptionsMenu and onOptionsItemSelected are never invoked for
 		// this fragment.
@@ -172,7 +172,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 		super.onResume();
  		// Only the received list asks, through the "com.sgcp.requestList" broadcast with type
  		// "message", for the message data to be requested again.
- 		if (!sendList && AnalyPushMsgReceiver.messageCount >= 0) {
+ 		if (!sendList && AnalyPushMsgReceiver.messageNotificationId >= 0) {
 			Intent intent = new Intent();
 			intent.putExtra("broadcastType", "message");
 			intent.setAction("com.sgcp.requestList");

@@ -30,7 +30,7 @@ import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.NullConsumer;
 import com.aldelin.sgcp.util.ToastUtil;
 import com.aldelin.sgcp.util.form.FormBinder;
-import com.aldelin.sgcp.util.form.parser.model.FieldInfo;
+import com.aldelin.sgcp.util.form.config.AttrParser.FieldInfo;
 import com.aldelin.sgcp.util.http.HttpClientManager;
 import com.aldelin.sgcp.util.http.RequestParams;
 import com.aldelin.sgcp.util.http.ResponseListener;

@@ -70,8 +70,8 @@ public class SafetySettingFragment extends Fragment implements View.OnClickListe
 		super.onResume();
 
 		ActionBar supportActionBar = activity.getSupportActionBar();
-		supportActionBar.d(R.string.setting_common_saft);
-		supportActionBar.d(true);
+		supportActionBar.setTitle(R.string.setting_common_saft);
+		supportActionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.adapter.ServiceObjectAdapter;
 import com.aldelin.sgcp.android.activity.SelectServiceObjectActivity;
-import com.aldelin.sgcp.bean.AutoCompleteData;
+import com.aldelin.sgcp.bean.issue.AutoCompleteData;
 import com.aldelin.sgcp.bean.GridPage;
 import com.aldelin.sgcp.bean.ServiceObjectPopulationVo;
 import com.aldelin.sgcp.util.CommonVariable;

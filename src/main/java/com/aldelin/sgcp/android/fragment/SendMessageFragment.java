@@ -70,15 +70,15 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 				false);
 		actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (action == Action.Reply) {
-			actionBar.d(R.string.title_reply);
+			actionBar.setTitle(R.string.title_reply);
 			replyContentInput = (InputView) rootView
 					.findViewById(R.id.reply_content);
 			replyContentInput.setEnabled(false);
 			replyContentInput.setVisibility(View.VISIBLE);
 		} else if (action == Action.Forward) {
-			actionBar.d(R.string.title_forward);
+			actionBar.setTitle(R.string.title_forward);
 		} else {
-			actionBar.d(R.string.txt_sendmessage);
+			actionBar.setTitle(R.string.txt_sendmessage);
 		}
 		setHasOptionsMenu(true);
 		receiverInput = (InputView) rootView.findViewById(R.id.iv_receiver);

@@ -24,10 +24,10 @@ import com.aldelin.sgcp.update.dialog.VersionUpdateDialog;
 import com.aldelin.sgcp.util.StoragePaths;
 import com.aldelin.sgcp.util.ToastUtil;
 import com.aldelin.sgcp.util.bitmap.FileUtils;
-import com.aldelin.sgcp.util.HttpClientManager;
+import com.aldelin.sgcp.util.http.HttpClientManager;
 import com.aldelin.sgcp.util.http.RequestInfo;
-import com.aldelin.sgcp.util.RequestParams;
-import com.aldelin.sgcp.util.ResponseListener;
+import com.aldelin.sgcp.util.http.RequestParams;
+import com.aldelin.sgcp.util.http.ResponseListener;
 import com.aldelin.sgcp.voip.VoipClientManager;
 
 public class SettingFragment extends Fragment implements View.OnClickListener {
@@ -66,8 +66,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 		AppCompatActivity sActivity = (AppCompatActivity) getActivity();
 		ActionBar supportActionBar = sActivity.getSupportActionBar();
-		supportActionBar.d(R.string.setting);
-		supportActionBar.d(true);
+		supportActionBar.setTitle(R.string.setting);
+		supportActionBar.setDisplayHomeAsUpEnabled(true);
 		if (-1 == cacheSize) {
 			cacheSize = FileUtils
 					.getFolderSize(StoragePaths.ROOT_DIR + "cache");

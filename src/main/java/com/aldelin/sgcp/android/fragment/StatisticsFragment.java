@@ -19,10 +19,10 @@ import com.aldelin.sgcp.bean.NewIssueStatistic;
 import com.aldelin.sgcp.bean.StatisticsViewState;
 import com.aldelin.sgcp.util.ToastUtil;
 import com.aldelin.sgcp.util.CommonVariable;
-import com.aldelin.sgcp.util.HttpClientManager;
-import com.aldelin.sgcp.util.RequestParams;
-import com.aldelin.sgcp.util.ResponseListener;
-import com.aldelin.sgcp.util.UploadTask;
+import com.aldelin.sgcp.util.http.HttpClientManager;
+import com.aldelin.sgcp.util.http.RequestParams;
+import com.aldelin.sgcp.util.http.ResponseListener;
+import com.aldelin.sgcp.util.http.UploadTask;
 import com.aldelin.sgcp.widget.statistics.DateChangedListener;
 import com.aldelin.sgcp.widget.statistics.StatisticsView;
 
@@ -59,10 +59,10 @@ public class StatisticsFragment extends Fragment implements DateChangedListener 
         }
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.m();
+        actionBar.show();
         // While this screen is up, the list toggle is shown and the statistics toggle is hidden.
-        actionBar.g().findViewById(R.id.show_list).setVisibility(View.VISIBLE);
-        actionBar.g().findViewById(R.id.show_statistics).setVisibility(View.GONE);
+        actionBar.getCustomView().findViewById(R.id.show_list).setVisibility(View.VISIBLE);
+        actionBar.getCustomView().findViewById(R.id.show_statistics).setVisibility(View.GONE);
     }
 
     @Override

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import ch.boye.httpclientandroidlib.NameValuePair;
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -111,6 +111,7 @@ public class GridActivity extends BaseActivity implements
 		mCurrentOrgView = (TextView) findViewById(R.id.left_select_current_org);
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.left_list);
 		if (CommonVariable.CURRENTORGLIST != null) {
+			cacheCurrentOrgList();
 			mIndexListAdapter = new IndexListAdapter(
 					CommonVariable.CURRENTORGLIST.getChildOrgList(),GridActivity.this);
 			mCurrentOrgView.setText(Html.fromHtml(String.format(getText(R.string.select_current_org).toString(),
@@ -146,7 +147,7 @@ public class GridActivity extends BaseActivity implements
 								&& db.findOrganizationRowId(null,
 										CommonVariable.CURRENTORGLIST
 												.getCurrentOrg()) < 0) {
-							List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+							List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
 							formParams.add(new BasicNameValuePair("orgId",
 									CommonVariable.CURRENTORGLIST
 											.getCurrentOrg().getId() + ""));
@@ -191,6 +192,20 @@ public class GridActivity extends BaseActivity implements
 
 	}
 
+	/**
+	 * Caches the org list loaded at login in orgDatabase (the current org and its children) once,
+	 * so drilling into a child and going back through the breadcrumbs find their orgs there.
+	 */
+	private void cacheCurrentOrgList() {
+		Organization current = CommonVariable.CURRENTORGLIST.getCurrentOrg();
+		LocalDataDao dao = new LocalDataDao(this);
+		if (dao.getOrganizationById(current.getId()).getId() < 0) {
+			dao.close();
+			new LocalDataDao(this).saveOrganization(current);
+			new LocalDataDao(this).saveOrganizations(CommonVariable.CURRENTORGLIST.getChildOrgList(), current);
+		}
+	}
+
 	public DrawerLayout getContentLayout() {
 		return mContentLayout;
 	}
@@ -210,21 +225,21 @@ public class GridActivity extends BaseActivity implements
 		mOnCreate = true;
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		if (getSupportActionBar() != null) getSupportActionBar().h(true);
+		if (getSupportActionBar() != null) getSupportActionBar().setHomeButtonEnabled(true);
 		mDrawerTitle = getString(R.string.select_org);
 		setContentView(R.layout.activity_base);
 		// 实例化左侧视图的DrawerToggle
 		mLeftViewToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this,mContentLayout, null, R.string.pass, R.string.cancel) {
 			@Override
 			public void onDrawerClosed(View drawerView) {
-				if (getSupportActionBar() != null) getSupportActionBar().a(mTitle);
+				if (getSupportActionBar() != null) getSupportActionBar().setTitle(mTitle);
 				supportInvalidateOptionsMenu();
 				mLetterView.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onDrawerOpened(View drawerView) {
-				if (getSupportActionBar() != null) getSupportActionBar().a(mDrawerTitle);
+				if (getSupportActionBar() != null) getSupportActionBar().setTitle(mDrawerTitle);
 				supportInvalidateOptionsMenu();
 				mLetterView.setVisibility(View.GONE);
 			}

@@ -91,11 +91,11 @@ public class AnalyPushMsgReceiver extends BroadcastReceiver {
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.c(R.drawable.lock_logo);
-		builder.b("消息提醒");
+		builder.setSmallIcon(R.drawable.lock_logo);
+		builder.setContentTitle("消息提醒");
 		this.builder = builder;
-		this.builder.a(true);
-		this.builder.a(3);
+		this.builder.setAutoCancel(true);
+		this.builder.setDefaults(3);
 
 		if (intent.getAction().equals("com.sgcp.getMsg")) {
 
@@ -156,14 +156,14 @@ public class AnalyPushMsgReceiver extends BroadcastReceiver {
 
 	private void showNotification(Context context, String title,
 			PendingIntent pendingIntent) {
-		builder.a(pendingIntent);
-		builder.a((CharSequence) title);
-		builder.c(title);
+		builder.setContentIntent(pendingIntent);
+		builder.setContentText((CharSequence) title);
+		builder.setTicker(title);
 
 		if (isMessageType) {
-			notificationManager.notify(++issueNotificationId, builder.a());
+			notificationManager.notify(++issueNotificationId, builder.build());
 		} else {
-			notificationManager.notify(++messageNotificationId, builder.a());
+			notificationManager.notify(++messageNotificationId, builder.build());
 		}
 		preferences = context.getSharedPreferences("phoneNumber", 0);
 		String phoneNumber = preferences.getString("phoneNumber", null);

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.bean.LocationInfo;
@@ -39,7 +39,7 @@ public class LocationService extends Service implements LocationCallback {
     private LocationInfo lastLocation;
 
     private void readDeviceNumber() {
-        if (getApplicationInfo().targetSdkVersion >= 23 && (androidx.core.content.a.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
+        if (getApplicationInfo().targetSdkVersion >= 23 && (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
             deviceNumber = ToastUtil.getFallbackDeviceNumber();
         } else {
             deviceNumber = ToastUtil.getPhoneImei(this);

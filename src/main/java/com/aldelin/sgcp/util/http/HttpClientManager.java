@@ -4,17 +4,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import ch.boye.httpclientandroidlib.HttpHost;
-import ch.boye.httpclientandroidlib.HttpVersion;
-import ch.boye.httpclientandroidlib.client.params.HttpClientParams;
-import ch.boye.httpclientandroidlib.conn.routing.HttpRoute;
-import ch.boye.httpclientandroidlib.conn.scheme.PlainSocketFactory;
-import ch.boye.httpclientandroidlib.conn.scheme.Scheme;
-import ch.boye.httpclientandroidlib.conn.scheme.SchemeRegistry;
-import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
-import ch.boye.httpclientandroidlib.impl.conn.PoolingClientConnectionManager;
-import ch.boye.httpclientandroidlib.params.BasicHttpParams;
-import ch.boye.httpclientandroidlib.params.HttpParams;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.conn.routing.HttpRoute;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
 
 import com.aldelin.sgcp.util.MainThreads;
 import com.aldelin.sgcp.util.NullConsumer;
@@ -99,6 +99,10 @@ public class HttpClientManager {
         return instance;
     }
 
+    public static HttpClientManager getInstance() {
+        return instance;
+    }
+
     public static HttpClientManager getInstance(Context localContext) {
         context = localContext;
         return instance;
@@ -167,6 +171,22 @@ public class HttpClientManager {
 
     public DefaultHttpClient getHttpClient() {
         return httpClient;
+    }
+
+    public DefaultHttpClient getClient() {
+        return httpClient;
+    }
+
+    public String getBaseUrl() {
+        return "http://" + HttpConfig.host + ":" + HttpConfig.port;
+    }
+
+    public void execRequest(RequestInfo requestInfo) {
+        addRequest(requestInfo);
+    }
+
+    public void execute(UploadTask uploadTask) {
+        addRequest(uploadTask);
     }
 
     public void addRequest(UploadTask uploadTask) {

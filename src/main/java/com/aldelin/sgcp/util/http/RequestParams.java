@@ -3,8 +3,8 @@ package com.aldelin.sgcp.util.http;
 import android.content.Context;
 import android.os.Build;
 
-import ch.boye.httpclientandroidlib.HttpResponse;
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.HttpResponse;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.aldelin.sgcp.util.DeviceInfo;
 import com.aldelin.sgcp.util.RsaUtil;
@@ -24,6 +24,10 @@ import org.json.JSONObject;
  * 网络访问辅助类
  */
 public class RequestParams {
+    public static List<BasicNameValuePair> fromMap(Map<String, String> params) {
+        return toNameValuePairs(params);
+    }
+
     /**
      * 将字典类型转为NameValuePair列表
      */

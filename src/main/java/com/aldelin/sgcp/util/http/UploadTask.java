@@ -13,22 +13,22 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import ch.boye.httpclientandroidlib.HttpResponse;
-import ch.boye.httpclientandroidlib.HttpStatus;
-import ch.boye.httpclientandroidlib.NoHttpResponseException;
-import ch.boye.httpclientandroidlib.client.ClientProtocolException;
-import ch.boye.httpclientandroidlib.client.methods.HttpGet;
-import ch.boye.httpclientandroidlib.client.methods.HttpPost;
-import ch.boye.httpclientandroidlib.conn.ConnectTimeoutException;
-import ch.boye.httpclientandroidlib.conn.HttpHostConnectException;
-import ch.boye.httpclientandroidlib.cookie.Cookie;
-import ch.boye.httpclientandroidlib.entity.mime.HttpMultipartMode;
-import ch.boye.httpclientandroidlib.entity.mime.MultipartEntity;
-import ch.boye.httpclientandroidlib.entity.mime.content.FileBody;
-import ch.boye.httpclientandroidlib.entity.mime.content.InputStreamBody;
-import ch.boye.httpclientandroidlib.entity.mime.content.StringBody;
-import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NoHttpResponseException;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.InputStreamBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.R;
@@ -146,10 +146,10 @@ public class UploadTask implements Runnable, Marker {
                     if (failed) {
                         if (imageMode || (files != null && files.size() > 0)) {
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(GlobalApplication.getInstance());
-                            builder.c("上传失败...");
-                            builder.b("上传失败");
-                            builder.c(R.drawable.notification_failed);
-                            Notification tt = builder.a();
+                            builder.setTicker("上传失败...");
+                            builder.setContentTitle("上传失败");
+                            builder.setSmallIcon(R.drawable.notification_failed);
+                            Notification tt = builder.build();
 
                             NotificationManager nm = (NotificationManager) GlobalApplication
                                     .getInstance().getSystemService("notification");
@@ -159,10 +159,10 @@ public class UploadTask implements Runnable, Marker {
                     } else {
                         if (imageMode || (files != null && files.size() > 0)) {
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(GlobalApplication.getInstance());
-                            builder.c("上传完成...");
-                            builder.b("上传成功");
-                            builder.c(R.drawable.notification_complete);
-                            Notification tt = builder.a();
+                            builder.setTicker("上传完成...");
+                            builder.setContentTitle("上传成功");
+                            builder.setSmallIcon(R.drawable.notification_complete);
+                            Notification tt = builder.build();
 
                             NotificationManager nm = (NotificationManager) GlobalApplication
                                     .getInstance().getSystemService("notification");
@@ -200,11 +200,11 @@ public class UploadTask implements Runnable, Marker {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(GlobalApplication.getInstance());
                     builder.setLargeIcon(BitmapFactory.decodeResource(GlobalApplication.getInstance()
                             .getResources(), R.drawable.notification_upload_icon));
-                    builder.b(true);
-                    builder.c("开始上传文件...");
-                    builder.a(remoteViews);
-                    builder.c(R.drawable.notification_upload_icon);
-                    Notification streamUp = builder.a();
+                    builder.setOngoing(true);
+                    builder.setTicker("开始上传文件...");
+                    builder.setContent(remoteViews);
+                    builder.setSmallIcon(R.drawable.notification_upload_icon);
+                    Notification streamUp = builder.build();
                     NotificationManager nm = (NotificationManager) GlobalApplication
                             .getInstance().getSystemService("notification");
                     nm.notify(71, streamUp);

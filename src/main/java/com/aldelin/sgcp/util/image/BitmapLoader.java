@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
 
-import c.a.e_2;
+import androidx.collection.LruCache;
 
 import com.aldelin.sgcp.util.NullConsumer;
 import com.aldelin.sgcp.util.bitmap.FileUtils;
@@ -20,7 +20,7 @@ public class BitmapLoader {
 	 * 图片缓存技术的核心类，用于缓存所有加载好的图片，在程序内存达到设定值时会
 	 * 将最少最近使用的图片移除掉。
 	 */
-	private e_2<String, Bitmap> memoryCache;
+	private LruCache<String, Bitmap> memoryCache;
 
 	/**
 	 * 固定一个线程来执行任务
@@ -43,11 +43,11 @@ public class BitmapLoader {
 		int cacheSize = maxMemory / 8;
 		// With a single thread, loads run one at a time in the order they were submitted.
 		executor = Executors.newFixedThreadPool(1);
-		memoryCache = new e_2<String, Bitmap>(cacheSize) {
+		memoryCache = new LruCache<String, Bitmap>(cacheSize) {
 
 			// Returns the bitmap's size in KB, the same unit as cacheSize.
 			@Override
-			protected int b(String key, Bitmap value) {
+			protected int sizeOf(String key, Bitmap value) {
 				// 在每次存入缓存的时候调用
 				return value.getRowBytes() * value.getHeight() / 1024;
 			}
@@ -120,7 +120,7 @@ public class BitmapLoader {
 	private void cacheBitmap(String eUrl, Bitmap bit) {
 		// A null bitmap is never cached, and an entry already in the cache is not replaced.
 		if (getCachedBitmap(eUrl) == null && bit != null) {
-			memoryCache.a(eUrl, bit);
+			memoryCache.put(eUrl, bit);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class BitmapLoader {
 	 * @return 返回Bitmap，如果没有会返回null
 	 */
 	private Bitmap getCachedBitmap(String eUrl) {
-		return memoryCache.b(eUrl);
+		return memoryCache.get(eUrl);
 	}
 
 	/**

@@ -222,7 +222,7 @@ public class RecorderDialog implements android.view.View.OnClickListener, SoundR
 
     void startRecording() {
         RxPermissions.getInstance(context).request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new j.k.b<Boolean>() {
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
                         // Recording starts and state moves to 11 only on grant. A refusal leaves

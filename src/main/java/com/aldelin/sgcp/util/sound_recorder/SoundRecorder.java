@@ -104,7 +104,7 @@ public class SoundRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 			try
 			{
 				String time = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date());
-				outputFile = FileUtils.createSdCardFile(StoragePaths.recordingCacheDir + "record" + time + extension);
+				outputFile = FileUtils.createSdCardFile(StoragePaths.RECORDING_CACHE_DIR + "record" + time + extension);
 			} catch (IOException e)
 			{
 				notifyError(ERROR_IO);

@@ -152,6 +152,51 @@ public class DialogBuilder {
 		}
 	}
 
+	public void show() {
+		show2();
+	}
+
+	public void dismiss() {
+		hideKeyboardAndDismiss();
+	}
+
+	public void showDialog() {
+		show2();
+	}
+
+	public DialogWindow create() {
+		return build();
+	}
+
+	public DialogBuilder setContentView(View contentView) {
+		return setCustomView(contentView);
+	}
+
+	/**
+	 * Title bar and close icon as most dialogs have them.
+	 */
+	public DialogBuilder applyDefaults() {
+		return enableCloseIcon();
+	}
+
+	public DialogBuilder setTitleHeight(int height) {
+		titleLayout.setMinimumHeight(height);
+		return this;
+	}
+
+	/**
+	 * Drops a list set earlier, so the next setItems starts a fresh one.
+	 */
+	public DialogBuilder prepareList() {
+		listView = null;
+		shouldShow = true;
+		return this;
+	}
+
+	public DialogBuilder setItems(String[] itemList, ItemClickListener listener) {
+		return setItems(itemList, false, listener);
+	}
+
 	public DialogBuilder setContentPadding(int padding) {
 		contentLayout.setPadding(padding, padding, padding, padding);
 		return this;

@@ -9,7 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.aldelin.appcloud.sdk.voip.R;
 import com.aldelin.appcloud.voip.sdk.VoipManager;
@@ -74,16 +74,16 @@ public class VoipNotificationHelper {
         String callContent = String.format("%s 正在邀请你[%s]", caller, callType);
         int notificationSmallIconId = getNotificationSmallIconId(context);
 
-        h_2.e_2 builder = makeNotificationBuilder(context, makeHeadsUpContentView(context
+        NotificationCompat.Builder builder = makeNotificationBuilder(context, makeHeadsUpContentView(context
             , callMessageInfo, callContent), makePendingIntent,
             callContent, "点击进入", callContent, notificationSmallIconId,
             true, true );
 
-        builder.b(2);
-        builder.a(Notification.CATEGORY_CALL);
-        builder.a(true);
+        builder.setPriority(2);
+        builder.setCategory(Notification.CATEGORY_CALL);
+        builder.setAutoCancel(true);
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -93,14 +93,14 @@ public class VoipNotificationHelper {
      * @param context context
      * @param builder builder
      */
-    private static void configRing(boolean isRing, Context context, h_2.e_2 builder) {
+    private static void configRing(boolean isRing, Context context, NotificationCompat.Builder builder) {
         //如果铃声需要变化
         if (isRing) {
             // The ringtone is skipped when none is set. On O and above the channel sound is used
             // instead.
             Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
             if (null != ringtone) {
-                builder.a(ringtone);
+                builder.setSound(ringtone);
             }
         }
     }
@@ -182,9 +182,9 @@ public class VoipNotificationHelper {
     private static Notification makeNotification(Context context, //NOSONAR
             PendingIntent contentPendIntent, String contentTitle,
             String contentText, String tickerText, int smallIcon, boolean isRing, boolean isUrge) {
-        h_2.e_2 builder = makeNotificationBuilder(context,
+        NotificationCompat.Builder builder = makeNotificationBuilder(context,
                             contentPendIntent, contentTitle, contentText, tickerText, smallIcon, isRing, isUrge);
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -199,37 +199,37 @@ public class VoipNotificationHelper {
      * @param smallIcon        设置通知小ICON
      * @param isRing           noti消息是否是 ring 提示
      * @param isUrge           是否是紧急消息
-     * @return h_2.e_2
+     * @return NotificationCompat.Builder
      */
-    private static h_2.e_2 makeNotificationBuilder(Context context, RemoteViews headsUpContentView,
+    private static NotificationCompat.Builder makeNotificationBuilder(Context context, RemoteViews headsUpContentView,
             PendingIntent contentPendIntent, String contentTitle,
             String contentText, String tickerText, int smallIcon, boolean isRing, boolean isUrge) {
 
         //如果是build的版本是非O的，会自动转为默认值
-        h_2.e_2 builder = new h_2.e_2(context,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                                       VoipNotificationChannelCompat26.getVoipChannelId(context));
         //下拉显示的有标题的内容
-        builder.b(contentTitle);
+        builder.setContentTitle(contentTitle);
         //下拉显示的内容
-        builder.a((CharSequence) contentText);
-        builder.b(headsUpContentView);
+        builder.setContentText((CharSequence) contentText);
+        builder.setCustomHeadsUpContentView(headsUpContentView);
         //点击的意图
-        builder.a(contentPendIntent);
+        builder.setContentIntent(contentPendIntent);
         //当点击消息时就清除消息，点完之后，一划没有了
         //noinspection deprecation
-        builder.a(true);
+        builder.setAutoCancel(true);
 
         // 紧急消息额外加上震动
         int defaults = isUrge ? 6 : 4;
 
         //ticker是状态栏显示的提示
         //noinspection deprecation
-        builder.c(tickerText);
+        builder.setTicker(tickerText);
         //设置通知的图标，显示到状态栏的小图标。
-        builder.c(smallIcon);
+        builder.setSmallIcon(smallIcon);
         // configuration ring noti
         configRing(isRing, context, builder);
-        builder.a(defaults);
+        builder.setDefaults(defaults);
         return builder;
     }
 
@@ -258,36 +258,36 @@ public class VoipNotificationHelper {
      * @param smallIcon        设置通知小ICON
      * @param isRing           noti消息是否是 ring 提示
      * @param isUrge           是否是紧急消息
-     * @return h_2.e_2
+     * @return NotificationCompat.Builder
      */
-    private static h_2.e_2 makeNotificationBuilder(Context context,
+    private static NotificationCompat.Builder makeNotificationBuilder(Context context,
             PendingIntent contentPendIntent, String contentTitle,
             String contentText, String tickerText, int smallIcon, boolean isRing, boolean isUrge) {
 
         //如果是build的版本是非O的，会自动转为默认值
-        h_2.e_2 builder = new h_2.e_2(context,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                                       VoipNotificationChannelCompat26.getVoipChannelId(context));
         //下拉显示的有标题的内容
-        builder.b(contentTitle);
+        builder.setContentTitle(contentTitle);
         //下拉显示的内容
-        builder.a((CharSequence) contentText);
+        builder.setContentText((CharSequence) contentText);
         //当点击消息时就清除消息，点完之后，一划没有了
         //noinspection deprecation
-        builder.a(true);
+        builder.setAutoCancel(true);
         //点击的意图
-        builder.a(contentPendIntent);
+        builder.setContentIntent(contentPendIntent);
 
         // 紧急消息额外加上震动
         int defaults = isUrge ? 6 : 4;
 
         //ticker是状态栏显示的提示
         //noinspection deprecation
-        builder.c(tickerText);
+        builder.setTicker(tickerText);
         //设置通知的图标，显示到状态栏的小图标。
-        builder.c(smallIcon);
+        builder.setSmallIcon(smallIcon);
         // configuration ring noti
         configRing(isRing, context, builder);
-        builder.a(defaults);
+        builder.setDefaults(defaults);
         return builder;
     }
 }

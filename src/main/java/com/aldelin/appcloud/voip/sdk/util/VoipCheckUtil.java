@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.aldelin.appcloud.voip.sdk.VoipManagerCompat;
 
-import app.voip.core.util.StringUtils;
+import com.aldelin.messagecenter.api.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class VoipCheckUtil {
         String deviceIdInCache = getDeviceIdInCache();
 
         // The device id is the current user id. An empty id becomes null.
-        if (StringUtils.isEmpty(deviceIdInCache)) {
+        if (StringUtil.isEmpty(deviceIdInCache)) {
             return null;
         } else {
             return deviceIdInCache;

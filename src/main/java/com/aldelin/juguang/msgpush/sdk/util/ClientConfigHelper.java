@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.aldelin.juguang.msgpush.sdk.MsgConfig;
 import com.aldelin.juguang.msgpush.sdk.bean.ClientConfigBean;
+import com.aldelin.juguang.msgpush.sdk.bean.HttpResponse;
 
 public class ClientConfigHelper {
 
@@ -22,8 +23,23 @@ public class ClientConfigHelper {
 
     private static final String CONFIG_NAME = "tq_msgpush_config";
     private static final String KEY_CLIENT_CONFIG = "client_config";
+    private static final int RETRY_INTERVAL = 5000;
 
     public static void getClientConfig(Context context, MsgConfig sdkConfig, ClientConfigHelper.Callback httpResponseCallback) {
+        // Runs on the caller's thread, which must not be the main one. The cached config stands in
+        // while the server cannot be reached.
+        HttpResponse<ClientConfigBean> response = HttpUtil.requestClientConfig(sdkConfig.getConfigUrl());
+        if (response != null && response.isSuccess() && response.data != null) {
+            saveClientConfigToCache(context, response.data);
+            httpResponseCallback.onSuccess(response.data, false);
+            return;
+        }
+        ClientConfigBean cached = getClientConfigFromCache(context);
+        if (cached != null) {
+            httpResponseCallback.onSuccess(cached, true);
+        } else {
+            httpResponseCallback.onFailure(RETRY_INTERVAL);
+        }
     }
 
     /**

@@ -8,7 +8,7 @@ import com.aldelin.juguang.msgpush.sdk.bean.MessageInfo;
 import com.aldelin.juguang.msgpush.sdk.bean.UserInfo;
 import com.aldelin.messagecenter.api.Result;
 
-import json.support.mapper.JsonUtils;
+import app.json.JsonUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -18,7 +18,7 @@ public abstract class MessageHandler<T extends BaseSession> {
      */
     @FunctionalInterface
     public interface MessageCallback {
-        void onMessage(SignalType type, d.a.a.e_2 data);
+        void send(SignalType type, com.alibaba.fastjson.JSONObject data);
     }
 
     /**
@@ -37,7 +37,7 @@ public abstract class MessageHandler<T extends BaseSession> {
     /**
      * Outgoing-message callback, not a Room instance. It stays null until setRoom.
      */
-    protected MessageCallback room;
+    protected MessageCallback signaling;
 
     /**
      *
@@ -53,7 +53,7 @@ public abstract class MessageHandler<T extends BaseSession> {
      * @param mcb 用于发送信令消息的回调
      */
     public void setRoom(MessageCallback mcb) {
-        this.room = mcb;
+        this.signaling = mcb;
     }
     
     /**
@@ -75,7 +75,7 @@ public abstract class MessageHandler<T extends BaseSession> {
      * @param type 信令消息的类型。
      * @param data 消息数据。
      */
-    public abstract void handleMessage(SignalType type, d.a.a.e_2 data);
+    public abstract void handleMessage(SignalType type, com.alibaba.fastjson.JSONObject data);
 
     /**
      * 获取此处理器支持的信令消息类型。

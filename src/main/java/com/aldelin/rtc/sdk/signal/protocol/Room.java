@@ -25,6 +25,8 @@ public class Room extends BaseSession {
     protected MemberListener memberListener;
     private String roomId;
     private String userId;
+    private String channelId;
+    private String sessionKey;
     private boolean streamPublished = false;
     private boolean audioOn = true;
     private boolean videoOn = true;
@@ -157,7 +159,7 @@ public class Room extends BaseSession {
     public void pauseStream(String streamName) {
         StreamPuller sink = getStream(streamName);
         if (sink != null) {
-            sink.pause();
+            sink.startPublishing();
         }
     }
 
@@ -204,7 +206,7 @@ public class Room extends BaseSession {
         // Needs bindMediaSession first. Unlike closeMediaSession, nothing catches a missing
         // session here. Stream info is set before start.
         mediaSession.setStreamInfo(getRoomId(), getSessionId());
-        mediaSession.start();
+        mediaSession.startPublishing();
     }
 
     /**
@@ -321,6 +323,33 @@ public class Room extends BaseSession {
 
     public String getUserId() {
         return userId;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public void setSessionKey(String sessionKey) {
+        this.sessionKey = sessionKey;
+    }
+
+    /**
+     * Connected while the local stream is published, i.e. between the push session's connected
+     * and disconnected events.
+     */
+    public boolean isConnected() {
+        return streamPublished;
+    }
+
+    /**
+     * The push session switches its sender to the camera facing the other way.
+     */
+    public void switchCamera() {
+        restartMediaSession();
     }
 
     public PushSession getMediaSession() {
@@ -459,11 +488,11 @@ public class Room extends BaseSession {
 
         //转换
         public static class PublishStateParser {
-            public PublishState parse(d.a.a.e_2 data) {
+            public PublishState parse(com.alibaba.fastjson.JSONObject data) {
                 PublishState member = new PublishState();
-                member.publishing = data.c("publishing");
-                member.audioState = data.c("audioState");
-                member.videoState = data.c("videoState");
+                member.publishing = data.getBooleanValue("publishing");
+                member.audioState = data.getBooleanValue("audioState");
+                member.videoState = data.getBooleanValue("videoState");
                 return member;
             }
         }
@@ -480,16 +509,16 @@ public class Room extends BaseSession {
 
         //转换
         public static class MemberParser {
-            public Member parse(d.a.a.e_2 data) {
+            public Member parse(com.alibaba.fastjson.JSONObject data) {
                 Member member = new Member();
-                member.memberId = data.h("uid");
-                member.displayName = data.h("displayName");
+                member.memberId = data.getString("uid");
+                member.displayName = data.getString("displayName");
                 // publishState stays null when the key is absent.
                 if (data.containsKey("publishState")) {
-                    member.publishState = new PublishState.PublishStateParser().parse(data.g("publishState"));
+                    member.publishState = new PublishState.PublishStateParser().parse(data.getJSONObject("publishState"));
                 }
-                member.streamUrl = data.h("streamUrl");
-                member.connectionState = data.d("connectionState");
+                member.streamUrl = data.getString("streamUrl");
+                member.connectionState = data.getIntValue("connectionState");
                 return member;
             }
         }

@@ -17,10 +17,10 @@ import com.aldelin.sgcp.adapter.PagedAdapter;
 import com.aldelin.sgcp.bean.Action;
 import com.aldelin.sgcp.bean.GridPage;
 import com.aldelin.sgcp.util.ToastUtil;
-import com.aldelin.sgcp.util.HttpClientManager;
-import com.aldelin.sgcp.util.RequestParams;
-import com.aldelin.sgcp.util.ResponseListener;
-import com.aldelin.sgcp.util.UploadTask;
+import com.aldelin.sgcp.util.http.HttpClientManager;
+import com.aldelin.sgcp.util.http.RequestParams;
+import com.aldelin.sgcp.util.http.ResponseListener;
+import com.aldelin.sgcp.util.http.UploadTask;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 
 import java.util.HashMap;

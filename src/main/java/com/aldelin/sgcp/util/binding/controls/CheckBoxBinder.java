@@ -10,7 +10,7 @@ import com.aldelin.sgcp.util.ToastUtil;
 import com.aldelin.sgcp.util.annotation.TypeList;
 import com.aldelin.sgcp.util.form.ControlBinder;
 import com.aldelin.sgcp.util.form.FormBinder;
-import com.aldelin.sgcp.util.binding.parser.AttrParser;
+import com.aldelin.sgcp.util.form.config.AttrParser;
 import com.aldelin.sgcp.widget.SettingCheckView;
 import com.aldelin.sgcp.widget.SettingCheckView.OnCheckListener;
 

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -27,7 +27,7 @@ import com.aldelin.sgcp.util.ToastUtil;
 import com.aldelin.sgcp.util.annotation.TypeList;
 import com.aldelin.sgcp.util.form.ControlBinder;
 import com.aldelin.sgcp.util.form.FormBinder;
-import com.aldelin.sgcp.util.binding.parser.AttrParser.FieldInfo;
+import com.aldelin.sgcp.util.form.config.AttrParser.FieldInfo;
 import com.aldelin.sgcp.util.db.LocalDataDao;
 import com.aldelin.sgcp.util.http.HttpClientManager;
 import com.aldelin.sgcp.util.http.ResponseListener;
@@ -308,7 +308,7 @@ public class MultiOptionalBinder implements ControlBinder {
 				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("domainNames", domainName));
 				UploadTask task = new UploadTask(context,
-						HttpClientManager.getDefault().getServerUrl(), context.getString(R.string.action_dicts),
+						HttpClientManager.peekInstance().getHttpClient(), context.getString(R.string.action_dicts),
 						params, null, false, true, new ResponseListener() {
 					@Override
 					public void onFail(String response, int... codes) {
@@ -325,7 +325,7 @@ public class MultiOptionalBinder implements ControlBinder {
 							// Results are saved locally so the next open finds them. An empty list
 							// opens no dialog.
 							if (dicts.size() > 0) {
-								new LocalDataDao(context).saveDicts(parsed, domainName);
+								new LocalDataDao(context).saveDictionary(parsed, domainName);
 								showSelectDialog(field, target, dicts, context.getString(R.string.please_selecter));
 							}
 						} catch (Exception e) {
@@ -335,7 +335,7 @@ public class MultiOptionalBinder implements ControlBinder {
 						}
 					}
 				}, new int[] { 0 });
-				HttpClientManager.getInstance(context).execute(task);
+				HttpClientManager.getInstance(context).addRequest(task);
 				return;
 			}
 		} else {

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ch.boye.httpclientandroidlib.NameValuePair;
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -19,8 +19,8 @@ import com.aldelin.sgcp.util.ToastUtil;
 import com.aldelin.sgcp.util.annotation.TypeList;
 import com.aldelin.sgcp.util.form.ControlBinder;
 import com.aldelin.sgcp.util.form.FormBinder;
-import com.aldelin.sgcp.util.binding.attr.AttrParser;
-import com.aldelin.sgcp.util.binding.attr.AttrParser.FieldInfo;
+import com.aldelin.sgcp.util.form.config.AttrParser;
+import com.aldelin.sgcp.util.form.config.AttrParser.FieldInfo;
 import com.aldelin.sgcp.util.http.HttpClientManager;
 import com.aldelin.sgcp.util.http.ResponseListener;
 import com.aldelin.sgcp.util.http.UploadTask;

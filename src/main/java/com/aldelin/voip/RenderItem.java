@@ -1,0 +1,79 @@
+package com.aldelin.voip;
+
+import android.view.View;
+
+import com.aldelin.appcloud.voip.sdk.bean.VoipUserStatusInfo;
+import com.aldelin.rtc.sdk.media.RtcVideoView;
+
+/**
+ * One place on the call screen that shows a user: its tile view and the video view inside it.
+ * info is the user shown there; CallRenderController shares one info object between the user's
+ * tile and the big or small window, so a state change made through one item is seen by all.
+ */
+public abstract class RenderItem {
+
+    public VoipUserStatusInfo info;
+
+    public abstract View getView();
+
+    public abstract RtcVideoView getVideoView();
+
+    /**
+     * Shows the user's name, join state and media icons in the tile.
+     */
+    protected abstract void showInfo(VoipUserStatusInfo info);
+
+    public void setInfo(VoipUserStatusInfo info) {
+        this.info = info;
+        refresh();
+    }
+
+    public void refresh() {
+        if (info != null) {
+            showInfo(info);
+        }
+    }
+
+    public void setVideoState(boolean enabled) {
+        if (info != null) {
+            info.enableVideo = enabled;
+            refresh();
+        }
+    }
+
+    public void setAudioState(boolean enabled) {
+        if (info != null) {
+            info.enableMicphone = enabled;
+            refresh();
+        }
+    }
+
+    public void setUiState(int uiState) {
+        if (info != null) {
+            info.uiState = uiState;
+            refresh();
+        }
+    }
+
+    /**
+     * Clears the last frame, before the video view shows another stream.
+     */
+    public void clear() {
+        getVideoView().clearImage();
+    }
+
+    /**
+     * The place no longer shows a user.
+     */
+    public void unbind() {
+        info = null;
+    }
+
+    /**
+     * Frees the video view's renderer; a later add to a stream initializes it again.
+     */
+    public void release() {
+        getVideoView().release();
+        getVideoView().initialized = false;
+    }
+}

@@ -1,0 +1,107 @@
+package com.aldelin.sgcp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+/**
+ * Test helpers that do the host's part: start the screens the app asks for and read what they show.
+ */
+public class Screens {
+
+	/** Runs the main looper for the given time, so delayed posts and finished requests are delivered. */
+	public static void idle(long millis) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper until the condition holds (background requests deliver to it), at most 10 s. */
+	public static void waitUntil(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			idle(100);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Creates, starts and resumes the activity the app last asked for, or returns null. */
+	public static Activity next(Activity from) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			intent = Shadows.shadowOf(from.getApplication()).getNextStartedActivity();
+		}
+		if (intent == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The activity, its title, and the texts and hints of its visible views, one a line. */
+	public static String describe(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		out.append("[").append(activity.getClass().getSimpleName()).append("] ").append(activity.getTitle()).append('\n');
+		describe(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void describe(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			String shown = text.getText().toString();
+			String hint = text.getHint() == null ? "" : text.getHint().toString();
+			if (!shown.isEmpty() || !hint.isEmpty()) {
+				out.append("  ").append(view.getClass().getSimpleName()).append(": ").append(shown);
+				if (!hint.isEmpty()) {
+					out.append(" (").append(hint).append(')');
+				}
+				out.append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				describe(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The first-run guide's last page, the one whose tap leaves the guide, or null on another screen. */
+	public static View guideLastPage(Activity screen) {
+		View content = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		if (!(content instanceof ViewPager)) {
+			return null;
+		}
+		ViewPager pager = (ViewPager) content;
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).hasOnClickListeners()) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+}

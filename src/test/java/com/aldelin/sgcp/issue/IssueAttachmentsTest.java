@@ -1,0 +1,80 @@
+package com.aldelin.sgcp.issue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.Screens;
+import com.aldelin.sgcp.TestServer;
+import com.aldelin.sgcp.android.activity.IssueOperateActivity;
+import com.aldelin.sgcp.bean.Action;
+import com.aldelin.sgcp.widget.attachments.AttachmentView;
+import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
+import com.aldelin.sgcp.widget.dialog.DialogBuilder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** J34, J35: the report form records a voice note in its description and attaches a document picked on the card. */
+@RunWith(RobolectricTestRunner.class)
+public class IssueAttachmentsTest {
+
+	@Test
+	public void recordVoiceNote_pickDocument() throws Exception {
+		Forms.mountCard();
+		TestServer.start();
+		TestServer.loginAs("zhangsan");
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		Activity add = Robolectric.buildActivity(IssueOperateActivity.class,
+				new Intent().putExtra("action", Action.Add)).setup().get();
+
+		InputViewWithRecorder content = add.findViewById(R.id.issue_content);
+		content.findViewById(R.id.inputrecorder_icon_btn).performClick();
+		Dialog recorder = lastDialog();
+		recorder.findViewById(R.id.uvMeter).performClick();
+		Screens.idle(1000);
+		recorder.findViewById(R.id.uvMeter).performClick();
+		Screens.idle(100);
+		assertEquals(1, content.getRecorders().size());
+		assertTrue(content.getRecorders().get(0).getOutputFile().getName().endsWith(".3gpp"));
+
+		File document = new File(Environment.getExternalStorageDirectory(), "现场说明.txt");
+		Files.write(document.toPath(), "南河桥下垃圾约两吨".getBytes(StandardCharsets.UTF_8));
+		add.findViewById(R.id.attachment_icon_file).performClick();
+		Dialog picker = lastDialog();
+		ListView files = picker.findViewById(R.id.unselected_listview);
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			Button row = (Button) files.getAdapter().getView(i, null, files);
+			if ("现场说明.txt".equals(row.getText().toString())) {
+				row.performClick();
+			}
+		}
+		picker.dismiss();
+		Screens.idle(100);
+		AttachmentView attachments = add.findViewById(R.id.issue_attachment_view);
+		assertEquals(1, attachments.getAttachFiles().size());
+		assertEquals("现场说明.txt", attachments.getAttachFiles().get(0).getFileName());
+	}
+
+	private static Dialog lastDialog() {
+		Screens.waitUntil(() -> !DialogBuilder.getOpenDialogs().isEmpty());
+		return DialogBuilder.getOpenDialogs().get(DialogBuilder.getOpenDialogs().size() - 1);
+	}
+}

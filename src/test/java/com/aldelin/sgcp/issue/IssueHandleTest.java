@@ -1,0 +1,71 @@
+package com.aldelin.sgcp.issue;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.Screens;
+import com.aldelin.sgcp.TestServer;
+import com.aldelin.sgcp.android.activity.IssueOperateActivity;
+import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
+import com.aldelin.sgcp.widget.dialog.DialogBuilder;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import server.AppServer;
+
+/** J15: an issue opened from its push is accepted, then handled with an operation the server offers. */
+@RunWith(RobolectricTestRunner.class)
+public class IssueHandleTest {
+
+	@Test
+	public void acceptThenHandle() throws Exception {
+		Forms.mountCard();
+		AppServer server = TestServer.start();
+		TestServer.loginAs("zhangsan");
+		JsonObject issue = server.getStore().find("issues", 11);
+
+		ActivityController<IssueOperateActivity> first = open(11);
+		Activity view = first.get();
+		Shadows.shadowOf(view).clickMenuItem(R.id.issue_menu_handle);
+		Screens.waitUntil(() -> !DialogBuilder.getOpenDialogs().isEmpty());
+		DialogBuilder.getOpenDialogs().get(0).findViewById(R.id.ok).performClick();
+		Screens.waitUntil(view::isFinishing);
+		first.pause().stop().destroy();
+		assertEquals("受理", log(issue).get("dealDescription").getAsString());
+
+		Activity again = open(11).get();
+		Shadows.shadowOf(again).clickMenuItem(R.id.issue_menu_handle);
+		Screens.waitUntil(() -> again.findViewById(R.id.handle_type) != null);
+		Forms.choose(again, R.id.handle_type, "办理中");
+		((InputViewWithRecorder) again.findViewById(R.id.iv_recorder)).setText("已联系物业清理");
+		Shadows.shadowOf(again).clickMenuItem(R.id.issue_menu_handle);
+		Screens.waitUntil(() -> "办理中".equals(log(issue).get("dealDescription").getAsString()));
+		assertEquals("已联系物业清理", log(issue).get("content").getAsString());
+	}
+
+	/** The issue screen as a push notification opens it. */
+	private static ActivityController<IssueOperateActivity> open(long issueId) {
+		Bundle push = new Bundle();
+		push.putBoolean("fromMsgPush", true);
+		push.putString("issueId", "" + issueId);
+		ActivityController<IssueOperateActivity> screen = Robolectric.buildActivity(IssueOperateActivity.class,
+				new Intent().putExtra("bundle", push)).setup();
+		Screens.waitUntil(() -> screen.get().findViewById(R.id.issue_name) != null);
+		Screens.idle(100);
+		return screen;
+	}
+
+	private static JsonObject log(JsonObject issue) {
+		return issue.getAsJsonArray("issueDealLogs").get(0).getAsJsonObject();
+	}
+}

@@ -1,0 +1,101 @@
+package com.aldelin.sgcp.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.Screens;
+import com.aldelin.sgcp.TestServer;
+import com.aldelin.sgcp.android.activity.LockSetupActivity;
+import com.aldelin.sgcp.android.activity.LoginActivity;
+import com.aldelin.sgcp.util.CommonVariable;
+import com.aldelin.sgcp.widget.LockPatternView;
+import com.aldelin.sgcp.widget.LockPatternView.PatternCell;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	private static final List<PatternCell> Z = Arrays.asList(PatternCell.of(0, 0), PatternCell.of(0, 1),
+			PatternCell.of(0, 2), PatternCell.of(1, 1), PatternCell.of(2, 0));
+
+	@Before
+	public void startServer() throws Exception {
+		TestServer.start();
+	}
+
+	private static LoginActivity signIn(String account, String password, boolean agreed) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.accounts)).setText(account);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		((CheckBox) login.findViewById(R.id.cb_privacy_agreement)).setChecked(agreed);
+		ShadowToast.reset();
+		login.findViewById(R.id.sign_in_button).performClick();
+		return login;
+	}
+
+	@Test
+	public void loginShowsTheServersError() {
+		signIn("zhangsan", "wrong-password", true);
+		Screens.waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loginChecksItsFieldsBeforeAsking() {
+		LoginActivity login = signIn("", "secret", true);
+		assertEquals(login.getString(R.string.error_field_required), String.valueOf(((EditText) login.findViewById(R.id.accounts)).getError()));
+		login = signIn("zhangsan", "1234", true);
+		assertEquals(login.getString(R.string.error_invalid_password), String.valueOf(((EditText) login.findViewById(R.id.password)).getError()));
+		signIn("zhangsan", "secret", false);
+		assertEquals("请先勾选同意用户隐私协议", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void returningUserLoadsTheSessionAndSetsUpTheLock() {
+		Activity next = Screens.next(TestServer.loginAs("zhangsan"));
+		assertEquals(LockSetupActivity.class, next.getClass());
+		assertEquals("青山县", CommonVariable.CURRENTORGLIST.getCurrentOrg().getOrgName());
+		assertEquals("张三", CommonVariable.currentUser.getName());
+	}
+
+	@Test
+	public void patternDrawnTwiceIsSavedAndUnlocksTheLogin() {
+		LockSetupActivity setup = Robolectric.buildActivity(LockSetupActivity.class).setup().get();
+		setup.onPatternDetected(Z);
+		setup.onPatternDetected(Z);
+		SharedPreferences saved = setup.getSharedPreferences("sgcp_sp_name", Context.MODE_PRIVATE);
+		assertTrue(saved.getBoolean("haveLock", false));
+		assertEquals(LockPatternView.patternToString(Z), saved.getString("lockKey", null));
+
+		RuntimeEnvironment.getApplication().getSharedPreferences("", Context.MODE_PRIVATE).edit()
+				.putBoolean("haveLock", true).putString("lockKey", saved.getString("lockKey", null)).commit();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(View.VISIBLE, login.findViewById(R.id.lock_layout).getVisibility());
+		ShadowToast.reset();
+		login.onPatternDetected(Z);
+		Screens.waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
+
+		for (int i = 0; i < 5; i++) {
+			login.onPatternDetected(Z.subList(0, 4));
+		}
+		assertEquals(View.GONE, login.findViewById(R.id.lock_layout).getVisibility());
+	}
+}

@@ -1,0 +1,57 @@
+package com.aldelin.sgcp.message;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.Screens;
+import com.aldelin.sgcp.TestServer;
+import com.aldelin.sgcp.adapter.ContactListAdapter;
+import com.aldelin.sgcp.android.activity.GuidanceByTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** Job 3: the address book tab lists a level's contacts, finds one by name, and dials or texts it. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+	@Test
+	public void searchThenDialAndText() throws Exception {
+		TestServer.start();
+		TestServer.loginAs("zhangsan");
+		Activity home = Robolectric.buildActivity(GuidanceByTabActivity.class).setup().get();
+		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2, false);
+		Screens.idle(100);
+		ExpandableListView list = home.findViewById(R.id.contacts_listview);
+		ContactListAdapter adapter = (ContactListAdapter) list.getExpandableListAdapter();
+		Screens.waitUntil(() -> Msg.contactNames(adapter).containsAll(Arrays.asList("李四", "赵六", "钱七")));
+
+		((EditText) home.findViewById(R.id.edit_search_cur)).setText("李四");
+		home.findViewById(R.id.tv_search).performClick();
+		Screens.waitUntil(() -> Msg.contactNames(adapter).equals(Collections.singletonList("李四")));
+
+		Shadows.shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		Msg.chooseForContact(adapter, list, 0, 0);
+		Intent call = Shadows.shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13800000003", call.getDataString());
+		Msg.chooseForContact(adapter, list, 0, 1);
+		Intent text = Shadows.shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, text.getAction());
+		assertEquals("smsto:13800000003", text.getDataString());
+	}
+}

@@ -1,0 +1,97 @@
+package com.aldelin.sgcp.voip;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+
+import com.aldelin.appcloud.sdk.voip.R;
+import com.aldelin.appcloud.voip.sdk.bean.CallMessageBuilder;
+import com.aldelin.appcloud.voip.sdk.bean.CallMessageInfo;
+import com.aldelin.juguang.msgpush.sdk.MsgPushManager;
+import com.aldelin.juguang.msgpush.sdk.bean.MessageInfo;
+import com.aldelin.sgcp.Screens;
+import com.aldelin.sgcp.TestServer;
+import com.aldelin.sgcp.android.activity.LaunchActivity;
+import com.aldelin.voip.WaitingActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import app.voip.CallMessageHelper;
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest {
+
+	@Test
+	public void callFromAnotherUserRings_busyWhileRinging_hangUpRefuses() throws Exception {
+		AppServer server = TestServer.start();
+		LaunchActivity launch = TestServer.loginAs("zhangsan");
+		Screens.next(launch);
+		Screens.waitUntil(VoipClientManager::isLogin);
+
+		call("token-lisi-0003", new CallMessageInfo.Member("3", "李四", "青山县综治中心"), "room-1");
+		Screens.waitUntil(() -> Shadows.shadowOf(launch.getApplication()).peekNextStartedActivity() != null);
+		Intent ringing = Shadows.shadowOf(launch.getApplication()).getNextStartedActivity();
+		assertEquals(WaitingActivity.class.getName(), ringing.getComponent().getClassName());
+		ActivityController<WaitingActivity> screen = Robolectric.buildActivity(WaitingActivity.class, ringing).setup();
+		WaitingActivity waiting = screen.get();
+		assertEquals("李四", ((TextView) waiting.findViewById(R.id.tv_name)).getText().toString());
+
+		call("token-admin-0001", new CallMessageInfo.Member("1", "系统管理员"), "room-2");
+		Screens.waitUntil(() -> pushedTo(server, "1").size() == 1);
+		assertEquals("busyline", pushedTo(server, "1").get(0).get("type").getAsString());
+
+		ArrayList<View> hangUp = new ArrayList<View>();
+		waiting.getWindow().getDecorView().findViewsWithText(hangUp, "挂断", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		hangUp.get(0).performClick();
+		Screens.waitUntil(() -> pushedTo(server, "3").size() == 1);
+		JsonObject refuse = pushedTo(server, "3").get(0);
+		assertEquals("refuse", refuse.get("type").getAsString());
+		assertEquals("2", refuse.get("from").getAsString());
+		assertEquals("room-1", refuse.get("roomId").getAsString());
+		screen.destroy();
+	}
+
+	/** The caller's app sends a call to 张三 (uid 2) through the push server's send URL. */
+	private static void call(String callerToken, CallMessageInfo.Member caller, String roomId) {
+		CallMessageInfo call = CallMessageBuilder.createCallOutMessage(caller,
+				Collections.singletonList(new CallMessageInfo.Member("2", "张三")));
+		call.roomId = roomId;
+		MessageInfo message = new MessageInfo();
+		message.setMessageType("message");
+		message.setTargetClientId(new String[] { "2" });
+		message.setMsgId(UUID.randomUUID().toString());
+		message.setMessageTitle("call");
+		message.setMessageContent(Base64.encodeToString(new Gson().toJson(call).getBytes(), Base64.DEFAULT));
+		message.setAccessKey(callerToken);
+		CallMessageHelper.postMessage(MsgPushManager.getInstance().getMsgConfig().getSendUrl(), message);
+	}
+
+	/** The decoded messages the push server holds for a user. */
+	private static List<JsonObject> pushedTo(AppServer server, String uid) {
+		List<JsonObject> messages = new ArrayList<JsonObject>();
+		synchronized (server.getStore()) {
+			for (JsonObject row : server.getStore().where("push_messages", "targetClientId", uid)) {
+				String content = new String(Base64.decode(row.get("messageContent").getAsString(), Base64.DEFAULT));
+				messages.add(JsonParser.parseString(content).getAsJsonObject());
+			}
+		}
+		return messages;
+	}
+}

@@ -1,0 +1,44 @@
+package com.aldelin.sgcp.voip;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldelin.appcloud.sdk.voip.R;
+import com.aldelin.sgcp.Screens;
+import com.aldelin.sgcp.TestServer;
+import com.aldelin.voip.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoipSettingsTest {
+
+	@Test
+	public void pickedResolutionIsStoredAndShown() throws Exception {
+		TestServer.start();
+		Screens.next(TestServer.loginAs("zhangsan"));
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("480x640", ((TextView) settings.findViewById(R.id.setting_resolution_txt)).getText().toString());
+
+		settings.findViewById(R.id.setting_resolution).performClick();
+		Intent pick = Shadows.shadowOf(settings).peekNextStartedActivityForResult().intent;
+		Activity picker = Screens.next(settings);
+		ListView options = picker.findViewById(R.id.content_listview);
+		options.performItemClick(options.getChildAt(2), 2, 2);
+		ShadowActivity shadowPicker = Shadows.shadowOf(picker);
+		Shadows.shadowOf(settings).receiveResult(pick, shadowPicker.getResultCode(), shadowPicker.getResultIntent());
+
+		assertEquals("720x1280", ((TextView) settings.findViewById(R.id.setting_resolution_txt)).getText().toString());
+		assertEquals("720x1280", settings.getSharedPreferences("SETTIING_OPTIONS", Context.MODE_PRIVATE).getString("RESOLUTION", ""));
+	}
+}

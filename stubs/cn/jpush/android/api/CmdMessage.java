@@ -1,0 +1,5 @@
+// Stand-in for JPush's Android SDK (cn.jpush.android.api.CmdMessage): the app only logs it.
+package cn.jpush.android.api;
+
+public class CmdMessage {
+}
