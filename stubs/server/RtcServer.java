@@ -1,6 +1,6 @@
-// Stand-in for the RTC server that RtcClient talks to (gaps/sdk.md d1, d2), on its own port next to
+// Stand-in for the RTC server that RtcClient talks to, on its own port next to
 // AppServer: the signaling WebSocket, a relay of room presence, and the REST call that opens a room.
-// Rooms and their members are rows of the store's "rtcRooms". Media (d3: SDP offers to an SFU) is not
+// Rooms and their members are rows of the store's "rtcRooms". Media (SDP offers to a media server) is not
 // stood in for.
 package server;
 

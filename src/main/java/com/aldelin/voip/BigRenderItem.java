@@ -1,10 +1,7 @@
 package com.aldelin.voip;
 
 import android.content.Context;
-import android.view.View;
 
-import com.aldelin.appcloud.voip.sdk.bean.VoipUserStatusInfo;
-import com.aldelin.rtc.sdk.media.RtcVideoView;
 import com.aldelin.voip.widget.VideoCallBigStyleItemView;
 
 /**
@@ -12,24 +9,11 @@ import com.aldelin.voip.widget.VideoCallBigStyleItemView;
  */
 public class BigRenderItem extends RenderItem {
 
-    private final VideoCallBigStyleItemView view;
-
     public BigRenderItem(Context context) {
-        view = new VideoCallBigStyleItemView(context);
+        this(new VideoCallBigStyleItemView(context));
     }
 
-    @Override
-    public View getView() {
-        return view;
-    }
-
-    @Override
-    public RtcVideoView getVideoView() {
-        return view.getVideoView().rtcVideoView;
-    }
-
-    @Override
-    protected void showInfo(VoipUserStatusInfo info) {
-        view.setData(info);
+    private BigRenderItem(VideoCallBigStyleItemView view) {
+        super(view, view::getVideoView, view::setData);
     }
 }

@@ -4,24 +4,37 @@ import android.view.View;
 
 import com.aldelin.appcloud.voip.sdk.bean.VoipUserStatusInfo;
 import com.aldelin.rtc.sdk.media.RtcVideoView;
+import com.aldelin.voip.widget.TQRtcVideoView;
+
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 /**
  * One place on the call screen that shows a user: its tile view and the video view inside it.
  * info is the user shown there; CallRenderController shares one info object between the user's
  * tile and the big or small window, so a state change made through one item is seen by all.
  */
-public abstract class RenderItem {
+public class RenderItem {
 
     public VoipUserStatusInfo info;
+    private final View view;
+    private final Supplier<TQRtcVideoView> videoView;
+    /** Shows the user's name, join state and media icons in the tile. */
+    private final Consumer<VoipUserStatusInfo> showInfo;
 
-    public abstract View getView();
+    protected RenderItem(View view, Supplier<TQRtcVideoView> videoView, Consumer<VoipUserStatusInfo> showInfo) {
+        this.view = view;
+        this.videoView = videoView;
+        this.showInfo = showInfo;
+    }
 
-    public abstract RtcVideoView getVideoView();
+    public View getView() {
+        return view;
+    }
 
-    /**
-     * Shows the user's name, join state and media icons in the tile.
-     */
-    protected abstract void showInfo(VoipUserStatusInfo info);
+    public RtcVideoView getVideoView() {
+        return videoView.get().rtcVideoView;
+    }
 
     public void setInfo(VoipUserStatusInfo info) {
         this.info = info;
@@ -30,7 +43,7 @@ public abstract class RenderItem {
 
     public void refresh() {
         if (info != null) {
-            showInfo(info);
+            showInfo.accept(info);
         }
     }
 

@@ -1,10 +1,7 @@
 package com.aldelin.voip;
 
 import android.content.Context;
-import android.view.View;
 
-import com.aldelin.appcloud.voip.sdk.bean.VoipUserStatusInfo;
-import com.aldelin.rtc.sdk.media.RtcVideoView;
 import com.aldelin.voip.widget.VideoCallSmallStyleItemView;
 import com.aldelin.voip.widget.VideoCallStyleItemView;
 
@@ -16,22 +13,12 @@ public class SmallRenderItem extends RenderItem {
     private final VideoCallSmallStyleItemView view;
 
     public SmallRenderItem(Context context) {
-        view = new VideoCallSmallStyleItemView(context);
+        this(new VideoCallSmallStyleItemView(context));
     }
 
-    @Override
-    public View getView() {
-        return view;
-    }
-
-    @Override
-    public RtcVideoView getVideoView() {
-        return view.getVideoView().rtcVideoView;
-    }
-
-    @Override
-    protected void showInfo(VoipUserStatusInfo info) {
-        view.setData(info);
+    private SmallRenderItem(VideoCallSmallStyleItemView view) {
+        super(view, view::getVideoView, view::setData);
+        this.view = view;
     }
 
     /**

@@ -1,10 +1,8 @@
 package com.aldelin.voip;
 
 import android.content.Context;
-import android.view.View;
 
-import com.aldelin.appcloud.voip.sdk.bean.VoipUserStatusInfo;
-import com.aldelin.rtc.sdk.media.RtcVideoView;
+import com.aldelin.voip.widget.VideoCallStyleItemView;
 import com.aldelin.voip.widget.VideoCallStyleItemView;
 
 /**
@@ -15,22 +13,12 @@ public class UserRenderItem extends RenderItem {
     private final VideoCallStyleItemView view;
 
     public UserRenderItem(Context context) {
-        view = new VideoCallStyleItemView(context);
+        this(new VideoCallStyleItemView(context));
     }
 
-    @Override
-    public View getView() {
-        return view;
-    }
-
-    @Override
-    public RtcVideoView getVideoView() {
-        return view.getVideoView().rtcVideoView;
-    }
-
-    @Override
-    protected void showInfo(VoipUserStatusInfo info) {
-        view.setData(info);
+    private UserRenderItem(VideoCallStyleItemView view) {
+        super(view, view::getVideoView, view::setData);
+        this.view = view;
     }
 
     /**

@@ -1,11 +1,14 @@
 package com.aldelin.sgcp;
 
+import android.os.Environment;
+
 import com.aldelin.sgcp.android.activity.LaunchActivity;
 import com.aldelin.sgcp.bean.User;
 import com.aldelin.sgcp.util.UserCache;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.AppServer;
 
@@ -15,8 +18,9 @@ import server.AppServer;
 public class TestServer {
 	private static AppServer server;
 
-	/** (Re)starts the server with the state of its data file. */
+	/** (Re)starts the server with the state of its data file; the device has a mounted card, as phones do. */
 	public static AppServer start() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (server != null) {
 			server.stop();
 		}
