@@ -33,10 +33,10 @@ public class IssueStatisticsTest {
 	@Test
 	public void chartShowsTheServersCounts_centreSwitchesToComposite() throws Exception {
 		AppServer server = TestServer.start();
-		// four issues in the month the screen opens on (the year and Calendar.MONTH, as the app sends them):
+		// four issues in the month the screen opens on (this month):
 		// 矛盾纠纷 handling and completed, 治安隐患 and 民生服务 handling
 		Calendar now = Calendar.getInstance();
-		String day = String.format("%d-%02d-15", now.get(Calendar.YEAR), now.get(Calendar.MONTH));
+		String day = String.format("%d-%02d-15", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
 		for (JsonObject issue : server.getStore().all("issues")) {
 			long id = issue.get("id").getAsLong();
 			issue.addProperty("occurDate", id == 1 || id == 2 || id == 3 || id == 14 ? day : "2000-01-15");

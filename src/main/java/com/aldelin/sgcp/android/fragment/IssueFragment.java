@@ -333,7 +333,7 @@ public class IssueFragment extends Fragment implements AdapterView.OnItemClickLi
 		HashMap<String, String> map = new HashMap<String, String>();
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
-		int month = calendar.get(Calendar.MONTH);
+		int month = calendar.get(Calendar.MONTH) + 1;
 		map.put("orgId",
 				CommonVariable.CURRENTORGLIST.getCurrentOrg().getId() + "");
 		map.put("issueStatistic.year", year + "");

@@ -70,7 +70,7 @@ public class StatisticsFragment extends Fragment implements DateChangedListener 
                              Bundle savedInstanceState) {
         Calendar c = Calendar.getInstance();
         int currentYear = c.get(Calendar.YEAR);
-        int currentMonth = c.get(Calendar.MONTH);
+        int currentMonth = c.get(Calendar.MONTH) + 1;
         //默认状态是isClassify=true,isThismonth=true的状态
         statisticsView = new StatisticsView(this, percentage, total, label,
                 StatisticsViewState.classify_this_month);
