@@ -1,7 +1,13 @@
 package com.aldelin.sgcp.voip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
@@ -10,6 +16,7 @@ import android.widget.TextView;
 import com.aldelin.appcloud.sdk.voip.R;
 import com.aldelin.appcloud.voip.sdk.bean.CallMessageBuilder;
 import com.aldelin.appcloud.voip.sdk.bean.CallMessageInfo;
+import com.aldelin.appcloud.voip.sdk.notification.VoipCallBroadcastReceiver;
 import com.aldelin.juguang.msgpush.sdk.MsgPushManager;
 import com.aldelin.juguang.msgpush.sdk.bean.MessageInfo;
 import com.aldelin.sgcp.Screens;
@@ -66,6 +73,29 @@ public class IncomingCallTest {
 		assertEquals("2", refuse.get("from").getAsString());
 		assertEquals("room-1", refuse.get("roomId").getAsString());
 		screen.destroy();
+	}
+
+	@Test
+	public void callWhileInTheBackgroundNotifies_hangUpThereRefuses() throws Exception {
+		AppServer server = TestServer.start();
+		LaunchActivity launch = TestServer.loginAs("zhangsan");
+		Screens.next(launch);
+		Screens.waitUntil(VoipClientManager::isLogin);
+		Application app = launch.getApplication();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+
+		call("token-lisi-0003", new CallMessageInfo.Member("3", "李四", "青山县综治中心"), "room-3");
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Screens.waitUntil(() -> !Shadows.shadowOf(notifications).getAllNotifications().isEmpty());
+		assertNull(Shadows.shadowOf(app).peekNextStartedActivity());
+
+		PendingIntent.getBroadcast(app, 2, new Intent(VoipCallBroadcastReceiver.ACTION_HANGUP).setPackage(app.getPackageName()),
+				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE).send();
+		Screens.waitUntil(() -> pushedTo(server, "3").size() == 1);
+		assertEquals("refuse", pushedTo(server, "3").get(0).get("type").getAsString());
+		assertEquals("room-3", pushedTo(server, "3").get(0).get("roomId").getAsString());
 	}
 
 	/** The caller's app sends a call to 张三 (uid 2) through the push server's send URL. */
