@@ -58,6 +58,7 @@ public class AppServer {
 		LoginRoutes.register(this, store);
 		MessageRoutes.register(this, store);
 		IssueRoutes.register(this, store);
+		StatisticsRoutes.register(this, store);
 		IssueFormRoutes.register(this, store);
 	}
 

@@ -19,6 +19,7 @@ import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.TestServer;
 import com.aldelin.sgcp.android.activity.GuidanceByTabActivity;
+import com.aldelin.sgcp.android.activity.PersonStatisticsActivity;
 import com.aldelin.sgcp.bean.Moudle;
 
 import org.junit.Before;
@@ -66,6 +67,17 @@ public class HomeScreenTest {
 		Activity opened = Screens.next(main);
 		assertNotNull(opened);
 		assertEquals(com.aldelin.sgcp.android.activity.SettingActivity.class, opened.getClass());
+	}
+
+	@Test
+	public void statisticsModuleChartsTheOrganisationsPopulation() {
+		Activity main = Screens.next(TestServer.loginAs("zhangsan"));
+		workbench(main, new ArrayList<String>(), "数据统计").performClick();
+		Activity statistics = Screens.next(main);
+		assertEquals(PersonStatisticsActivity.class, statistics.getClass());
+		Screens.waitUntil(() -> statistics.findViewById(R.id.text_item_info) != null);
+		// 青山县 has 8 people on the server; the chart opens on its first item
+		assertEquals("未落户人口 所占比例 12.5%\n1条", ((TextView) statistics.findViewById(R.id.text_item_info)).getText().toString());
 	}
 
 	/** Adds the workbench's module names to names; returns the icon of the module named tap, if any. */
