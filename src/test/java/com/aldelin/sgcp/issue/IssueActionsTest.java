@@ -29,6 +29,7 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import server.AppServer;
 
@@ -48,7 +49,7 @@ public class IssueActionsTest {
 		Dialog form = Issues.dialogWith(R.id.supervision_type);
 		assertEquals("红牌督办", ((InputView) form.findViewById(R.id.supervision_type)).getText());
 		submit(form, "限期整改");
-		Screens.waitUntil(() -> issue.get("supervisionState").getAsInt() == 200);
+		applied(server, () -> issue.get("supervisionState").getAsInt() == 200);
 		Issues.pull(screen);
 		Screens.waitUntil(() -> Shadows.shadowOf(((ImageView) Issues.row(screen, 0).findViewById(R.id.issue_supervision))
 				.getDrawable()).getCreatedFromResId() == R.drawable.issue_red);
@@ -56,7 +57,7 @@ public class IssueActionsTest {
 		Issues.row(screen, 0).findViewById(R.id.issue_supervision).performClick();
 		Issues.tapInPopup(R.id.issue_red);
 		Issues.confirm();
-		Screens.waitUntil(() -> issue.get("supervisionState").getAsInt() == 0);
+		applied(server, () -> issue.get("supervisionState").getAsInt() == 0);
 		assertEquals(Arrays.asList(88L, 86L), codes(issue).subList(0, 2));
 	}
 
@@ -69,15 +70,15 @@ public class IssueActionsTest {
 
 		Issues.row(screen, 0).findViewById(R.id.issue_urgent).performClick();
 		submit(Issues.dialogWith(R.id.edit_content), "尽快处理");
-		Screens.waitUntil(() -> issue.get("urgent").getAsInt() == 1);
+		applied(server, () -> issue.get("urgent").getAsInt() == 1);
 		Issues.row(screen, 0).findViewById(R.id.issue_comments).performClick();
 		submit(Issues.dialogWith(R.id.edit_content), "按程序办理");
-		Screens.waitUntil(() -> codes(issue).get(0) == 51L);
+		applied(server, () -> codes(issue).get(0) == 51L);
 		Issues.pull(screen);
 		Screens.waitUntil(() -> "取消加急".equals(((TextView) Issues.row(screen, 0).findViewById(R.id.issue_urgent)).getText().toString()));
 		Issues.row(screen, 0).findViewById(R.id.issue_urgent).performClick();
 		Issues.confirm();
-		Screens.waitUntil(() -> issue.get("urgent").getAsInt() == 0);
+		applied(server, () -> issue.get("urgent").getAsInt() == 0);
 		assertEquals(Arrays.asList(1011L, 51L, 1001L), codes(issue).subList(0, 3));
 
 		Issues.row(screen, 1).findViewById(R.id.issue_delete).performClick();
@@ -108,7 +109,7 @@ public class IssueActionsTest {
 		((EditText) form.findViewById(R.id.evaluate_content)).setText("处理及时");
 		form.findViewById(R.id.ok).performClick();
 		JsonObject issue = server.getStore().find("issues", 15);
-		Screens.waitUntil(() -> issue.has("issueEvaluate"));
+		applied(server, () -> issue.has("issueEvaluate"));
 		assertEquals(4, issue.getAsJsonObject("issueEvaluate").get("evaluateType").getAsInt());
 		assertEquals("处理及时", issue.getAsJsonObject("issueEvaluate").get("evaluateContent").getAsString());
 	}
@@ -120,6 +121,15 @@ public class IssueActionsTest {
 	}
 
 	/** The deal codes of the issue's logs, newest first (0 for the log of its creation). */
+	/** Waits until the server has applied a request: its state is read under the server's lock. */
+	private static void applied(AppServer server, BooleanSupplier state) {
+		Screens.waitUntil(() -> {
+			synchronized (server.getStore()) {
+				return state.getAsBoolean();
+			}
+		});
+	}
+
 	private static List<Long> codes(JsonObject issue) {
 		List<Long> codes = new ArrayList<Long>();
 		for (JsonElement log : issue.getAsJsonArray("issueDealLogs")) {
