@@ -48,9 +48,7 @@ public class IncomingCallTest {
 	@Test
 	public void callFromAnotherUserRings_busyWhileRinging_hangUpRefuses() throws Exception {
 		AppServer server = TestServer.start();
-		LaunchActivity launch = TestServer.loginAs("zhangsan");
-		Screens.next(launch);
-		Screens.waitUntil(VoipClientManager::isLogin);
+		LaunchActivity launch = zhangsanLoggedIn();
 
 		call("token-lisi-0003", new CallMessageInfo.Member("3", "李四", "青山县综治中心"), "room-1");
 		Screens.waitUntil(() -> Shadows.shadowOf(launch.getApplication()).peekNextStartedActivity() != null);
@@ -78,9 +76,7 @@ public class IncomingCallTest {
 	@Test
 	public void callWhileInTheBackgroundNotifies_hangUpThereRefuses() throws Exception {
 		AppServer server = TestServer.start();
-		LaunchActivity launch = TestServer.loginAs("zhangsan");
-		Screens.next(launch);
-		Screens.waitUntil(VoipClientManager::isLogin);
+		LaunchActivity launch = zhangsanLoggedIn();
 		Application app = launch.getApplication();
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -96,6 +92,14 @@ public class IncomingCallTest {
 		Screens.waitUntil(() -> pushedTo(server, "3").size() == 1);
 		assertEquals("refuse", pushedTo(server, "3").get(0).get("type").getAsString());
 		assertEquals("room-3", pushedTo(server, "3").get(0).get("roomId").getAsString());
+	}
+
+	/** 张三's session is loaded and he is logged into VoIP and the push. */
+	private static LaunchActivity zhangsanLoggedIn() {
+		LaunchActivity launch = TestServer.loginAs("zhangsan");
+		Screens.next(launch);
+		Screens.waitUntil(VoipClientManager::isLogin);
+		return launch;
 	}
 
 	/** The caller's app sends a call to 张三 (uid 2) through the push server's send URL. */
