@@ -98,6 +98,11 @@ public class AppServer {
 		if (path == null) {
 			throw new IllegalArgumentException("no action_" + action + " in /server/actions.xml");
 		}
+		routePath(path, route);
+	}
+
+	/** Registers a route under a path that the code writes itself rather than in actions.xml. */
+	public void routePath(String path, Route route) {
 		routes.put(path, route);
 	}
 
