@@ -88,7 +88,7 @@ public class MemoEditFragment extends Fragment {
         audioListView.setAdapter(audioAdapter);
         // Fills the fields only on a first creation for an existing memo, so restored view state
         // is not overwritten.
-        if (savedInstanceState == null && memoId != -1) {
+        if (savedInstanceState == null && memo != null) {
             titleView.setText(memo.getTitle());
             classificationView.setText(memo.getClassification());
             fillContent(memo.getContent());
@@ -102,7 +102,7 @@ public class MemoEditFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        activity.getSupportActionBar().d(R.string.setting_common_memo);
+        activity.getSupportActionBar().setTitle(R.string.setting_common_memo);
         // Created before the arguments are read because isAudioBtn may show it straight away.
         recorder = new RecorderDialog(activity) {
 
@@ -114,12 +114,11 @@ public class MemoEditFragment extends Fragment {
         };
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // Bundle.getInt gives 0 when "memoid" is absent.
-            memoId = bundle.getInt("memoid");
+            memoId = bundle.getInt("memoid", -1);
             if (bundle.getBoolean("isImageBtn"))
                 showImageChooser();
             if (bundle.getBoolean("isAudioBtn"))
-                recorder.show();
+                recorder.showDialog();
         }
         //编辑备忘录
         if (memoId != -1) {
@@ -166,7 +165,7 @@ public class MemoEditFragment extends Fragment {
                 showImageChooser();
                 break;
             case R.id.memo_add_voice:
-                recorder.show();
+                recorder.showDialog();
                 break;
             case R.id.memo_complete:
                 if (validateInput()) {
@@ -209,6 +208,7 @@ public class MemoEditFragment extends Fragment {
                     }
                     // Tells the memo list to reload, then leaves this screen.
                     Intent intent = new Intent("com.aldelin.sgcp.memolist.UPDATE_DATA");
+                    intent.setPackage(activity.getPackageName());
                     activity.sendBroadcast(intent);
                     activity.getSupportFragmentManager().popBackStack();
                 }

@@ -77,14 +77,14 @@ public class WidgetMemo extends AppWidgetProvider {
 			mRemoteViews.setRemoteAdapter(R.id.appwidget_listview, new Intent(
 					context, MemoRemoteService.class));
 
-			Intent intent = new Intent();
+			Intent intent = new Intent(context, WidgetMemo.class);
 			intent.setAction("com.aldelin.sgcp.memolist.VIEW_ACTION");
 			intent.putExtra("appWidgetId", widgetId);
 			// The three broadcasts share request code 0 but differ by action, so each is its own
 			// PendingIntent. FLAG_UPDATE_CURRENT replaces appWidgetId with the last widgetId of
-			// the loop.
+			// the loop. The list items fill in their memo id, so this one is mutable.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-					0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 			mRemoteViews.setPendingIntentTemplate(R.id.appwidget_listview,
 					pendingIntent);
 			
@@ -92,15 +92,15 @@ public class WidgetMemo extends AppWidgetProvider {
 			mRemoteViews.setOnClickPendingIntent(R.id.appwidget_edit_btn, pendingIntent);
 			
 			//选择图片，点击事件
-			Intent intentImage = new Intent();
+			Intent intentImage = new Intent(context, WidgetMemo.class);
 			intentImage.setAction("com.aldelin.sgcp.memolist.IMAGE_BTN_ACTION");
-			PendingIntent pendingIntentImage = PendingIntent.getBroadcast(context, 0, intentImage, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntentImage = PendingIntent.getBroadcast(context, 0, intentImage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			mRemoteViews.setOnClickPendingIntent(R.id.appwidget_photo_btn, pendingIntentImage);
 			
 			//选择语音，点击事件
-			Intent intentAudio = new Intent();
+			Intent intentAudio = new Intent(context, WidgetMemo.class);
 			intentAudio.setAction("com.aldelin.sgcp.memolist.AUDIO_BTN_ACTION");
-			PendingIntent pendingIntentAudio = PendingIntent.getBroadcast(context, 0, intentAudio, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntentAudio = PendingIntent.getBroadcast(context, 0, intentAudio, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			mRemoteViews.setOnClickPendingIntent(R.id.appwidget_voice_btn, pendingIntentAudio);
 			
 			// Updating by ComponentName applies these views to every instance of this provider,
