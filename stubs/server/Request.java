@@ -2,6 +2,7 @@
 package server;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -41,6 +42,7 @@ public class Request {
 	private final Store store;
 	private final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
 	private final Map<String, List<FilePart>> files = new LinkedHashMap<String, List<FilePart>>();
+	private JsonObject json;
 
 	Request(HttpExchange exchange, Store store) throws IOException {
 		this.store = store;
@@ -57,6 +59,8 @@ public class Request {
 			}
 		} else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 			parseUrlEncoded(new String(body, StandardCharsets.ISO_8859_1));
+		} else if (type != null && type.startsWith("application/json")) {
+			json = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
 		}
 	}
 
@@ -80,6 +84,11 @@ public class Request {
 
 	public Map<String, List<FilePart>> files() {
 		return files;
+	}
+
+	/** The object of an application/json body, or null. */
+	public JsonObject json() {
+		return json;
 	}
 
 	/** The user named by the Authorization token; an unknown token answers 417 ("logged in elsewhere"). */

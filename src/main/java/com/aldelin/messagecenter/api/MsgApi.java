@@ -4,8 +4,8 @@ import com.aldelin.messagecenter.api.data.CallChatChannelData;
 import com.aldelin.messagecenter.api.data.CallVideoData;
 import com.aldelin.messagecenter.api.util.StringUtil;
 
-import d.a.a.a;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -24,13 +24,16 @@ public class MsgApi {
 	public static final String encoding = "utf-8";
 	private static String BUILD_CHANNEL = "/msg/agent/api/buildChatChannel";
 	private static String DESTROY_CHANNEL = "/msg/agent/api/destroyChatChannel";
+	/** Base address of the message agent for the sample calls: the setting messagecenter.agent (a system property), by default the stand-in server on this machine. */
+	static final String AGENT = System.getProperty("messagecenter.agent", "http://127.0.0.1:18080");
 	
 	/**
 	 * Wraps the arguments and uses the private overload's checks, so check failures and request
-	 * exceptions come back as an error Result.
+	 * exceptions come back as an error Result. operate is the number of a ChatMessageConstant
+	 * operation.
 	 */
 	public static Result chatChannel(String host,int port,String namespace,String  operate){
-		return chatChannel(new CallChatChannelData(host,port,namespace,operate));
+		return chatChannel(new CallChatChannelData(namespace,Integer.parseInt(operate),host,String.valueOf(port)));
 	}
 	/**
 	 * Only a 200 reply has its body read. For any other status, the text passed to the final call
@@ -40,7 +43,7 @@ public class MsgApi {
 
 		HttpPost httpPost = new HttpPost(agentUrl);
 		CloseableHttpClient client = HttpClients.createDefault();
-		a json = (e_2) a.a(callData) ;
+		JSON json = (JSONObject) JSON.toJSON(callData) ;
 		StringEntity entity = new StringEntity(json.toString(), encoding);
 		entity.setContentEncoding("UTF-8");
 		// This replaces the content type set by the constructor, so the header reads
@@ -53,7 +56,7 @@ public class MsgApi {
 			HttpEntity he = response.getEntity();
 			res = EntityUtils.toString(he, "UTF-8");
 		}
-		Result result = a.a(res, Result.class) ;
+		Result result = JSON.parseObject(res, Result.class) ;
 		return result;
 	}
 	
@@ -62,7 +65,7 @@ public class MsgApi {
 	  }
 
 	  /**
-	   * Sends one sample message to a fixed agent address and prints the result. Exceptions are
+	   * Sends one sample message to the agent at AGENT and prints the result. Exceptions are
 	   * printed, not thrown.
 	   */
 	  public static void testSendMsg() {
@@ -74,7 +77,7 @@ public class MsgApi {
 		info.setTargetClientId(new String[]{"user1","user2"});
 		MsgApi msgApi = new MsgApi();
 		try {
-			Result result = msgApi.sendMsg("http://203.0.113.1:18082/msg/agent/api/sendMsg", info);
+			Result result = msgApi.sendMsg(AGENT + "/msg/agent/api/sendMsg", info);
 			System.out.println("Result="+result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -85,7 +88,7 @@ public class MsgApi {
 
 			HttpPost httpPost = new HttpPost(agentUrl);
 			CloseableHttpClient client = HttpClients.createDefault();
-			a json = (e_2) a.a(callData) ;
+			JSON json = (JSONObject) JSON.toJSON(callData) ;
 			StringEntity entity = new StringEntity(json.toString(), encoding);
 			entity.setContentEncoding("UTF-8");
 			entity.setContentType("application/json");
@@ -96,7 +99,7 @@ public class MsgApi {
 				HttpEntity he = response.getEntity();
 				res = EntityUtils.toString(he, "UTF-8");
 			}
-			Result result = a.a(res, Result.class) ;
+			Result result = JSON.parseObject(res, Result.class) ;
 			return result;
 	  }
 
@@ -132,7 +135,7 @@ public class MsgApi {
 		  data.setTargetId("user1") ;
 		  MsgApi msgApi = new MsgApi();
 			try {
-				Result result = msgApi.callvideo("http://localhost:8082/msg/agent/api/callvideo", data);
+				Result result = msgApi.callvideo(AGENT + "/msg/agent/api/callvideo", data);
 				System.out.println("Result="+result);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -171,7 +174,7 @@ public class MsgApi {
 				
 				HttpPost httpPost = new HttpPost(chatChannelApiUrl);
 				CloseableHttpClient client = HttpClients.createDefault();
-				a json = (e_2) a.a(callChatChannelData) ;
+				JSON json = (JSONObject) JSON.toJSON(callChatChannelData) ;
 				StringEntity entity = new StringEntity(json.toString(), encoding);
 				entity.setContentEncoding("UTF-8");
 				entity.setContentType("application/json");
@@ -182,7 +185,7 @@ public class MsgApi {
 					HttpEntity he = response.getEntity();
 					res = EntityUtils.toString(he, "UTF-8");
 				}
-				result =  a.a(res, Result.class) ;
+				result =  JSON.parseObject(res, Result.class) ;
 				System.out.println("Result="+result);
 			} catch (Exception e) {
 				// Any exception in the request step, including a failed connection, becomes an

@@ -2,8 +2,8 @@ package com.aldelin.messagecenter.api;
 
 import com.aldelin.messagecenter.api.encrypt.MsgAuthUtil;
 
-import d.a.a.a;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -37,7 +37,7 @@ public class MsgSecredApi {
 			MessageSecredInfo secredInfo = MsgAuthUtil.wrapMsgSignInfo(info, "", "", "MD5");
 			Result result = MsgSecredApi
 					.sendMsgBySecred(
-						"http://192.168.199.155:8082/msg/agent/api/sendMsgBySecred",
+						MsgApi.AGENT + "/msg/agent/api/sendMsgBySecred",
 						secredInfo);
 			System.out.println("Result=" + result);
 		} catch (Exception e) {
@@ -54,7 +54,7 @@ public class MsgSecredApi {
 		// thrown.
 		HttpPost httpPost = new HttpPost(agentUrl);
 		CloseableHttpClient client = HttpClients.createDefault();
-		a json = (e_2) a.a(callData);
+		JSON json = (JSONObject) JSON.toJSON(callData);
 		StringEntity entity = new StringEntity(json.toString(), encoding);
 		entity.setContentEncoding("UTF-8");
 		entity.setContentType("application/json");
@@ -65,7 +65,7 @@ public class MsgSecredApi {
 			HttpEntity he = response.getEntity();
 			res = EntityUtils.toString(he, "UTF-8");
 		}
-		Result result = a.a(res, Result.class);
+		Result result = JSON.parseObject(res, Result.class);
 		return result;
 	}
 }

@@ -3,8 +3,8 @@ package com.aldelin.messagecenter.api;
 import com.aldelin.messagecenter.api.data.TokenRequestVO;
 import com.aldelin.messagecenter.api.encrypt.MsgAuthUtil;
 
-import d.a.a.a;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -43,7 +43,7 @@ public class MsgTokenApi {
     private static Result postData(String url, Object tokenRequestVO) throws Exception {
         HttpPost httpPost = new HttpPost(url);
         CloseableHttpClient client = HttpClients.createDefault();
-        a json = (e_2) a.a(tokenRequestVO);
+        JSON json = (JSONObject) JSON.toJSON(tokenRequestVO);
         StringEntity entity = new StringEntity(json.toString(), encoding);
         entity.setContentEncoding("UTF-8");
         entity.setContentType("application/json");
@@ -55,7 +55,7 @@ public class MsgTokenApi {
             HttpEntity he = response.getEntity();
             res = EntityUtils.toString(he, "UTF-8");
         }
-        Result result = a.a(res, Result.class);
+        Result result = JSON.parseObject(res, Result.class);
         return result;
     }
 
@@ -103,7 +103,7 @@ public class MsgTokenApi {
             MessageTokenInfo tokenInfo = MsgAuthUtil.wrapMsgTokenInfo(info, "");
             Result result =
                     MsgTokenApi.sendMsgByToken(
-                            "http://192.168.199.155:8082/msg/agent/api/sendMsgByToken", tokenInfo);
+                            MsgApi.AGENT + "/msg/agent/api/sendMsgByToken", tokenInfo);
             System.out.println("Result=" + result);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,7 +1,8 @@
 package com.aldelin.messagecenter.api;
 
 /**
- * Reply of the message-push and message-center servers: code 200 is success.
+ * Reply of the message-push and message-center servers: code 200 is success. fastjson fills it
+ * through its setters.
  */
 public class Result {
 
@@ -26,6 +27,18 @@ public class Result {
 
     public Object getData() {
         return data;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
     }
 
     public boolean isSuccess() {

@@ -360,20 +360,13 @@ public class ToastUtil {
 	}
 
 	/**
-	 * 用系统的图片查看器打开本地图片
+	 * 全屏查看本地图片（ViewImageActivity，可缩放、拖动）
 	 */
 	public static void openImage(String path, Context context) {
-		java.io.File file = new java.io.File(path);
-		android.net.Uri uri = android.os.Build.VERSION.SDK_INT >= 24 ? androidx.core.content.FileProvider.getUriForFile(
-				context, context.getPackageName() + ".provider", file) : android.net.Uri.fromFile(file);
-		android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
-		intent.setDataAndType(uri, "image/*");
-		intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION | android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-		try {
-			context.startActivity(intent);
-		} catch (Exception e) {
-			NullConsumer.consume(e);
-		}
+		android.content.Intent intent = new android.content.Intent(context, com.aldelin.sgcp.android.activity.ViewImageActivity.class);
+		intent.putExtra("view_image_data", path);
+		intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	public static void previewImage(String path, Context context) {

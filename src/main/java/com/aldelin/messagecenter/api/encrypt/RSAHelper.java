@@ -12,11 +12,9 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * 加密是采用RSA加密，公、私钥为DER格式Base64编码
@@ -31,7 +29,7 @@ public  class RSAHelper {
 	protected static String doDecrypt(String data,Key key) {
 		try {
 			Cipher cipher = Cipher.getInstance("RSA");
-			byte[] b = (new BASE64Decoder()).decodeBuffer(data);
+			byte[] b = Base64.getMimeDecoder().decode(data);
 			cipher.init(Cipher.DECRYPT_MODE, key);
 			byte[] b1 = cipher.doFinal(b);
 			return new String(b1,"utf-8");
@@ -63,7 +61,7 @@ public  class RSAHelper {
 			byte[] b = data.getBytes();
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 			byte[] b1 = cipher.doFinal(b); 
-			return (new BASE64Encoder()).encode(b1);
+			return Base64.getMimeEncoder().encodeToString(b1);
 		} catch (Exception e) {
 			throw new RuntimeException("", e);
 		}
@@ -86,7 +84,7 @@ public  class RSAHelper {
 	 */
 	public static String getKeyString(Key key) throws Exception {
 		byte[] keyBytes = key.getEncoded();
-		String s = (new BASE64Encoder()).encode(keyBytes);
+		String s = Base64.getMimeEncoder().encodeToString(keyBytes);
 		return s;
 	}
 	
@@ -97,7 +95,7 @@ public  class RSAHelper {
 	 */
 	public static PrivateKey getPrivateKey(String b64Key) {
 		try {
-			byte[] buffer = (new BASE64Decoder()).decodeBuffer(b64Key);
+			byte[] buffer = Base64.getMimeDecoder().decode(b64Key);
 			PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(buffer);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			return keyFactory.generatePrivate(keySpec);
@@ -113,7 +111,7 @@ public  class RSAHelper {
 	 */
 	public static PublicKey getPublicKey(String b64Key) {
 		try {
-			byte[] buffer = (new BASE64Decoder()).decodeBuffer(b64Key);
+			byte[] buffer = Base64.getMimeDecoder().decode(b64Key);
 			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(buffer);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			return keyFactory.generatePublic(keySpec);

@@ -6,7 +6,7 @@ import com.aldelin.messagecenter.api.data.AppSecredVO;
 import com.aldelin.messagecenter.api.encrypt.RSAHelper;
 import com.aldelin.messagecenter.api.exception.SecredException;
 
-import app.codec.digest.a;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -64,12 +64,12 @@ public abstract class BaseMsgAuthApi {
 
 		if ("SHA1WithRSA".equalsIgnoreCase(signMethod)) {
 			String encSign = RSAHelper.doDecryptByPublicKey(sign, secret);
-			String requestSign = a.sha1Hex(requestString);
+			String requestSign = DigestUtils.sha1Hex(requestString);
 			return MessageDigest.isEqual(
 					encSign.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8),
 					requestSign.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8));
 		} else if ("SHA1".equals(signMethod)) {
-			String requestSign = a.sha1Hex(requestString + secret);
+			String requestSign = DigestUtils.sha1Hex(requestString + secret);
 			if (MessageDigest.isEqual(requestSign.getBytes(StandardCharsets.UTF_8),
 					sign.getBytes(StandardCharsets.UTF_8))) {
 				return true;
@@ -77,7 +77,7 @@ public abstract class BaseMsgAuthApi {
 				return false;
 			}
 		} else {
-			String requestSign = a.d(requestString + secret);
+			String requestSign = DigestUtils.md5Hex(requestString + secret);
 			if (MessageDigest.isEqual(requestSign.getBytes(StandardCharsets.UTF_8),
 					sign.getBytes(StandardCharsets.UTF_8))) {
 				return true;
