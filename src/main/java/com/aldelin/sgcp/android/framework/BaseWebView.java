@@ -590,8 +590,8 @@ public class BaseWebView extends GridActivity {
         String builder = UrlBuilder.buildUrl(path);
         NullConsumer.consume(builder);
         layout.addView(loadUrlWithToken(builder));
-        mContentLayout.setDrawerListener(new c.c.a.a(this, mContentLayout,
-                R.drawable.login_logo, R.string.pass, R.string.cancel) {
+        mContentLayout.addDrawerListener(new androidx.appcompat.app.ActionBarDrawerToggle(this, mContentLayout,
+                null, R.string.pass, R.string.cancel) {
             public void onDrawerClosed(View view) {
                 mHandler.post(
                         new Runnable() {
