@@ -60,6 +60,7 @@ public class AppServer {
 		IssueRoutes.register(this, store);
 		StatisticsRoutes.register(this, store);
 		IssueFormRoutes.register(this, store);
+		FileRoutes.register(this, store);
 	}
 
 	public static AppServer start(int port) throws IOException {
@@ -69,6 +70,7 @@ public class AppServer {
 		server.http.setExecutor(server.executor);
 		server.http.createContext("/", server::handle);
 		PushRoutes.register(server.http, server.store);
+		FileRoutes.serve(server.http, server.store);
 		server.http.start();
 		RtcServer.restart(server.store, port + 1); // the RTC stand-in, on the next port
 		return server;

@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Works on IssueRoutes' collection "issues". An issue also keeps issueKind, mainCharacters, relatePeopleCount,
- * important, isEmergency, mediate, handleTime, mainPartieList and issueAttachFiles (names only; no file
- * download is served), and dealCode: the next step of its current organisation (61 accept, else handle).
+ * important, isEmergency, mediate, handleTime, mainPartieList and issueAttachFiles (their files kept by
+ * FileRoutes), and dealCode: the next step of its current organisation (61 accept, else handle).
  * Handling codes (dealCode of issue_handle): 11 上报, 21 交办, 31 办理中, 41 回退, 91 结案.
  */
 final class IssueFormRoutes {
@@ -217,6 +217,7 @@ final class IssueFormRoutes {
 				file.addProperty("fileName", part.filename);
 				file.addProperty("fileActualUrl", "issue/" + issue.get("issueId").getAsString() + "/" + part.filename);
 				files.add(file);
+				FileRoutes.keep(store, file.get("fileActualUrl").getAsString(), part.bytes);
 			}
 		}
 		issue.add("issueAttachFiles", files);

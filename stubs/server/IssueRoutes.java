@@ -54,24 +54,15 @@ final class IssueRoutes {
 				(org, issue) -> !completed(issue) && org.get("id").equals(issue.getAsJsonObject("currentOrg").get("id"))));
 		server.route("issue_donelist", request -> list(store, request,
 				(org, issue) -> !completed(issue) && dealtBy(issue, org) && !org.get("id").equals(issue.getAsJsonObject("currentOrg").get("id"))));
-		server.route("issue_Completedlist", request -> list(store, request,
-				(org, issue) -> completed(issue) && dealtBy(issue, org)));
+		// given an issueId (a pushed completed issue), its IssueCheck as issue_info answers
+		server.route("issue_Completedlist", request -> request.param("issueId") != null ? check(store, request)
+				: list(store, request, (org, issue) -> completed(issue) && dealtBy(issue, org)));
 		server.route("issue_JurisdictionsNeedDolist", request -> list(store, request,
 				(org, issue) -> !completed(issue) && within(store, issue, org)));
 		server.route("issue_JurisdictionsCompletedIssueslist", request -> list(store, request,
 				(org, issue) -> completed(issue) && within(store, issue, org)));
 		// IssueCheck: the issue with its step, deal code and logs, and the issue itself as issueNew
-		server.route("issue_info", request -> {
-			request.user();
-			JsonObject issue = issue(store, "issueId", request.param("issueId"));
-			JsonObject check = issue.deepCopy();
-			check.addProperty("keyId", issue.get("issueStepId").getAsLong());
-			check.addProperty("dealCode", issue.has("dealCode") ? issue.get("dealCode").getAsLong() : 61);
-			check.add("issueLogs", issue.get("issueDealLogs"));
-			IssueFormRoutes.addStep(check);
-			check.add("issueNew", issue.deepCopy());
-			return check;
-		});
+		server.route("issue_info", request -> check(store, request));
 		// IssueLogNew that fills the action dialog: the user as the one who deals, the issue it is about
 		server.route("issue_accept", request -> {
 			JsonObject user = request.user();
@@ -198,6 +189,19 @@ final class IssueRoutes {
 
 	private interface IssueFilter {
 		boolean test(JsonObject org, JsonObject issue);
+	}
+
+	/** The IssueCheck of the request's issueId */
+	private static JsonObject check(Store store, Request request) {
+		request.user();
+		JsonObject issue = issue(store, "issueId", request.param("issueId"));
+		JsonObject check = issue.deepCopy();
+		check.addProperty("keyId", issue.get("issueStepId").getAsLong());
+		check.addProperty("dealCode", issue.has("dealCode") ? issue.get("dealCode").getAsLong() : 61);
+		check.add("issueLogs", issue.get("issueDealLogs"));
+		IssueFormRoutes.addStep(check);
+		check.add("issueNew", issue.deepCopy());
+		return check;
 	}
 
 	private static Object list(Store store, Request request, IssueFilter filter) {

@@ -37,6 +37,8 @@ public class Request {
 
 	public final String method;
 	public final String path;
+	/** "http://host:port", the server as the client addressed it */
+	public final String base;
 	private final String token;
 	private final Store store;
 	private final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
@@ -46,6 +48,7 @@ public class Request {
 		this.store = store;
 		method = exchange.getRequestMethod();
 		path = exchange.getRequestURI().getPath();
+		base = "http://" + exchange.getRequestHeaders().getFirst("Host");
 		token = exchange.getRequestHeaders().getFirst("Authorization");
 		parseUrlEncoded(exchange.getRequestURI().getRawQuery());
 		byte[] body = exchange.getRequestBody().readAllBytes();

@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.util.StoragePaths;
 import com.aldelin.sgcp.widget.InputView;
@@ -61,6 +63,19 @@ class Forms {
 			}
 		}
 		throw new AssertionError("no item " + item);
+	}
+
+	/** Taps the item of a two-list picker dialog (unselected items on one side), then closes the dialog. */
+	static void pick(Dialog picker, String item) {
+		ListView items = picker.findViewById(R.id.unselected_listview);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			Button row = (Button) items.getAdapter().getView(i, null, items);
+			if (item.equals(row.getText().toString())) {
+				row.performClick();
+			}
+		}
+		picker.dismiss();
+		Screens.idle(100);
 	}
 
 	static <T extends View> T find(View view, Class<T> type) {

@@ -1,5 +1,6 @@
 package com.aldelin.sgcp.issue;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,14 +9,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.TestServer;
 import com.aldelin.sgcp.android.activity.IssueOperateActivity;
 import com.aldelin.sgcp.bean.Action;
+import com.aldelin.sgcp.util.StoragePaths;
 import com.aldelin.sgcp.widget.attachments.AttachmentView;
 import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 import com.aldelin.sgcp.widget.dialog.DialogBuilder;
@@ -28,10 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J34, J35: the report form records a voice note in its description and attaches a document picked on the card. */
+/**
+ * J34, J35: the report form records a voice note in its description and attaches a document picked on the card;
+ * an issue's recording on the server downloads to the card.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IssueAttachmentsTest {
 
@@ -58,19 +64,31 @@ public class IssueAttachmentsTest {
 		File document = new File(Environment.getExternalStorageDirectory(), "现场说明.txt");
 		Files.write(document.toPath(), "南河桥下垃圾约两吨".getBytes(StandardCharsets.UTF_8));
 		add.findViewById(R.id.attachment_icon_file).performClick();
-		Dialog picker = lastDialog();
-		ListView files = picker.findViewById(R.id.unselected_listview);
-		for (int i = 0; i < files.getAdapter().getCount(); i++) {
-			Button row = (Button) files.getAdapter().getView(i, null, files);
-			if ("现场说明.txt".equals(row.getText().toString())) {
-				row.performClick();
-			}
-		}
-		picker.dismiss();
-		Screens.idle(100);
+		Forms.pick(lastDialog(), "现场说明.txt");
 		AttachmentView attachments = add.findViewById(R.id.issue_attachment_view);
 		assertEquals(1, attachments.getAttachFiles().size());
 		assertEquals("现场说明.txt", attachments.getAttachFiles().get(0).getFileName());
+	}
+
+	/** A completed issue's push opens it; the recording the server keeps for it downloads to the recordings folder. */
+	@Test
+	public void pushedCompletedIssueOpens_itsRecordingDownloads() throws Exception {
+		Forms.mountCard();
+		TestServer.start();
+		TestServer.loginAs("zhangsan");
+		Activity issue = Issues.pushed(14, true).get();
+		assertEquals("相邻房屋漏水纠纷", Forms.text(issue, R.id.issue_name));
+
+		ListView recordings = issue.findViewById(R.id.inputrecorder_list);
+		recordings.getAdapter().getView(0, null, recordings).findViewById(R.id.audio_more_icon).performClick();
+		TextView download = lastDialog().findViewById(R.id.recorder_play);
+		assertEquals(issue.getString(R.string.download), download.getText().toString());
+		download.performClick();
+		File saved = new File(StoragePaths.RECORDING_CACHE_DIR, "record2026-11-10 09-05-12.3gpp");
+		Screens.waitUntil(() -> saved.length() > 0);
+		try (InputStream shipped = getClass().getResourceAsStream("/server/files/issue/14/record2026-11-10 09-05-12.3gpp")) {
+			assertArrayEquals(shipped.readAllBytes(), Files.readAllBytes(saved.toPath()));
+		}
 	}
 
 	private static Dialog lastDialog() {

@@ -16,6 +16,11 @@ import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.TestServer;
 import com.aldelin.sgcp.android.activity.IssueOperateActivity;
 import com.aldelin.sgcp.bean.Action;
+import com.aldelin.sgcp.bean.issue.IssueCheck;
+import com.aldelin.sgcp.bean.issue.IssueType;
+import com.aldelin.sgcp.util.db.LocalDataDao;
+import com.aldelin.sgcp.widget.dialog.DialogBuilder;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: an incomplete report is kept as a draft, listed among the drafts and opened again for editing. */
+/**
+ * J14: an incomplete report is kept as a draft, listed among the drafts and opened again for editing; saved again,
+ * it keeps its issue types.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IssueDraftTest {
 
@@ -39,9 +47,10 @@ public class IssueDraftTest {
 				new Intent().putExtra("action", Action.Add)).setup();
 		Activity add = report.get();
 		Forms.type(add, R.id.issue_name, "广场舞噪音扰民");
-		Shadows.shadowOf(add).clickMenuItem(R.id.issue_menu_sumbie);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle(100);
+		add.findViewById(R.id.issue_dispute).performClick();
+		Screens.waitUntil(() -> !DialogBuilder.getOpenDialogs().isEmpty());
+		Forms.pick(DialogBuilder.getOpenDialogs().get(DialogBuilder.getOpenDialogs().size() - 1), "邻里纠纷");
+		saveDraft(add);
 		assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(true, add.isFinishing());
 		report.pause().stop().destroy();
@@ -55,5 +64,18 @@ public class IssueDraftTest {
 		Screens.idle(200);
 		assertEquals("草稿修改", ((AppCompatActivity) drafts).getSupportActionBar().getTitle().toString());
 		assertEquals("广场舞噪音扰民", Forms.text(drafts, R.id.issue_name));
+
+		saveDraft(drafts);
+		assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
+		IssueCheck saved = new Gson().fromJson(new LocalDataDao(drafts).getIssueDrafts().values().iterator().next(), IssueCheck.class);
+		IssueType type = saved.getIssueNew().getIssueTypes().get(0);
+		assertEquals("邻里纠纷 1", type.getIssueTypeName() + " " + type.getIssueTypeDomain().getId());
+	}
+
+	/** Submits the incomplete form and keeps it as a draft when asked. */
+	private static void saveDraft(Activity form) {
+		Shadows.shadowOf(form).clickMenuItem(R.id.issue_menu_sumbie);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.idle(100);
 	}
 }

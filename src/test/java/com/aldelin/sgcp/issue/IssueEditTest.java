@@ -22,7 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.AppServer;
 
-/** J13: a row's edit action opens the issue in the edit form; submitting the form changes the issue on the server. */
+/**
+ * J13: a row's edit action opens the issue in the edit form; submitting the form changes the issue on the server
+ * and keeps what the user left as it was.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IssueEditTest {
 
@@ -49,14 +52,15 @@ public class IssueEditTest {
 		assertEquals("电动车楼道充电", Forms.text(edit, R.id.issue_name));
 		assertEquals("东街15号楼", Forms.text(edit, R.id.issue_position));
 		assertEquals("东街社区", Forms.text(edit, R.id.issue_org));
+		assertEquals("一般事件", Forms.text(edit, R.id.issue_scale));
 
 		Forms.type(edit, R.id.issue_name, "电动车楼道违规充电");
-		Forms.choose(edit, R.id.issue_scale, "较大事件");
 		Shadows.shadowOf(edit).clickMenuItem(R.id.issue_menu_edit);
 		JsonObject issue = server.getStore().find("issues", 11);
 		Screens.waitUntil(edit::isFinishing);
 		assertEquals("电动车楼道违规充电", issue.get("subject").getAsString());
-		assertEquals("较大事件", issue.getAsJsonObject("issueKind").get("displayName").getAsString());
+		assertEquals("一般事件", issue.getAsJsonObject("issueKind").get("displayName").getAsString());
+		assertEquals("2026-11-21 9", issue.get("occurDate").getAsString() + " " + issue.get("hours").getAsString());
 		assertEquals(302, issue.getAsJsonArray("issueTypes").get(0).getAsJsonObject().get("id").getAsInt());
 	}
 }

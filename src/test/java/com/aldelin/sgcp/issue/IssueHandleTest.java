@@ -3,8 +3,6 @@ package com.aldelin.sgcp.issue;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.Screens;
@@ -16,7 +14,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -34,7 +31,7 @@ public class IssueHandleTest {
 		TestServer.loginAs("zhangsan");
 		JsonObject issue = server.getStore().find("issues", 11);
 
-		ActivityController<IssueOperateActivity> first = open(11);
+		ActivityController<IssueOperateActivity> first = Issues.pushed(11, false);
 		Activity view = first.get();
 		Shadows.shadowOf(view).clickMenuItem(R.id.issue_menu_handle);
 		Screens.waitUntil(() -> !DialogBuilder.getOpenDialogs().isEmpty());
@@ -43,7 +40,7 @@ public class IssueHandleTest {
 		first.pause().stop().destroy();
 		assertEquals("受理", log(issue).get("dealDescription").getAsString());
 
-		Activity again = open(11).get();
+		Activity again = Issues.pushed(11, false).get();
 		Shadows.shadowOf(again).clickMenuItem(R.id.issue_menu_handle);
 		Screens.waitUntil(() -> again.findViewById(R.id.handle_type) != null);
 		Forms.choose(again, R.id.handle_type, "办理中");
@@ -51,18 +48,6 @@ public class IssueHandleTest {
 		Shadows.shadowOf(again).clickMenuItem(R.id.issue_menu_handle);
 		Screens.waitUntil(() -> "办理中".equals(log(issue).get("dealDescription").getAsString()));
 		assertEquals("已联系物业清理", log(issue).get("content").getAsString());
-	}
-
-	/** The issue screen as a push notification opens it. */
-	private static ActivityController<IssueOperateActivity> open(long issueId) {
-		Bundle push = new Bundle();
-		push.putBoolean("fromMsgPush", true);
-		push.putString("issueId", "" + issueId);
-		ActivityController<IssueOperateActivity> screen = Robolectric.buildActivity(IssueOperateActivity.class,
-				new Intent().putExtra("bundle", push)).setup();
-		Screens.waitUntil(() -> screen.get().findViewById(R.id.issue_name) != null);
-		Screens.idle(100);
-		return screen;
 	}
 
 	private static JsonObject log(JsonObject issue) {

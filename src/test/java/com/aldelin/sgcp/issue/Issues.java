@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.TestServer;
 import com.aldelin.sgcp.adapter.IssueListAdapter;
 import com.aldelin.sgcp.android.activity.IssueActivity;
+import com.aldelin.sgcp.android.activity.IssueOperateActivity;
 import com.aldelin.sgcp.bean.issue.Issue;
 import com.aldelin.sgcp.util.MainThreads;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
@@ -45,6 +47,19 @@ class Issues {
 		}
 		shown = Robolectric.buildActivity(IssueActivity.class, new Intent().putExtra("path", "")).setup();
 		return shown.get();
+	}
+
+	/** The issue screen as a push notification opens it; a completed issue's push says isComplete. */
+	static ActivityController<IssueOperateActivity> pushed(long issueId, boolean complete) {
+		Bundle push = new Bundle();
+		push.putBoolean("fromMsgPush", true);
+		push.putString("issueId", "" + issueId);
+		push.putBoolean("isComplete", complete);
+		ActivityController<IssueOperateActivity> screen = Robolectric.buildActivity(IssueOperateActivity.class,
+				new Intent().putExtra("bundle", push)).setup();
+		Screens.waitUntil(() -> screen.get().findViewById(R.id.issue_name) != null);
+		Screens.idle(100);
+		return screen;
 	}
 
 	/** Opens the screen the issue screen asked for, pausing the issue screen first as the system does. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Where requests go and what an unknown session does. */
+/** Where requests go, what an unknown session does, and an unreachable server. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionErrorsTest {
 
@@ -49,6 +49,14 @@ public class SessionErrorsTest {
 	}
 
 	@Test
+	public void stoppedServerIsReportedAsUnreachable() throws Exception {
+		TestServer.start().stop();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		signIn(login);
+		assertEquals(login.getString(R.string.error_net_closed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void serverDialogPointsTheNextRequestsAtAnotherServer() throws Exception {
 		TestServer.start().stop();
 		AppServer other = AppServer.start(Integer.parseInt(HttpConfig.port) + 2);
@@ -63,17 +71,22 @@ public class SessionErrorsTest {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Screens.idle(100);
 
-			((EditText) login.findViewById(R.id.accounts)).setText("zhangsan");
-			((EditText) login.findViewById(R.id.password)).setText("zhangsan123");
-			((CheckBox) login.findViewById(R.id.cb_privacy_agreement)).setChecked(true);
-			ShadowToast.reset();
-			login.findViewById(R.id.sign_in_button).performClick();
-			Screens.waitUntil(() -> ShadowToast.getLatestToast() != null);
+			signIn(login);
 			assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
 		} finally {
 			other.stop();
 			HttpConfig.host = host;
 			HttpConfig.port = port;
 		}
+	}
+
+	/** Signs in as zhangsan with the right password and waits for the toast that answers. */
+	private static void signIn(LoginActivity login) {
+		((EditText) login.findViewById(R.id.accounts)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.password)).setText("zhangsan123");
+		((CheckBox) login.findViewById(R.id.cb_privacy_agreement)).setChecked(true);
+		ShadowToast.reset();
+		login.findViewById(R.id.sign_in_button).performClick();
+		Screens.waitUntil(() -> ShadowToast.getLatestToast() != null);
 	}
 }

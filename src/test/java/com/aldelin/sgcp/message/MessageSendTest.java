@@ -54,6 +54,8 @@ public class MessageSendTest {
 		((AttachmentView) box.findViewById(R.id.msg_attachment_view)).addAttachFiles(Collections.singletonList(attachment));
 		Shadows.shadowOf(box).clickMenuItem(R.id.msg_menu_sumbie);
 		Screens.waitUntil(() -> server.getStore().where("platformMessages", "title", "防汛值班安排").size() == 2);
+		// sent under its URL-encoded name, the file is back under its own
+		Screens.waitUntil(sheet::exists);
 
 		MessageActivity outbox = Msg.open("发件箱");
 		Screens.waitUntil(() -> Msg.titles(outbox).contains("防汛值班安排"));

@@ -1015,6 +1015,12 @@ public class DraftEditFragment extends Fragment implements View.OnClickListener,
 					.getIsEmergency());
 
 			occurTimeView.setText(issueCheck.getIssueNew().getOccurDate());
+			// What is sent keeps the issue's date and hour; a draft holds both in the text shown, e.g.
+			// "2026-11-19 9:00".
+			String[] occurred = issueCheck.getIssueNew().getOccurDate().trim().split("[\\s:]+");
+			occurDate = occurred[0];
+			occurHour = issueCheck.getIssueNew().getHours() != null ? issueCheck.getIssueNew().getHours()
+					: occurred.length > 1 ? occurred[1] : occurHour;
 			// The deadline row appears only when viewing an issue with deal code 61 whose first
 			// log has a deadline.
 			if (action == Action.View && issueCheck.getDealCode() == 61L
@@ -1041,6 +1047,7 @@ public class DraftEditFragment extends Fragment implements View.OnClickListener,
 					PropertyDictSimple simple = new PropertyDictSimple();
 					simple.setDisplayName(issueType.getIssueTypeName());
 					simple.setId(issueType.getId());
+					simple.setTypeId(issueType.getIssueTypeDomain().getId());
 
 					// Type domain ids 1, 2, 3 and 5 pick the bucket. Types with any other domain
 					// id are dropped from the form.

@@ -320,6 +320,8 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 						"utf-8");
 				if (newFile.renameTo(new File(attachmentDir + encodeFileName))) {
 					newFile = new File(attachmentDir + encodeFileName);
+					// the file that is renamed back after the send
+					attachFiles.set(i, newFile);
 				}
 			} catch (UnsupportedEncodingException e) {
 				NullConsumer.accept(e);

@@ -6,13 +6,18 @@ import android.content.DialogInterface;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpVersion;
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.params.HttpClientParamConfig;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.routing.HttpRoute;
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 
@@ -33,9 +38,10 @@ public class HttpClientManager {
      */
     private static HttpClientManager instance = new HttpClientManager();
     /*
-     * 用来执行HTTP请求的DefaultHttpClient。
+     * 用来执行HTTP请求的HttpClient。
      */
-    private DefaultHttpClient httpClient = null;
+    private CloseableHttpClient httpClient = null;
+    private CookieStore cookieStore = new BasicCookieStore();
     /**
      * Static and overwritten by every getInstance(Context) call. The progress dialog is built on
      * the latest context passed.
@@ -44,7 +50,7 @@ public class HttpClientManager {
     private ArrayList<UploadTask> httpPosts;
 
     private static Dialog progressDialog = null;
-    private static PoolingClientConnectionManager connectionManager = null;
+    private static PoolingHttpClientConnectionManager connectionManager = null;
 
     /**
      * One shared Runnable, posted after every task a worker finishes, with or without a dialog.
@@ -76,12 +82,14 @@ public class HttpClientManager {
     }
 
     /**
-     * The pool must exist before DefaultHttpClient is built on it.
+     * The pool must exist before the client is built on it. Its connection operator reports a
+     * refused connection as HttpHostConnectException.
      */
     private HttpClientManager() {
         httpPosts = new ArrayList<UploadTask>();
         initConnectionManager();
-        httpClient = new DefaultHttpClient(connectionManager, createHttpParams());
+        httpClient = HttpClients.custom().setConnectionManager(connectionManager).setDefaultCookieStore(cookieStore)
+                .setDefaultRequestConfig(HttpClientParamConfig.getRequestConfig(createHttpParams())).build();
     }
 
     private HttpParams createHttpParams() {
@@ -91,6 +99,8 @@ public class HttpClientManager {
         // HttpClient reads these timeouts as milliseconds.
         httpParameters.setParameter("http.connection.timeout", HttpConfig.connectionTimeout);
         httpParameters.setParameter("http.socket.timeout", HttpConfig.socketTimeout);
+        // A pooled connection is checked before it is reused, as the old client did by default.
+        httpParameters.setParameter("http.connection.stalecheck", true);
         HttpClientParams.setCookiePolicy(httpParameters, "compatibility");
         return httpParameters;
     }
@@ -109,13 +119,9 @@ public class HttpClientManager {
     }
 
     private void initConnectionManager() {
-        final SchemeRegistry supportedSchemes = new SchemeRegistry();
-
-        final PlainSocketFactory sf = PlainSocketFactory.getSocketFactory();
-        // Integer.valueOf throws if HttpConfig.port is not numeric.
-        final Scheme s = new Scheme("http", Integer.valueOf(HttpConfig.port), sf);
-        supportedSchemes.register(s);
-        connectionManager = new PoolingClientConnectionManager();
+        final Registry<ConnectionSocketFactory> supportedSchemes = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+        connectionManager = new PoolingHttpClientConnectionManager(supportedSchemes);
         // The pool allows 100 connections in total and 50 per route, with the configured host
         // capped at 20.
         connectionManager.setMaxTotal(100);
@@ -169,12 +175,16 @@ public class HttpClientManager {
         RequestWorker.obtainWorker().setTask(pl);
     }
 
-    public DefaultHttpClient getHttpClient() {
+    public CloseableHttpClient getHttpClient() {
         return httpClient;
     }
 
-    public DefaultHttpClient getClient() {
+    public CloseableHttpClient getClient() {
         return httpClient;
+    }
+
+    public CookieStore getCookieStore() {
+        return cookieStore;
     }
 
     public String getBaseUrl() {

@@ -27,7 +27,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.InputStreamBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 import com.aldelin.sgcp.GlobalApplication;
@@ -63,7 +63,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class UploadTask implements Runnable, Marker {
     private ResponseListener listener;
-    private DefaultHttpClient httpClient = null;
+    private CloseableHttpClient httpClient = null;
 
     private String url = null;
     private String result = null;
@@ -79,7 +79,7 @@ public class UploadTask implements Runnable, Marker {
 
     private AtomicInteger activeRequests = new AtomicInteger(0);
 
-    public UploadTask(Context context, DefaultHttpClient httpClient, String url,
+    public UploadTask(Context context, CloseableHttpClient httpClient, String url,
                       List<BasicNameValuePair> params, List<File> files, boolean skipWait,
                       boolean usePost, ResponseListener listener, int... extras) {
         this.context = context;
@@ -93,7 +93,7 @@ public class UploadTask implements Runnable, Marker {
         this.usePost = usePost;
     }
 
-    public UploadTask(Context context, DefaultHttpClient httpClient, String url,
+    public UploadTask(Context context, CloseableHttpClient httpClient, String url,
                       List<BasicNameValuePair> params, boolean imageMode,
                       Map<String, List<File>> imageFiles, boolean skipWait, boolean usePost,
                       ResponseListener listener, int... extras) {
@@ -262,7 +262,7 @@ public class UploadTask implements Runnable, Marker {
      * 同步浏览器cookie
      */
     private void syncCookies() {
-        List<Cookie> cookies = httpClient.getCookieStore().getCookies();
+        List<Cookie> cookies = HttpClientManager.peekInstance().getCookieStore().getCookies();
         if (cookies.isEmpty()) {
             return;
         }
