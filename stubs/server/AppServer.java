@@ -51,6 +51,7 @@ public class AppServer {
 	private final Store store;
 	private HttpServer http;
 	private ExecutorService executor;
+	private PushSocket push;
 
 	AppServer(Store store) {
 		this.store = store;
@@ -60,6 +61,7 @@ public class AppServer {
 		IssueRoutes.register(this, store);
 		StatisticsRoutes.register(this, store);
 		IssueFormRoutes.register(this, store);
+		LocationRoutes.register(this, store);
 	}
 
 	public static AppServer start(int port) throws IOException {
@@ -70,6 +72,7 @@ public class AppServer {
 		server.http.createContext("/", server::handle);
 		PushRoutes.register(server.http, server.store);
 		server.http.start();
+		server.push = PushSocket.start(server.store); // the business push socket, on its fixed port
 		RtcServer.restart(server.store, port + 1); // the RTC stand-in, on the next port
 		return server;
 	}
@@ -90,6 +93,7 @@ public class AppServer {
 	public void stop() {
 		http.stop(0);
 		executor.shutdownNow();
+		push.stop();
 	}
 
 	/** Registers a route under an action name of actions.xml, so each path is written only there. */
@@ -130,6 +134,7 @@ public class AppServer {
 			Request request = new Request(exchange, store);
 			synchronized (store) {
 				Object reply = route.handle(request);
+				push.changed();
 				body = reply == null ? "" : reply instanceof String ? (String) reply
 						: reply instanceof JsonElement ? GSON.toJson((JsonElement) reply) : GSON.toJson(reply);
 			}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -15,6 +16,8 @@ import android.widget.Toast;
 
 import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.android.service.LocationService;
+import com.aldelin.sgcp.android.service.MessageService;
 import com.aldelin.sgcp.bean.VersionWrapp;
 import com.aldelin.sgcp.util.http.HttpClientManager;
 import com.aldelin.sgcp.util.http.RequestParams;
@@ -189,12 +192,14 @@ public class ToastUtil {
 	}
 
 	/**
-	 * 退出登录：清除帐号、令牌与当前用户
+	 * 退出登录：清除帐号、令牌与当前用户，停止推送与定位服务
 	 */
 	public static void logout(Context context) {
 		UserCache.loginOut();
 		CommonVariable.token = null;
 		CommonVariable.currentUser = null;
+		context.stopService(new Intent(context, MessageService.class));
+		context.stopService(new Intent(context, LocationService.class));
 	}
 
 	/**

@@ -84,7 +84,8 @@ public class IncomingCallTest {
 
 		call("token-lisi-0003", new CallMessageInfo.Member("3", "李四", "青山县综治中心"), "room-3");
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Screens.waitUntil(() -> !Shadows.shadowOf(notifications).getAllNotifications().isEmpty());
+		// the call's notification (VoipNotificationHelper's id 1113), beside those of the messages waiting at login
+		Screens.waitUntil(() -> Shadows.shadowOf(notifications).getNotification(1113) != null);
 		assertNull(Shadows.shadowOf(app).peekNextStartedActivity());
 
 		PendingIntent.getBroadcast(app, 2, new Intent(VoipCallBroadcastReceiver.ACTION_HANGUP).setPackage(app.getPackageName()),

@@ -1,10 +1,13 @@
 package com.aldelin.sgcp.android.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.fragment.HomeTabFragment;
 import com.aldelin.sgcp.android.framework.BaseActivity;
+import com.aldelin.sgcp.android.service.LocationService;
+import com.aldelin.sgcp.android.service.MessageService;
 
 /**
  * 主界面：工作台、互动、通讯录三个标签（HomeTabFragment）
@@ -19,6 +22,9 @@ public class GuidanceByTabActivity extends BaseActivity {
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.content_frame, new HomeTabFragment()).commit();
+			// the session begins: business push and location reporting
+			startService(new Intent(this, MessageService.class));
+			startService(new Intent(this, LocationService.class));
 		}
 	}
 }

@@ -21,19 +21,21 @@ import com.aldelin.sgcp.util.socket.PacketDecoder;
 import com.aldelin.sgcp.util.socket.PacketEncoder;
 import com.aldelin.sgcp.util.socket.ssl.SslContextHolder;
 
-import app.bootstrap.b;
-import app.buffer.f_2;
-import i.b.a.c.e_2;
-import i.b.a.c.k;
-import i.b.a.c.k0;
-import i.b.a.c.o;
-import i.b.a.c.o0;
-import i.b.a.c.q;
-import i.b.a.c.r0;
-import i.b.a.c.s;
-import i.b.a.c.v;
-import i.b.a.c.x;
-import i.b.a.c.x0.g.n;
+import org.jboss.netty.bootstrap.ClientBootstrap;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelFuture;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.ChannelPipeline;
+import org.jboss.netty.channel.ChannelPipelineFactory;
+import org.jboss.netty.channel.ChannelStateEvent;
+import org.jboss.netty.channel.Channels;
+import org.jboss.netty.channel.ExceptionEvent;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
+import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
+import org.jboss.netty.handler.ssl.SslHandler;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -47,10 +49,10 @@ import org.json.JSONObject;
 
 public class MessageService extends Service {
 
-	private b bootstrap;
+	private ClientBootstrap bootstrap;
 	private int reconnectCount = 0;
-	private k connectFuture;
-	private e_2 channel;
+	private ChannelFuture connectFuture;
+	private Channel channel;
 	public String clientId = "-1";
 
 	/**
@@ -71,22 +73,22 @@ public class MessageService extends Service {
 		super.onCreate();
 		connected = true;
 
-		bootstrap = new b(new n(
+		bootstrap = new ClientBootstrap(new NioClientSocketChannelFactory(
 				Executors.newCachedThreadPool(), Executors
 						.newCachedThreadPool()));
 
-		bootstrap.a(new s() {
+		bootstrap.setPipelineFactory(new ChannelPipelineFactory() {
 			@Override
-			public q l() {
+			public ChannelPipeline getPipeline() {
 
-				q q = x.a();
+				ChannelPipeline q = Channels.pipeline();
 				SSLEngine sslEngine = SslContextHolder.getSslContext()
 						.createSSLEngine();
 				sslEngine.setUseClientMode(true);
-				q.a("ssl", new i.b.a.d.b.d_2(sslEngine));
-				q.a("decoder", new PacketDecoder());
-				q.a("encoder", new PacketEncoder());
-				q.a("handler", new NettyClientHandler());
+				q.addLast("ssl", new SslHandler(sslEngine));
+				q.addLast("decoder", new PacketDecoder());
+				q.addLast("encoder", new PacketEncoder());
+				q.addLast("handler", new NettyClientHandler());
 				return q;
 			}
 		});
@@ -128,9 +130,9 @@ public class MessageService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				connectFuture = bootstrap.a(new InetSocketAddress(
+				connectFuture = bootstrap.connect(new InetSocketAddress(
 						HttpConfig.host, 8001));
-				channel = connectFuture.d().a();
+				channel = connectFuture.awaitUninterruptibly().getChannel();
 				JSONObject jo = new JSONObject();
 				try {
 					jo.put("clientId", clientId);
@@ -140,7 +142,7 @@ public class MessageService extends Service {
 				Packet packet = new Packet("connect", jo.toString());
 				packet.setNamespace("product.message:connect");
 
-				channel.a(packet);
+				channel.write(packet);
 
 				NullConsumer.consume(packet.toString());
 			}
@@ -159,9 +161,9 @@ public class MessageService extends Service {
 		public void onReceive(final Context context, Intent intent) {
 			if (intent.getAction().equals("com.sgcp.heart")) {
 				if (connected && channel != null) {
-					i.b.a.b.d_2 buffer = f_2.a();
-					buffer.b("ping".getBytes());
-					channel.a(buffer);
+					ChannelBuffer buffer = ChannelBuffers.dynamicBuffer();
+					buffer.writeBytes("ping".getBytes());
+					channel.write(buffer);
 					NullConsumer.consume("我发出了心跳");
 				}
 
@@ -181,9 +183,9 @@ public class MessageService extends Service {
 								@Override
 								public void run() {
 									connectFuture = bootstrap
-											.a(new InetSocketAddress(
+											.connect(new InetSocketAddress(
 													HttpConfig.host, 8001));
-									channel = connectFuture.d().a();
+									channel = connectFuture.awaitUninterruptibly().getChannel();
 
 									JSONObject jo = new JSONObject();
 									try {
@@ -195,7 +197,7 @@ public class MessageService extends Service {
 											jo.toString());
 									packet.setNamespace("product.message:connect");
 
-									channel.a(packet);
+									channel.write(packet);
 									NullConsumer.consume("BroadcastReceiver:"
 											+ packet.toString());
 								}
@@ -215,18 +217,18 @@ public class MessageService extends Service {
 		}
 	};
 
-	class NettyClientHandler extends r0 {
+	class NettyClientHandler extends SimpleChannelUpstreamHandler {
 
 		@Override
-		public void a(o ctx, o0 e) {
+		public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) {
 
-			if (e.d() instanceof Packet) {
+			if (e.getMessage() instanceof Packet) {
 
-				if (((Packet) e.d()).getContent().toString()
+				if (((Packet) e.getMessage()).getContent().toString()
 						.equals("elsewhere_login")) {
 					connected = false;
 					return;
-				} else if (((Packet) e.d()).getContent().toString()
+				} else if (((Packet) e.getMessage()).getContent().toString()
 						.equals("invalid_token")) {
 					NullConsumer.consume("你的帐号在别处登录或者长时间未登入，请重新登录。");
 					connected = false;
@@ -239,8 +241,8 @@ public class MessageService extends Service {
 				Intent intent = new Intent();
 				intent.setAction("com.sgcp.getMsg");
 				Bundle bundle = new Bundle();
-				if (((Packet) e.d()) != null) {
-					bundle.putParcelable("packet", (Packet) e.d());
+				if (((Packet) e.getMessage()) != null) {
+					bundle.putParcelable("packet", (Packet) e.getMessage());
 					intent.putExtra("bundle", bundle);
 					sendBroadcast(intent);
 				}
@@ -249,8 +251,8 @@ public class MessageService extends Service {
 		}
 
 		@Override
-		public void c(o ctx, final v e) throws Exception {
-			super.c(ctx, e);
+		public void channelClosed(ChannelHandlerContext ctx, final ChannelStateEvent e) throws Exception {
+			super.channelClosed(ctx, e);
 
 			connected = false;
 
@@ -281,10 +283,10 @@ public class MessageService extends Service {
 							return;
 						}
 
-						k reconnectFuture = bootstrap
-								.a(new InetSocketAddress(HttpConfig.host,
+						ChannelFuture reconnectFuture = bootstrap
+								.connect(new InetSocketAddress(HttpConfig.host,
 										8001));
-						channel = reconnectFuture.d().a();
+						channel = reconnectFuture.awaitUninterruptibly().getChannel();
 
 						JSONObject jo = new JSONObject();
 						try {
@@ -295,7 +297,7 @@ public class MessageService extends Service {
 						Packet packet = new Packet("connect", jo.toString());
 						packet.setNamespace("product.message:connect");
 
-						channel.a(packet);
+						channel.write(packet);
 						NullConsumer.consume("channelClosed:"
 								+ packet.toString());
 					}
@@ -304,8 +306,8 @@ public class MessageService extends Service {
 		}
 
 		@Override
-		public void d(o ctx, v e) throws Exception {
-			super.d(ctx, e);
+		public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
+			super.channelConnected(ctx, e);
 			if (!networkLost) {
 
 				connected = true;
@@ -316,13 +318,13 @@ public class MessageService extends Service {
 		}
 
 		@Override
-		public void a(o ctx, k0 e) throws Exception {
+		public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) throws Exception {
 
 			try {
 				connected = false;
 				StringWriter writer = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(writer);
-				e.c().printStackTrace(printWriter);
+				e.getCause().printStackTrace(printWriter);
 				if (!networkLost) {
 					NullConsumer
 							.consume("netty抛出异常\n" + writer.getBuffer().toString());

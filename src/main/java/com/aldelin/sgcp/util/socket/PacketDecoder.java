@@ -2,16 +2,17 @@ package com.aldelin.sgcp.util.socket;
 
 import com.aldelin.sgcp.util.NullConsumer;
 
-import i.b.a.c.e_2;
-import i.b.a.c.o;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.handler.codec.string.StringDecoder;
 
 import org.json.JSONObject;
 
-public class PacketDecoder extends i.b.a.d.a.c.a {
+public class PacketDecoder extends StringDecoder {
 
     @Override
-    protected Object a(o iCtx, e_2 cEvt, Object pObj) throws Exception {
-        Object obj = super.a(iCtx, cEvt, pObj);
+    protected Object decode(ChannelHandlerContext iCtx, Channel cEvt, Object pObj) throws Exception {
+        Object obj = super.decode(iCtx, cEvt, pObj);
 
         NullConsumer.consume("收到的通知："+obj);
 

@@ -1,12 +1,13 @@
 package com.aldelin.sgcp.util.socket;
 
-import app.buffer.f_2;
-import i.b.a.c.e_2;
-import i.b.a.c.o;
+import org.jboss.netty.buffer.ChannelBuffers;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.handler.codec.oneone.OneToOneEncoder;
 
 import java.nio.charset.Charset;
 
-public class PacketEncoder extends i.b.a.d.a.b.b {
+public class PacketEncoder extends OneToOneEncoder {
 
     private final Charset charset;
 
@@ -23,13 +24,13 @@ public class PacketEncoder extends i.b.a.d.a.b.b {
     }
 
     @Override
-    protected Object a(o iCtx, e_2 cEvt, Object pObj) throws Exception {
+    protected Object encode(ChannelHandlerContext iCtx, Channel cEvt, Object pObj) throws Exception {
         if (pObj instanceof Packet) {
             Packet packet = (Packet) pObj;
 
             // A Packet goes out as the JSON text from Packet.toString(). Other objects pass
             // through untouched.
-            return f_2.a(iCtx.a().q().c().a(), packet.toString(), charset);
+            return ChannelBuffers.copiedBuffer(iCtx.getChannel().getConfig().getBufferFactory().getDefaultOrder(), packet.toString(), charset);
         }
         return pObj;
     }

@@ -1,0 +1,186 @@
+package com.aldelin.sgcp.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import com.aldelin.sgcp.GlobalApplication;
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.Screens;
+import com.aldelin.sgcp.TestServer;
+import com.aldelin.sgcp.android.activity.IssueOperateActivity;
+import com.aldelin.sgcp.android.activity.MessageActivity;
+import com.aldelin.sgcp.android.service.LocationService;
+import com.aldelin.sgcp.android.service.MessageService;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import server.AppServer;
+
+/**
+ * The services the main screen starts: the business push (MessageService, AnalyPushMsgReceiver) and
+ * location reporting (LocationService), and the messages waiting at login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	private ServiceController<? extends Service> service;
+
+	@Before
+	public void returningUser() {
+		// The gesture-lock setup was done on an earlier launch.
+		GlobalApplication.getInstance().getSharedPreferences("sgcp_sp_name", 0).edit()
+				.putBoolean("isFirstLoad", false).commit();
+	}
+
+	/** The device goes offline, so the push gives up reconnecting, and the service stops. */
+	@After
+	public void stopService() {
+		Application app = GlobalApplication.getInstance();
+		Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+						ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Screens.idle(100);
+		if (service != null) {
+			service.destroy();
+		}
+	}
+
+	@Test
+	public void messageSentToTheUserIsPushedAsANotification_evenAfterADroppedConnection() throws Exception {
+		AppServer first = TestServer.start();
+		Activity main = Screens.next(TestServer.loginAs("zhangsan"));
+		service = started(main, MessageService.class);
+		Screens.waitUntil(() -> connected(first));
+		// the server restarted: the service reconnects within its 3 s wait
+		AppServer server = TestServer.start();
+		Screens.waitUntil(() -> connected(server));
+
+		post(server, R.string.action_inbox_sendmsg, "token-lisi-0003", "platformMessage.title=%E5%BC%80%E4%BC%9A&userReceivers=1");
+		Screens.waitUntil(() -> notification(main, "您有一条新短消息") != null);
+		Notification pushed = notification(main, "您有一条新短消息");
+		assertEquals("消息提醒", pushed.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(MessageActivity.class.getName(),
+				Shadows.shadowOf(pushed.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void messagesWaitingAtLoginBecomeNotificationsAndAreDeletedOnTheServer() throws Exception {
+		AppServer server = TestServer.start();
+		Activity launch = TestServer.loginAs("zhangsan");
+		Screens.waitUntil(() -> pending(server).isEmpty());
+		assertTrue(notification(launch, "您有一条新短消息") != null);
+		Intent issue = Shadows.shadowOf(notification(launch, "您有一条新的待办事件").contentIntent).getSavedIntent();
+		assertEquals(IssueOperateActivity.class.getName(), issue.getComponent().getClassName());
+		assertEquals("1", issue.getBundleExtra("bundle").getString("issueId"));
+	}
+
+	@Test
+	public void locationServiceReportsThePositionEvery30Seconds() throws Exception {
+		AppServer server = TestServer.start();
+		Activity main = Screens.next(TestServer.loginAs("zhangsan"));
+		Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(30.5);
+		here.setLongitude(114.3);
+		here.setAccuracy(5);
+		Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		service = started(main, LocationService.class);
+		long end = System.currentTimeMillis() + 45000;
+		while (reported(server).isEmpty() && System.currentTimeMillis() < end) {
+			here.setTime(System.currentTimeMillis());
+			here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			Shadows.shadowOf(locations).simulateLocation(here);
+			Screens.idle(500);
+			Thread.sleep(200);
+		}
+		JsonObject report = reported(server).get(0);
+		// the AMap client reports in its own (GCJ-02) coordinates, a few hundred metres off
+		assertEquals(30.5, report.get("lat").getAsDouble(), 0.01);
+		assertEquals(114.3, report.get("lng").getAsDouble(), 0.01);
+		assertEquals("9774d56d682e549c", report.get("deviceid").getAsString());
+	}
+
+	/** Creates and starts the service of that class that the screen asked for. */
+	private static <T extends Service> ServiceController<T> started(Activity screen, Class<T> type) {
+		for (Intent intent; (intent = Shadows.shadowOf(screen.getApplication()).getNextStartedService()) != null;) {
+			if (type.getName().equals(intent.getComponent().getClassName())) {
+				return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			}
+		}
+		throw new AssertionError(type.getSimpleName() + " was not started");
+	}
+
+	private static boolean connected(AppServer server) {
+		synchronized (server.getStore()) {
+			return server.getStore().findBy("pushClients", "clientId", "2") != null;
+		}
+	}
+
+	private static List<JsonObject> pending(AppServer server) {
+		synchronized (server.getStore()) {
+			return server.getStore().where("messages", "userId", 2);
+		}
+	}
+
+	private static List<JsonObject> reported(AppServer server) {
+		synchronized (server.getStore()) {
+			return server.getStore().where("locations", "userId", 2);
+		}
+	}
+
+	private static Notification notification(Context context, String text) {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : Shadows.shadowOf(manager).getAllNotifications()) {
+			CharSequence shown = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+			if (shown != null && text.equals(shown.toString())) {
+				return notification;
+			}
+		}
+		return null;
+	}
+
+	/** Another user's app posts a form to the server. */
+	private static void post(AppServer server, int action, String token, String form) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+				+ GlobalApplication.getInstance().getString(action)).openConnection();
+		http.setRequestMethod("POST");
+		http.setDoOutput(true);
+		http.setRequestProperty("Authorization", token);
+		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, http.getResponseCode());
+	}
+}
