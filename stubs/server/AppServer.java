@@ -51,6 +51,7 @@ public class AppServer {
 	private final Store store;
 	private HttpServer http;
 	private ExecutorService executor;
+	private PushSocket push;
 
 	AppServer(Store store) {
 		this.store = store;
@@ -63,6 +64,7 @@ public class AppServer {
 		MsgAgentRoutes.register(this, store);
 		H5Routes.register(this, store);
 		FileRoutes.register(this, store);
+		LocationRoutes.register(this, store);
 	}
 
 	public static AppServer start(int port) throws IOException {
@@ -74,6 +76,7 @@ public class AppServer {
 		PushRoutes.register(server.http, server.store);
 		FileRoutes.serve(server.http, server.store);
 		server.http.start();
+		server.push = PushSocket.start(server.store); // the business push socket, on its fixed port
 		RtcServer.restart(server.store, port + 1); // the RTC stand-in, on the next port
 		return server;
 	}
@@ -94,6 +97,7 @@ public class AppServer {
 	public void stop() {
 		http.stop(0);
 		executor.shutdownNow();
+		push.stop();
 	}
 
 	/** Registers a route under an action name of actions.xml, so each path is written only there. */
@@ -135,6 +139,7 @@ public class AppServer {
 			Request request = new Request(exchange, store);
 			synchronized (store) {
 				Object reply = route.handle(request);
+				push.changed();
 				file = reply instanceof byte[] ? (byte[]) reply : null;
 				body = reply == null || file != null ? "" : reply instanceof String ? (String) reply
 						: reply instanceof JsonElement ? GSON.toJson((JsonElement) reply) : GSON.toJson(reply);
