@@ -1,6 +1,6 @@
 // Stand-in for DefaultVideoEncoderFactoryExt.kt of the WebRTCExtension library (JitPack only, not on
 // Maven Central), which builds a hardware encoder factory whose codec checks are the callback's.
-// Here the callback picks between the served AAR's factories: when it accepts any of the device's
+// Here the callback picks between the WebRTC stand-in's factories: when it accepts any of the device's
 // H264/VP8/VP9 hardware encoders, DefaultVideoEncoderFactory (hardware, software fallback), else
 // SoftwareVideoEncoderFactory.
 package org.webrtc;

@@ -1,0 +1,6 @@
+// Stand-in for VideoDecoderFactory of the WebRTC Android library (io.github.webrtc-sdk:android), whose native library
+// can't load here: makes the video decoders a peer connection uses.
+package org.webrtc;
+
+public interface VideoDecoderFactory {
+}
