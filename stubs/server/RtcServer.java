@@ -1,7 +1,7 @@
 // Stand-in for the RTC server that RtcClient talks to, on its own port next to
-// AppServer: the signaling WebSocket, a relay of room presence, and the REST call that opens a room.
-// Rooms and their members are rows of the store's "rtcRooms". Media (SDP offers to a media server) is not
-// stood in for.
+// AppServer: the signaling WebSocket, a relay of room presence, the REST call that opens a room, and the
+// media server's publish and play, which answer SDP offers (no media flows). Rooms and their members are
+// rows of the store's "rtcRooms"; each published stream, by room and user, is a row of "rtcStreams".
 package server;
 
 import com.google.gson.JsonArray;
@@ -41,6 +41,7 @@ import org.jboss.netty.handler.codec.http.websocketx.WebSocketServerHandshaker;
 import org.jboss.netty.handler.codec.http.websocketx.WebSocketServerHandshakerFactory;
 
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +49,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class RtcServer {
+	/** Splits SDP text before each line that starts a media section. */
+	private static final String SECTION_START = "(?<=\n)(?=m=)";
 	private static RtcServer running;
 
 	private final Store store;
@@ -121,7 +124,10 @@ public class RtcServer {
 			e.getChannel().close();
 		}
 
-		/** A WebSocket upgrade (on any path: the client's appKey), or POST /webrtc/api/room/. */
+		/**
+		 * A WebSocket upgrade (on any path: the client's appKey), POST /webrtc/api/room/, or the media
+		 * server's POST /media/api/rtc/v1/publish/ and /play/. Each reply ends its connection, and says so.
+		 */
 		private void request(Channel channel, HttpRequest request) {
 			if ("websocket".equalsIgnoreCase(request.headers().get(HttpHeaders.Names.UPGRADE))) {
 				WebSocketServerHandshakerFactory factory = new WebSocketServerHandshakerFactory(
@@ -135,14 +141,21 @@ public class RtcServer {
 				return;
 			}
 			HttpResponse response;
-			if (request.getMethod() == HttpMethod.POST
-					&& new QueryStringDecoder(request.getUri()).getPath().startsWith("/webrtc/api/room/")) {
-				Map<String, List<String>> form = new QueryStringDecoder(
-						"?" + request.getContent().toString(StandardCharsets.UTF_8)).getParameters();
-				JsonObject reply;
+			String path = new QueryStringDecoder(request.getUri()).getPath();
+			String content = request.getContent().toString(StandardCharsets.UTF_8);
+			JsonObject reply = null;
+			if (request.getMethod() == HttpMethod.POST) {
 				synchronized (store) {
-					reply = createRoom(form);
+					if (path.startsWith("/webrtc/api/room/")) {
+						reply = createRoom(new QueryStringDecoder("?" + content).getParameters());
+					} else if (path.startsWith("/media/api/rtc/v1/publish/")) {
+						reply = publish(JsonParser.parseString(content).getAsJsonObject());
+					} else if (path.startsWith("/media/api/rtc/v1/play/")) {
+						reply = play(JsonParser.parseString(content).getAsJsonObject());
+					}
 				}
+			}
+			if (reply != null) {
 				response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
 				byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
 				response.headers().set(HttpHeaders.Names.CONTENT_TYPE, "application/json;charset=UTF-8");
@@ -152,6 +165,7 @@ public class RtcServer {
 				response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_FOUND);
 				HttpHeaders.setContentLength(response, 0);
 			}
+			HttpHeaders.setKeepAlive(response, false);
 			channel.write(response).addListener(ChannelFutureListener.CLOSE);
 		}
 
@@ -214,6 +228,7 @@ public class RtcServer {
 			member.addProperty("connectionState", 0);
 			member.remove("publishState");
 			member.remove("streamUrl");
+			store.all("rtcStreams").removeAll(streams(room.get("roomId").getAsString(), uid));
 			broadcast(room, "room_user_leave", member, null);
 			if (answer) {
 				JsonObject left = new JsonObject();
@@ -306,6 +321,100 @@ public class RtcServer {
 		reply.addProperty("msg", "success");
 		reply.add("data", data);
 		return reply;
+	}
+
+	/**
+	 * The media server's publish: the offer becomes the stream of the room and user that the stream URL
+	 * names (webrtc://host:port/roomId/uid), in place of one published before, and is answered.
+	 */
+	private JsonObject publish(JsonObject request) {
+		String[] stream = stream(request);
+		if (stream == null) {
+			return refusal(400, "bad stream url");
+		}
+		store.all("rtcStreams").removeAll(streams(stream[0], stream[1]));
+		JsonObject row = new JsonObject();
+		row.addProperty("roomId", stream[0]);
+		row.addProperty("uid", stream[1]);
+		row.addProperty("sdp", offer(request));
+		store.add("rtcStreams", row);
+		return answer(offer(request), null);
+	}
+
+	/** The media server's play: the offer is answered with the published stream, which must be there. */
+	private JsonObject play(JsonObject request) {
+		String[] stream = stream(request);
+		List<JsonObject> published = stream == null ? null : streams(stream[0], stream[1]);
+		if (published == null || published.isEmpty()) {
+			return refusal(404, "stream not found");
+		}
+		return answer(offer(request), published.get(0).get("sdp").getAsString());
+	}
+
+	private List<JsonObject> streams(String roomId, String uid) {
+		List<JsonObject> streams = store.where("rtcStreams", "roomId", roomId);
+		streams.retainAll(store.where("rtcStreams", "uid", uid));
+		return streams;
+	}
+
+	/** {roomId, uid} of the request's stream URL, or null. */
+	private static String[] stream(JsonObject request) {
+		String url = text(request, "streamurl");
+		String[] path = url == null ? new String[0] : URI.create(url).getPath().split("/");
+		return path.length == 3 && !path[1].isEmpty() && !path[2].isEmpty() ? new String[] { path[1], path[2] } : null;
+	}
+
+	/** The offer SDP, under the key that StreamApi sends it with. */
+	private static String offer(JsonObject request) {
+		return text(request, "");
+	}
+
+	private static JsonObject refusal(int code, String msg) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("code", code);
+		reply.addProperty("msg", msg);
+		return reply;
+	}
+
+	/**
+	 * {code:0, sdp} with an answer to each media section of the offer: to a publish (published null) it
+	 * receives what the section sends; to a play it sends the published stream's track of the same kind,
+	 * or is inactive when that stream sends none.
+	 */
+	private static JsonObject answer(String offer, String published) {
+		String[] sections = offer.split(SECTION_START);
+		StringBuilder sdp = new StringBuilder("v=0\r\no=- ").append(System.nanoTime())
+				.append(" 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n").append(lines(sections[0], "a=group:"));
+		for (int i = 1; i < sections.length; i++) {
+			String media = sections[i];
+			String kind = media.substring(2, media.indexOf(' '));
+			String source = null;
+			for (String section : published == null ? new String[0] : published.split(SECTION_START)) {
+				if (section.startsWith("m=" + kind + " ") && (section.contains("a=sendonly") || section.contains("a=sendrecv"))) {
+					source = section;
+				}
+			}
+			String direction = published != null ? (source == null ? "inactive" : "sendonly")
+					: media.contains("a=sendonly") ? "recvonly" : media.contains("a=recvonly") ? "sendonly" : "inactive";
+			sdp.append(media, 0, media.indexOf('\n') + 1).append("c=IN IP4 127.0.0.1\r\n").append(lines(media, "a=mid:"))
+					.append("a=").append(direction).append("\r\n").append(source == null ? "" : lines(source, "a=msid:"))
+					.append(lines(media, "a=rtpmap:"));
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("code", 0);
+		reply.addProperty("sdp", sdp.toString());
+		return reply;
+	}
+
+	/** The lines of the SDP text that start with the prefix. */
+	private static String lines(String sdp, String prefix) {
+		StringBuilder lines = new StringBuilder();
+		for (String line : sdp.split("\r?\n")) {
+			if (line.startsWith(prefix)) {
+				lines.append(line).append("\r\n");
+			}
+		}
+		return lines.toString();
 	}
 
 	private JsonObject room(String roomId) {
