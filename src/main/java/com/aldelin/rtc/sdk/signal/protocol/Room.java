@@ -453,13 +453,13 @@ public class Room extends BaseSession {
      *
      * 此方法允许客户定制媒体流的订阅选项，包括音频和视频的启用状态
      *
-     * @param disableVideo 是否禁用视频
-     * @param disableAudio 是否禁用音频
+     * @param enableVideo 是否启用视频
+     * @param enableAudio 是否启用音频
      */
-    public void subscribeWithOptions(boolean disableVideo, boolean disableAudio, String... streamUrl) {
+    public void subscribeWithOptions(boolean enableVideo, boolean enableAudio, String... streamUrl) {
 
-        // With no URLs given, an empty array is passed on.
-        RoomManager.MemberControl mc = new RoomManager.MemberControl(disableVideo, disableAudio, false);
+        // With no URLs given, an empty array is passed on. The control names what is disabled.
+        RoomManager.MemberControl mc = new RoomManager.MemberControl(!enableVideo, !enableAudio, false);
 
 
         RtcClient.getInstance().getSignaling().getRoomHandler().sendControl(this, mc, streamUrl);
