@@ -81,7 +81,7 @@ public class HomeScreenTest {
 	}
 
 	/** Adds the workbench's module names to names; returns the icon of the module named tap, if any. */
-	private static View workbench(Activity main, List<String> names, String tap) {
+	public static View workbench(Activity main, List<String> names, String tap) {
 		ListView regions = main.findViewById(R.id.work_bench_region);
 		View found = null;
 		for (int i = 0; i < regions.getAdapter().getCount(); i++) {

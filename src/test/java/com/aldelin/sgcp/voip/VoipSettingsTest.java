@@ -9,25 +9,30 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldelin.appcloud.sdk.voip.R;
+import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.TestServer;
+import com.aldelin.sgcp.home.HomeScreenTest;
 import com.aldelin.voip.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoipSettingsTest {
 
 	@Test
-	public void pickedResolutionIsStoredAndShown() throws Exception {
+	public void settingsFromTheWorkbench_pickedResolutionIsStoredAndShown() throws Exception {
 		TestServer.start();
-		Screens.next(TestServer.loginAs("zhangsan"));
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		GlobalApplication.getInstance().getSharedPreferences("sgcp_sp_name", 0).edit().putBoolean("isFirstLoad", false).commit();
+		Activity main = Screens.next(TestServer.loginAs("zhangsan"));
+		HomeScreenTest.workbench(main, new ArrayList<String>(), "视频通话设置").performClick();
+		SettingActivity settings = (SettingActivity) Screens.next(main);
 		assertEquals("480x640", ((TextView) settings.findViewById(R.id.setting_resolution_txt)).getText().toString());
 
 		settings.findViewById(R.id.setting_resolution).performClick();
