@@ -32,7 +32,7 @@ import java.util.List;
  * Helpers of the message, contact and group tests: open a box, read its rows, pick contacts in the
  * picker the app starts, choose an item of the contact dialog.
  */
-class Msg {
+public class Msg {
 
 	/** MessageActivity as the interaction tab starts it: name "发件箱" is the outbox, else the inbox. */
 	static MessageActivity open(String name) {
@@ -72,7 +72,7 @@ class Msg {
 	}
 
 	/** Names of the contacts shown in the open group of the address book. */
-	static List<String> contactNames(ContactListAdapter adapter) {
+	public static List<String> contactNames(ContactListAdapter adapter) {
 		List<String> names = new ArrayList<String>();
 		int group = adapter.getSelectedGroup();
 		for (int i = 0; group >= 0 && i < adapter.getChildrenCount(group); i++) {
@@ -105,7 +105,7 @@ class Msg {
 	}
 
 	/** Taps a contact row and chooses an item of its dialog (R.array.contact_phone). */
-	static void chooseForContact(ContactListAdapter adapter, ExpandableListView list, int child, int item) {
+	public static void chooseForContact(ContactListAdapter adapter, ExpandableListView list, int child, int item) {
 		adapter.getChildView(adapter.getSelectedGroup(), child, false, null, list).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView items = findList(dialog.getWindow().getDecorView());

@@ -18,6 +18,7 @@ import com.aldelin.sgcp.TestServer;
 import com.aldelin.voip.CallActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +36,22 @@ import server.AppServer;
 public class CallScreenTest {
 
 	@Test
-	public void answeringACallOpensTheCallScreenInTheCallersRoom() throws Exception {
+	public void answeringACallJoinsTheCallersRoomAndPlaysItsStream() throws Exception {
 		AppServer server = TestServer.start();
 		TestServer.loginAs("zhangsan");
-		// The caller (user 1) has opened a room on the RTC server and is in it.
+		// The caller (user 1) has opened a room on the RTC server, is in it, and publishes a video stream.
 		JsonObject caller = new JsonObject();
 		caller.addProperty("uid", "1");
 		caller.addProperty("displayName", "系统管理员");
 		caller.addProperty("connectionState", 1);
+		caller.addProperty("streamUrl", "webrtc://127.0.0.1:18081/room-1/1");
+		caller.add("publishState", JsonParser.parseString("{publishing:true,audioState:true,videoState:true}"));
+		JsonObject stream = new JsonObject();
+		stream.addProperty("roomId", "room-1");
+		stream.addProperty("uid", "1");
+		stream.addProperty("sdp", "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n"
+				+ "c=IN IP4 0.0.0.0\r\na=mid:0\r\na=sendonly\r\na=msid:- ARDAMSv0\r\na=rtpmap:96 VP8/90000\r\n");
+		server.getStore().add("rtcStreams", stream);
 		JsonObject room = new JsonObject();
 		room.addProperty("roomId", "room-1");
 		room.addProperty("master", "1");
@@ -82,6 +91,9 @@ public class CallScreenTest {
 		JsonObject me = server.getStore().findBy("rtcRooms", "roomId", "room-1").getAsJsonArray("members").get(1).getAsJsonObject();
 		assertEquals("2", me.get("uid").getAsString());
 		assertEquals(1, me.get("connectionState").getAsInt());
+		// The user plays the caller's stream: the main window shows its video.
+		View video = screen.findViewById(R.id.call_big_render_container).findViewById(R.id.video_view);
+		Screens.waitUntil(() -> video.getVisibility() == View.VISIBLE);
 		controller.destroy(); // leaves the call, so later tests start idle
 	}
 }

@@ -25,7 +25,6 @@ import com.aldelin.sgcp.android.activity.LaunchActivity;
 import com.aldelin.voip.WaitingActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.UUID;
 
 import app.voip.CallMessageHelper;
@@ -48,7 +46,7 @@ public class IncomingCallTest {
 	@Test
 	public void callFromAnotherUserRings_busyWhileRinging_hangUpRefuses() throws Exception {
 		AppServer server = TestServer.start();
-		LaunchActivity launch = zhangsanLoggedIn();
+		LaunchActivity launch = Calls.loggedIn("zhangsan");
 
 		call("token-lisi-0003", new CallMessageInfo.Member("3", "李四", "青山县综治中心"), "room-1");
 		Screens.waitUntil(() -> Shadows.shadowOf(launch.getApplication()).peekNextStartedActivity() != null);
@@ -59,14 +57,14 @@ public class IncomingCallTest {
 		assertEquals("李四", ((TextView) waiting.findViewById(R.id.tv_name)).getText().toString());
 
 		call("token-admin-0001", new CallMessageInfo.Member("1", "系统管理员"), "room-2");
-		Screens.waitUntil(() -> pushedTo(server, "1").size() == 1);
-		assertEquals("busyline", pushedTo(server, "1").get(0).get("type").getAsString());
+		Screens.waitUntil(() -> Calls.pushedTo(server, "1").size() == 1);
+		assertEquals("busyline", Calls.pushedTo(server, "1").get(0).get("type").getAsString());
 
 		ArrayList<View> hangUp = new ArrayList<View>();
 		waiting.getWindow().getDecorView().findViewsWithText(hangUp, "挂断", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		hangUp.get(0).performClick();
-		Screens.waitUntil(() -> pushedTo(server, "3").size() == 1);
-		JsonObject refuse = pushedTo(server, "3").get(0);
+		Screens.waitUntil(() -> Calls.pushedTo(server, "3").size() == 1);
+		JsonObject refuse = Calls.pushedTo(server, "3").get(0);
 		assertEquals("refuse", refuse.get("type").getAsString());
 		assertEquals("2", refuse.get("from").getAsString());
 		assertEquals("room-1", refuse.get("roomId").getAsString());
@@ -76,7 +74,7 @@ public class IncomingCallTest {
 	@Test
 	public void callWhileInTheBackgroundNotifies_hangUpThereRefuses() throws Exception {
 		AppServer server = TestServer.start();
-		LaunchActivity launch = zhangsanLoggedIn();
+		LaunchActivity launch = Calls.loggedIn("zhangsan");
 		Application app = launch.getApplication();
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -89,17 +87,9 @@ public class IncomingCallTest {
 
 		PendingIntent.getBroadcast(app, 2, new Intent(VoipCallBroadcastReceiver.ACTION_HANGUP).setPackage(app.getPackageName()),
 				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE).send();
-		Screens.waitUntil(() -> pushedTo(server, "3").size() == 1);
-		assertEquals("refuse", pushedTo(server, "3").get(0).get("type").getAsString());
-		assertEquals("room-3", pushedTo(server, "3").get(0).get("roomId").getAsString());
-	}
-
-	/** 张三's session is loaded and he is logged into VoIP and the push. */
-	private static LaunchActivity zhangsanLoggedIn() {
-		LaunchActivity launch = TestServer.loginAs("zhangsan");
-		Screens.next(launch);
-		Screens.waitUntil(VoipClientManager::isLogin);
-		return launch;
+		Screens.waitUntil(() -> Calls.pushedTo(server, "3").size() == 1);
+		assertEquals("refuse", Calls.pushedTo(server, "3").get(0).get("type").getAsString());
+		assertEquals("room-3", Calls.pushedTo(server, "3").get(0).get("roomId").getAsString());
 	}
 
 	/** The caller's app sends a call to 张三 (uid 2) through the push server's send URL. */
@@ -115,17 +105,5 @@ public class IncomingCallTest {
 		message.setMessageContent(Base64.encodeToString(new Gson().toJson(call).getBytes(), Base64.DEFAULT));
 		message.setAccessKey(callerToken);
 		CallMessageHelper.postMessage(MsgPushManager.getInstance().getMsgConfig().getSendUrl(), message);
-	}
-
-	/** The decoded messages the push server holds for a user. */
-	private static List<JsonObject> pushedTo(AppServer server, String uid) {
-		List<JsonObject> messages = new ArrayList<JsonObject>();
-		synchronized (server.getStore()) {
-			for (JsonObject row : server.getStore().where("push_messages", "targetClientId", uid)) {
-				String content = new String(Base64.decode(row.get("messageContent").getAsString(), Base64.DEFAULT));
-				messages.add(JsonParser.parseString(content).getAsJsonObject());
-			}
-		}
-		return messages;
 	}
 }
