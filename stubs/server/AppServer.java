@@ -60,6 +60,7 @@ public class AppServer {
 		IssueRoutes.register(this, store);
 		StatisticsRoutes.register(this, store);
 		IssueFormRoutes.register(this, store);
+		LogRoutes.register(this, store);
 	}
 
 	public static AppServer start(int port) throws IOException {

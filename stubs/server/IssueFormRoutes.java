@@ -285,7 +285,7 @@ final class IssueFormRoutes {
 	}
 
 	/** {id, orgName} of an organisation, as the app's beans carry it */
-	private static JsonObject ref(JsonObject org) {
+	static JsonObject ref(JsonObject org) {
 		JsonObject ref = new JsonObject();
 		ref.add("id", org.get("id"));
 		ref.add("orgName", org.get("orgName"));

@@ -74,6 +74,22 @@ public class ToastUtil {
 	}
 
 	/**
+	 * 当前登录用户的姓名
+	 */
+	public static String getCurrentUserName() {
+		return CommonVariable.currentUser.getName();
+	}
+
+	/**
+	 * 收起view所在窗口的软键盘
+	 */
+	public static void hideKeyboard(Activity activity, View view) {
+		android.view.inputmethod.InputMethodManager im = (android.view.inputmethod.InputMethodManager) activity
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		im.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	/**
 	 * 左右留出屏幕宽度5%的边距（与通讯录列表行一致）
 	 */
 	public static void adaptView(View view) {

@@ -21,7 +21,7 @@ import java.io.File;
  * Helpers of the issue form tests (DraftEditFragment, IssueHandleFragment): read and fill the form's
  * InputViews and pick an item of the list dialog a field opens.
  */
-class Forms {
+public class Forms {
 
 	/**
 	 * A mounted card, as on the device. StoragePaths fixes the app's folders on the card the first time it
@@ -47,8 +47,13 @@ class Forms {
 	/** Taps a field that opens a list dialog (its items may come from the server) and picks the item. */
 	static void choose(Activity screen, int id, String item) {
 		View field = screen.findViewById(id);
+		choose(field instanceof InputView ? ((InputView) field).getEditText() : field, item);
+	}
+
+	/** Taps a view that opens a list dialog and picks the item. */
+	public static void choose(View view, String item) {
 		int open = DialogBuilder.getOpenDialogs().size();
-		(field instanceof InputView ? ((InputView) field).getEditText() : field).performClick();
+		view.performClick();
 		Screens.waitUntil(() -> DialogBuilder.getOpenDialogs().size() > open);
 		Dialog dialog = DialogBuilder.getOpenDialogs().get(DialogBuilder.getOpenDialogs().size() - 1);
 		ListView items = find(dialog.getWindow().getDecorView(), ListView.class);
@@ -63,7 +68,7 @@ class Forms {
 		throw new AssertionError("no item " + item);
 	}
 
-	static <T extends View> T find(View view, Class<T> type) {
+	public static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);
 		}

@@ -19,7 +19,7 @@ public class MoodLogActivity extends GridActivity {
 		// one would duplicate it. In that case logFragment stays null.
 		if (savedInstanceState != null)
 			return;
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		String hasSelectedId = getIntent().getStringExtra("data_id");
 

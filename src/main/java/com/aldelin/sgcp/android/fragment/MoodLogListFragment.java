@@ -403,7 +403,7 @@ public class MoodLogListFragment extends Fragment implements ActionBar.OnNavigat
 				android.R.layout.simple_list_item_1, android.R.id.text1, titles),
 				MoodLogListFragment.this);
 		actionBar.setDisplayOptions(2, 10);
-		actionBar.c(1);
+		actionBar.setNavigationMode(1);
 	}
 
 	@Override

@@ -215,11 +215,11 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onStart() {
 		super.onStart();
-		actionBar.a(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE,
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE,
 				ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
-		actionBar.c(ActionBar.NAVIGATION_MODE_STANDARD);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		activity.mTitle = getString(mode);
-		actionBar.d(mode);
+		actionBar.setTitle(mode);
 		InputView publishDate = (InputView) rootView
 				.findViewById(R.id.moodlog_publishdate);
 		// onStart runs after onCreateView, so on each start this replaces any loaded publish date
@@ -410,8 +410,9 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 						}
 					}
 				}).start();
-				ToastUtil.hideKeyboard(getActivity(),rootView);
-				getActivity().getSupportFragmentManager().popBackStack();
+				// With attachments the fragment has already left its activity, so the field is used.
+				ToastUtil.hideKeyboard(activity,rootView);
+				activity.getSupportFragmentManager().popBackStack();
 			}
 			@Override
 			public void onFail(String errorMsg, int... errorCode) {

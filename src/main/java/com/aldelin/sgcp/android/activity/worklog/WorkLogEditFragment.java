@@ -198,16 +198,16 @@ public class WorkLogEditFragment extends Fragment implements
 				null, false);
 
 		mActionBar.setDisplayOptions(8, 8);
-		mActionBar.d(false);
-		mActionBar.f(false);
+		mActionBar.setDisplayHomeAsUpEnabled(false);
+		mActionBar.setDisplayShowHomeEnabled(false);
 		((GridActivity) getActivity()).mTitle = getActivity().getString(
 				R.string.WorkLog_add);
 		if (mAction == Action.Add) {
-			mActionBar.d(R.string.WorkLog_add);
+			mActionBar.setTitle(R.string.WorkLog_add);
 		} else if (mAction == Action.View) {
-			mActionBar.a("查看工作日志");
+			mActionBar.setTitle("查看工作日志");
 		} else if (mAction == Action.Edit) {
-			mActionBar.a("修改工作日志");
+			mActionBar.setTitle("修改工作日志");
 		}
 
 		// This runs after mContentView is inflated, since it looks up fields in it. The picker

@@ -171,11 +171,11 @@ import java.util.HashMap;
 		attachOrg.setCurrentOrg(CommonVariable.CURRENTORGLIST.getCurrentOrg());
 		mActionBar = ((AppCompatActivity) getActivity())
 				.getSupportActionBar();
-		mActionBar.d(false);
-		mActionBar.f(false);
-		mActionBar.g(true);
+		mActionBar.setDisplayHomeAsUpEnabled(false);
+		mActionBar.setDisplayShowHomeEnabled(false);
+		mActionBar.setDisplayShowTitleEnabled(true);
 		super.onAttach(activity);
-		mActionBar.a("工作日志");
+		mActionBar.setTitle("工作日志");
 	}
 
 	@Override

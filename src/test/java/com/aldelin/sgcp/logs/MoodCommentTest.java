@@ -1,0 +1,58 @@
+package com.aldelin.sgcp.logs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.Screens;
+import com.aldelin.sgcp.TestServer;
+import com.aldelin.sgcp.android.activity.MoodCommentActivity;
+import com.aldelin.sgcp.android.activity.MoodLogActivity;
+import com.aldelin.sgcp.bean.moodlog.PeopleLog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/** J20: a comment on a subordinate's mood log; an empty one is refused; it shows under my comments. */
+@RunWith(RobolectricTestRunner.class)
+public class MoodCommentTest {
+
+	@Test
+	public void commentOnSubordinatesLogShowsInMyComments() throws Exception {
+		AppServer server = TestServer.start();
+		MoodLogActivity screen = Logs.moodLogs();
+		ListView list = Logs.list(screen, R.id.moodlog_list);
+		Logs.showList(screen, 2);
+		Screens.waitUntil(() -> list.getAdapter().getCount() == 3);
+		// one's own log takes no comment
+		assertFalse(Logs.row(list, 0).findViewById(R.id.moodlog_comment).isEnabled());
+		assertEquals("东街独居老人走访", ((PeopleLog) list.getAdapter().getItem(1)).getTitle());
+		Logs.row(list, 1).findViewById(R.id.moodlog_comment).performClick();
+		Activity comment = Screens.next(screen);
+		assertEquals(MoodCommentActivity.class, comment.getClass());
+
+		comment.findViewById(R.id.moodcomment_send).performClick();
+		assertEquals("点评内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(comment.isFinishing());
+		((EditText) comment.findViewById(R.id.moodcomment_edittext)).setText("情况属实，请跟进送医。");
+		comment.findViewById(R.id.moodcomment_send).performClick();
+		Screens.waitUntil(comment::isFinishing);
+		assertEquals("情况属实，请跟进送医。", server.getStore().findBy("commentLogs", "logId", 2).get("comments").getAsString());
+
+		Logs.showList(screen, 1);
+		Screens.waitUntil(() -> list.getAdapter().getCount() == 1);
+		PeopleLog commented = (PeopleLog) list.getAdapter().getItem(0);
+		assertEquals("东街独居老人走访", commented.getTitle());
+		assertEquals("情况属实，请跟进送医。", commented.getContents());
+		assertTrue(ShadowToast.showedToast("点评成功"));
+	}
+}

@@ -1,0 +1,132 @@
+package com.aldelin.sgcp.logs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.Screens;
+import com.aldelin.sgcp.TestServer;
+import com.aldelin.sgcp.android.activity.MoodLogActivity;
+import com.aldelin.sgcp.issue.Forms;
+import com.aldelin.sgcp.bean.moodlog.PeopleLog;
+import com.aldelin.sgcp.widget.InputView;
+import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
+import com.aldelin.sgcp.widget.dialog.DialogBuilder;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.AppServer;
+
+/**
+ * J19: mood logs from the workbench's module: one added with a picture heads my logs and opens with its text;
+ * the subordinates' logs through the action bar's list navigation, searched by title; an edit and a delete.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoodLogTest {
+
+	@Test
+	public void addedLogShowsFirstInMyLogsAndOpensWithItsText() throws Exception {
+		AppServer server = TestServer.start();
+		MoodLogActivity screen = Logs.moodLogs();
+		Shadows.shadowOf(screen).clickMenuItem(R.id.moodlog_menu_add);
+		Screens.idle(200);
+		((InputView) screen.findViewById(R.id.moodlog_title)).getEditText().setText("西街夜间巡查");
+		((InputViewWithRecorder) screen.findViewById(R.id.moodlog_content)).setText("巡查西街商铺消防通道。");
+		// a picture from the gallery, as the picker hands its paths back
+		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/巡查.jpg");
+		picture.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Forms.choose(screen.findViewById(R.id.attachment_icon_image), "从相册选择");
+		ShadowActivity.IntentForResult pick = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(picture.getPath());
+		Shadows.shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("return_image_path", paths));
+
+		Shadows.shadowOf(screen).clickMenuItem(R.id.moodlog_menu_submit);
+		Screens.waitUntil(() -> screen.findViewById(R.id.moodlog_list) != null
+				&& Logs.list(screen, R.id.moodlog_list).getAdapter().getCount() == 3);
+		ListView list = Logs.list(screen, R.id.moodlog_list);
+		assertEquals("西街夜间巡查", ((PeopleLog) list.getAdapter().getItem(0)).getTitle());
+		JsonObject log = server.getStore().findBy("peopleLogs", "title", "西街夜间巡查");
+		Screens.waitUntil(() -> log.getAsJsonArray("peopleLogFiles").size() == 1);
+		Logs.row(list, 0).findViewById(R.id.moodlog_item_bg).performClick();
+		Screens.waitUntil(() -> screen.findViewById(R.id.moodlog_attachment_view) != null);
+		Screens.idle(200);
+		assertEquals("西街夜间巡查", ((InputView) screen.findViewById(R.id.moodlog_title)).getContent());
+		assertEquals("巡查西街商铺消防通道。", ((InputViewWithRecorder) screen.findViewById(R.id.moodlog_content)).getText());
+	}
+
+	@Test
+	public void subordinatesLogsByNavigation_searchByTitle() throws Exception {
+		TestServer.start();
+		MoodLogActivity screen = Logs.moodLogs();
+		ListView list = Logs.list(screen, R.id.moodlog_list);
+		assertEquals(Arrays.asList("县综治中心例会", "城关镇矛盾纠纷排查"), titles(list));
+		Logs.showList(screen, 2);
+		Screens.waitUntil(() -> titles(list).equals(Arrays.asList("县综治中心例会", "东街独居老人走访", "城关镇矛盾纠纷排查")));
+
+		Logs.settle();
+		Shadows.shadowOf(screen).clickMenuItem(R.id.moodlog_menu_search);
+		Dialog search = DialogBuilder.getOpenDialogs().get(DialogBuilder.getOpenDialogs().size() - 1);
+		((InputView) search.findViewById(R.id.dialog_moodlog_title)).getEditText().setText("走访");
+		search.findViewById(R.id.ok).performClick();
+		Screens.waitUntil(() -> titles(list).equals(Arrays.asList("东街独居老人走访")));
+	}
+
+	@Test
+	public void editChangesMyLog_deleteRemovesIt() throws Exception {
+		AppServer server = TestServer.start();
+		MoodLogActivity screen = Logs.moodLogs();
+		ListView list = Logs.list(screen, R.id.moodlog_list);
+		// a log with comments can no longer be changed
+		assertFalse(Logs.row(list, 1).findViewById(R.id.moodlog_edit).isEnabled());
+		Logs.row(list, 0).findViewById(R.id.moodlog_edit).performClick();
+		Screens.waitUntil(() -> screen.findViewById(R.id.moodlog_attachment_view) != null);
+		Screens.idle(200);
+		InputView title = screen.findViewById(R.id.moodlog_title);
+		assertEquals("县综治中心例会", title.getContent());
+		title.getEditText().setText("县综治中心月度例会");
+		Shadows.shadowOf(screen).clickMenuItem(R.id.moodlog_menu_submit);
+		Screens.waitUntil(() -> screen.findViewById(R.id.moodlog_list) != null
+				&& titles(Logs.list(screen, R.id.moodlog_list)).equals(Arrays.asList("县综治中心月度例会", "城关镇矛盾纠纷排查")));
+		assertEquals("县综治中心月度例会", server.getStore().find("peopleLogs", 3).get("title").getAsString());
+
+		ListView shown = Logs.list(screen, R.id.moodlog_list);
+		Logs.row(shown, 1).findViewById(R.id.moodlog_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.waitUntil(() -> server.getStore().find("peopleLogs", 1) == null);
+		assertEquals(Arrays.asList("县综治中心月度例会"), titles(shown));
+		assertTrue(server.getStore().where("commentLogs", "logId", 1).isEmpty());
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.add(((PeopleLog) list.getAdapter().getItem(i)).getTitle());
+		}
+		return titles;
+	}
+}
