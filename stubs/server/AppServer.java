@@ -65,6 +65,7 @@ public class AppServer {
 		H5Routes.register(this, store);
 		FileRoutes.register(this, store);
 		LocationRoutes.register(this, store);
+		LogRoutes.register(this, store);
 	}
 
 	public static AppServer start(int port) throws IOException {
