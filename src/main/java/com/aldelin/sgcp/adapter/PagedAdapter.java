@@ -13,11 +13,17 @@ import android.widget.TextView;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.bean.GridPage;
+import com.aldelin.sgcp.util.http.HttpClientManager;
+import com.aldelin.sgcp.util.http.RequestParams;
+import com.aldelin.sgcp.util.http.UploadTask;
 import com.aldelin.sgcp.widget.dialog.DialogWindow;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
+import com.google.gson.Gson;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -48,6 +54,7 @@ public abstract class PagedAdapter<T> extends BaseAdapter {
     private class LoadPageTask extends AsyncTask<Void, Integer, GridPage<T>> {
         private boolean running = false;
         private boolean resultEnabled = true;
+        private int pageIndex;
 
         /**
          * Only a running load is marked; its fetch still finishes, but the result is discarded.
@@ -81,12 +88,14 @@ public abstract class PagedAdapter<T> extends BaseAdapter {
                 mPullToRefreshListView.setEmptyView(new FrameLayout(mListView.getContext()));
             }
             running = true;
+            // Counted here on the main thread: a load cancelled by a reset would otherwise count
+            // its page after the reset, and the next load would ask for page 2.
+            pageIndex = ++mCurrentPage;
         }
 
         @Override
         protected GridPage<T> doInBackground(Void... params) {
-            mCurrentPage++;
-            GridPage<T> page = getNextPage(mCurrentPage);
+            GridPage<T> page = getNextPage(pageIndex);
             // Checked after the fetch, so a load cancelled mid-fetch yields null and onPostExecute
             // adds nothing.
             if (resultEnabled) {
@@ -137,6 +146,36 @@ public abstract class PagedAdapter<T> extends BaseAdapter {
      */
     public abstract GridPage<T> getNextPage(int pageIndex);
 
+    /**
+     * Posts the page's request to the action and reads its answer as the page type; null when the
+     * answer is no page.
+     */
+    protected GridPage<T> postForPage(String action, Map<String, String> params, Type pageType) {
+        UploadTask task = new UploadTask(mListView.getContext(), HttpClientManager.peekInstance().getHttpClient(),
+                action, RequestParams.toNameValuePairs(params), null, false, true, null, 0);
+        try {
+            return new Gson().fromJson(task.executePost(), pageType);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mDataSource.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mDataSource.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
     public boolean loadNextPage() {
         // Only one load runs at a time.
         if (!isNoMoreData && mLoadPageTask != null && !mLoadPageTask.isRunning()) {
@@ -149,13 +188,14 @@ public abstract class PagedAdapter<T> extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
+        // The list is told first: setting the empty view lays it out against the adapter's count.
+        super.notifyDataSetChanged();
         // An empty data set swaps the empty view to the no-data tip.
         if (mDataSource.size() == 0) {
             View rootView = LayoutInflater.from(mListView.getContext()).inflate(
                     R.layout.common_list_no_data_tip_layout, mPullToRefreshListView, false);
             mPullToRefreshListView.setEmptyView(rootView);
         }
-        super.notifyDataSetChanged();
     }
 
     /**
