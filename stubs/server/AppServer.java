@@ -61,6 +61,7 @@ public class AppServer {
 		StatisticsRoutes.register(this, store);
 		IssueFormRoutes.register(this, store);
 		LogRoutes.register(this, store);
+		ServiceRoutes.register(this, store);
 	}
 
 	public static AppServer start(int port) throws IOException {

@@ -258,7 +258,7 @@ final class IssueRoutes {
 	}
 
 	/** {id, orgName} of an organisation, as the app's beans carry it */
-	private static JsonObject org(Store store, long id) {
+	static JsonObject org(Store store, long id) {
 		JsonObject org = store.find("organizations", id);
 		JsonObject ref = new JsonObject();
 		ref.addProperty("id", id);

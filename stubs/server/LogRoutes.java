@@ -62,17 +62,23 @@ final class LogRoutes {
 			request.user();
 			return shown(store, log(store, request.param("peopleLog.id")));
 		});
-		// the form (peopleLog.*) and files of a new log of the user; "true"
-		server.route("moodlog_add", request -> {
+		// the form (peopleLog.*) and files of a new log of the user, and the service record it is made from
+		// (service_record_add_to_mood_log); "true"
+		AppServer.Route add = request -> {
 			JsonObject user = request.user();
 			JsonObject log = new JsonObject();
 			log.addProperty("id", store.nextId("peopleLogs"));
 			log.add("userId", user.get("id"));
 			log.add("createUser", user.get("name"));
 			fill(store, log, request);
+			if (request.param("peopleLog.serviceRecordId") != null) {
+				log.addProperty("serviceRecordId", Long.parseLong(request.param("peopleLog.serviceRecordId")));
+			}
 			store.add("peopleLogs", log);
 			return "true";
-		});
+		};
+		server.route("moodlog_add", add);
+		server.route("service_record_add_to_mood_log", add);
 		server.route("moodlog_update", request -> {
 			fill(store, own(store, request, request.param("peopleLog.id")), request);
 			return "true";

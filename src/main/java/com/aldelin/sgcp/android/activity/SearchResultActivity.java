@@ -121,7 +121,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setCustomView(view);
-        actionBar.e(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         // Clears title and home icon (mask 10) so the custom search view takes the bar.
         actionBar.setDisplayOptions(0, 10);
         searchBox = (EditText) view.findViewById(R.id.search_box);

@@ -132,7 +132,7 @@ public class SelectServiceObjectActivity extends AppCompatActivity
         // home icon is cleared.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE,
                 ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         fragmentManager = getSupportFragmentManager();
         initViews();

@@ -41,8 +41,8 @@ public class ServiceRecordActivity extends GridActivity {
         }
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(false);
-        actionBar.f(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
 
     }
 

@@ -171,9 +171,9 @@ public class SearchServiceObjFragment extends Fragment implements
 		listLayout.setVisibility(View.INVISIBLE);
 		if (null != selectServiceObjectActivity
 				&& selectServiceObjectActivity.isSelectMembers()) {
-			actionBar.d(R.string.service_record_members);
+			actionBar.setTitle(R.string.service_record_members);
 		} else {
-			actionBar.d(R.string.service_object);
+			actionBar.setTitle(R.string.service_object);
 		}
 	}
 

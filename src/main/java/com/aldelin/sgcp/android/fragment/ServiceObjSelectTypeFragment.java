@@ -145,8 +145,8 @@ public class ServiceObjSelectTypeFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-		actionBar.d(R.string.service_object);
-		actionBar.d(true);
+		actionBar.setTitle(R.string.service_object);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	private void fillTypeList() {

@@ -25,7 +25,6 @@ import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.adapter.ServiceRecordAdapter;
 import com.aldelin.sgcp.android.framework.GridActivity;
 import com.aldelin.sgcp.bean.Action;
-import com.aldelin.sgcp.bean.ServiceRecord;
 import com.aldelin.sgcp.bean.moodlog.PeopleLog;
 import com.aldelin.sgcp.bean.moodlog.ServiceRecordVo;
 import com.aldelin.sgcp.util.CommonVariable;
@@ -125,8 +124,9 @@ public class ServiceRecordAddFragment extends Fragment implements ActionBar.OnNa
 		adapter.resetAdapterAndRefresh();
 
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME, ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
-		actionBar.d(false);
-		actionBar.f(false);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(false);
 		setHasOptionsMenu(true);
 		return rootView;
 	}
@@ -334,7 +334,7 @@ public class ServiceRecordAddFragment extends Fragment implements ActionBar.OnNa
 	}
 
 	@Override
-	public void onAddLogRequested(ServiceRecord serviceRecord) {
+	public void onAddLogRequested(ServiceRecordVo serviceRecord) {
 
 		PeopleLog moodLog = new PeopleLog();
 		Date date = null;

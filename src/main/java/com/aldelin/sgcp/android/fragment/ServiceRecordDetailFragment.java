@@ -30,7 +30,7 @@ import com.aldelin.sgcp.bean.ServiceRecordRelyMember;
 import com.aldelin.sgcp.bean.ServiceRecordRelyObject;
 import com.aldelin.sgcp.bean.moodlog.ServiceRecordVo;
 import com.aldelin.sgcp.util.CommonVariable;
-import com.aldelin.sgcp.util.ExceptionLogger;
+import com.aldelin.sgcp.util.LogUtil;
 import com.aldelin.sgcp.util.ToastUtil;
 import com.aldelin.sgcp.util.form.FormBinder;
 import com.aldelin.sgcp.util.form.config.AttrParser.FieldInfo;
@@ -142,7 +142,7 @@ public class ServiceRecordDetailFragment extends Fragment implements
 					file = new File(filePathPrefix + encodedName);
 				}
 			} catch (UnsupportedEncodingException e) {
-				ExceptionLogger.log(e);
+				LogUtil.logException(e);
 			}
 			attachments.add(file);
 		}
@@ -358,16 +358,17 @@ public class ServiceRecordDetailFragment extends Fragment implements
 		actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		rootView = inflater.inflate(R.layout.fragment_service_record_edit, container, false);
 		actionBar.setDisplayOptions(10, 10);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
 		((GridActivity) getActivity()).mTitle = getActivity().getString(
 			R.string.service_record_add);
 
 		if (action == Action.Add) {
-			actionBar.d(R.string.service_record_add);
+			actionBar.setTitle(R.string.service_record_add);
 		} else if (action == Action.Edit) {
-			actionBar.d(R.string.service_record_edit);
+			actionBar.setTitle(R.string.service_record_edit);
 		} else if (action == Action.View) {
-			actionBar.d(R.string.service_record_view);
+			actionBar.setTitle(R.string.service_record_view);
 		}
 		setHasOptionsMenu(true);
 		// 从xml中加载input

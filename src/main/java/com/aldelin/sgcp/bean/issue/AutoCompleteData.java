@@ -33,6 +33,10 @@ public class AutoCompleteData implements Serializable {
 		return teamId;
 	}
 
+	public String getDesc() {
+		return desc;
+	}
+
 	public void setDesc(String desc) {
 		this.desc = desc;
 	}

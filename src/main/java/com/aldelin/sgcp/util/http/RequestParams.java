@@ -31,13 +31,13 @@ public class RequestParams {
     /**
      * 将字典类型转为NameValuePair列表
      */
-    public static List<BasicNameValuePair> toNameValuePairs(Map<String, String> params) {
+    public static List<BasicNameValuePair> toNameValuePairs(Map<String, ?> params) {
         List<BasicNameValuePair> result = new ArrayList<BasicNameValuePair>();
         if (params == null) {
             return result;
         }
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            String value = param.getValue();
+        for (Map.Entry<String, ?> param : params.entrySet()) {
+            String value = (String) param.getValue();
             if (value != null && value.contains("||")) {
                 result.addAll(splitPairs(param.getKey(), value));
             } else {
