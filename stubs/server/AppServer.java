@@ -66,6 +66,7 @@ public class AppServer {
 		FileRoutes.register(this, store);
 		LocationRoutes.register(this, store);
 		LogRoutes.register(this, store);
+		ServiceRoutes.register(this, store);
 	}
 
 	public static AppServer start(int port) throws IOException {
