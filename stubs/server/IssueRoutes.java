@@ -263,11 +263,7 @@ final class IssueRoutes {
 
 	/** {id, orgName} of an organisation, as the app's beans carry it */
 	static JsonObject org(Store store, long id) {
-		JsonObject org = store.find("organizations", id);
-		JsonObject ref = new JsonObject();
-		ref.addProperty("id", id);
-		ref.add("orgName", org.get("orgName"));
-		return ref;
+		return IssueFormRoutes.ref(store.find("organizations", id));
 	}
 
 	private static boolean completed(JsonObject issue) {
@@ -285,8 +281,12 @@ final class IssueRoutes {
 
 	/** The issue occurred in the organisation or one below it */
 	private static boolean within(Store store, JsonObject issue, JsonObject org) {
-		JsonObject occurOrg = store.find("organizations", issue.getAsJsonObject("occurOrg").get("id").getAsLong());
-		return occurOrg.get("orgInternalCode").getAsString().startsWith(org.get("orgInternalCode").getAsString());
+		return within(store.find("organizations", issue.getAsJsonObject("occurOrg").get("id").getAsLong()), org);
+	}
+
+	/** The organisation is the other one or lies below it: its internal code starts with the other's */
+	static boolean within(JsonObject org, JsonObject other) {
+		return org.get("orgInternalCode").getAsString().startsWith(other.get("orgInternalCode").getAsString());
 	}
 
 	private static int domain(JsonObject issue) {

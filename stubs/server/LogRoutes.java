@@ -271,7 +271,6 @@ final class LogRoutes {
 
 	/** The row's organisation is the given one or lies below it */
 	private static boolean within(Store store, JsonObject row, JsonObject org) {
-		JsonObject at = store.find("organizations", row.getAsJsonObject("organization").get("id").getAsLong());
-		return at.get("orgInternalCode").getAsString().startsWith(org.get("orgInternalCode").getAsString());
+		return IssueRoutes.within(store.find("organizations", row.getAsJsonObject("organization").get("id").getAsLong()), org);
 	}
 }

@@ -30,7 +30,7 @@ final class ServiceRoutes {
 			for (JsonObject record : store.all("serviceRecords")) {
 				JsonObject at = store.find("organizations", record.getAsJsonObject("organization").get("id").getAsLong());
 				boolean inLevel = "directJurisdiction".equals(level) ? org.get("id").equals(at.get("parentId"))
-						: "allJurisdiction".equals(level) ? within(at, org) : org.get("id").equals(at.get("id"));
+						: "allJurisdiction".equals(level) ? IssueRoutes.within(at, org) : org.get("id").equals(at.get("id"));
 				if (inLevel && (objects == null || record.get("serviceObjects").getAsString().contains(objects))) {
 					rows.add(0, record);
 				}
@@ -76,7 +76,7 @@ final class ServiceRoutes {
 			String key = request.param("serviceTeamMemberVo.nameKey");
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject team : store.all("serviceTeams")) {
-				if (!within(store.find("organizations", team.get("orgId").getAsLong()), org)) {
+				if (!IssueRoutes.within(store.find("organizations", team.get("orgId").getAsLong()), org)) {
 					continue;
 				}
 				for (JsonElement m : team.getAsJsonArray("members")) {
@@ -103,7 +103,7 @@ final class ServiceRoutes {
 			for (JsonObject object : store.all("serviceObjects")) {
 				if (request.param("serviceObjectVo.objectBigType").equals(object.get("objectBigType").getAsString())
 						&& request.param("serviceObjectVo.objectType").equals(object.get("objectType").getAsString())
-						&& within(store.find("organizations", object.get("orgId").getAsLong()), org)
+						&& IssueRoutes.within(store.find("organizations", object.get("orgId").getAsLong()), org)
 						&& (name == null || label(object).contains(name))) {
 					rows.add(object);
 				}
@@ -157,11 +157,6 @@ final class ServiceRoutes {
 			row.addProperty("dataName", text);
 			rows.add(row);
 		}
-	}
-
-	/** The organisation is the other one or below it */
-	private static boolean within(JsonObject org, JsonObject other) {
-		return org.get("orgInternalCode").getAsString().startsWith(other.get("orgInternalCode").getAsString());
 	}
 
 	/** What an object is shown by: a house's address, a place's name, or a person's name */

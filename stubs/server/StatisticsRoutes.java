@@ -23,12 +23,11 @@ final class StatisticsRoutes {
 				throw new AppServer.Fail(404, "组织机构不存在");
 			}
 			Date end = date(request.param("endDate"));
-			String code = org.get("orgInternalCode").getAsString();
 			int[] counts = new int[KINDS.length];
 			int all = 0;
 			for (JsonObject person : store.all("population")) {
 				JsonObject at = store.find("organizations", person.get("orgId").getAsLong());
-				if (!at.get("orgInternalCode").getAsString().startsWith(code)
+				if (!IssueRoutes.within(at, org)
 						|| !date(person.get("registerDate").getAsString() + " 00:00:00").before(end)) {
 					continue;
 				}
