@@ -28,7 +28,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class AppServer {
 
-	/** A route computes its reply from the request and the store: a String or byte[] is sent as is, anything else as JSON. */
+	/** A route computes its reply from the request and the store: a String is sent as is, anything else as JSON. */
 	public interface Route {
 		Object handle(Request request);
 	}
@@ -132,7 +132,6 @@ public class AppServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String body;
-		byte[] file = null;
 		try {
 			Route route = routes.get(exchange.getRequestURI().getPath());
 			if (route == null) {
@@ -142,8 +141,7 @@ public class AppServer {
 			synchronized (store) {
 				Object reply = route.handle(request);
 				push.changed();
-				file = reply instanceof byte[] ? (byte[]) reply : null;
-				body = reply == null || file != null ? "" : reply instanceof String ? (String) reply
+				body = reply == null ? "" : reply instanceof String ? (String) reply
 						: reply instanceof JsonElement ? GSON.toJson((JsonElement) reply) : GSON.toJson(reply);
 			}
 		} catch (Fail f) {
@@ -153,9 +151,8 @@ public class AppServer {
 			status = 500;
 			body = String.valueOf(e);
 		}
-		byte[] bytes = file != null ? file : body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream"
-				: body.startsWith("{") || body.startsWith("[") ? "application/json;charset=UTF-8"
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", body.startsWith("{") || body.startsWith("[") ? "application/json;charset=UTF-8"
 				: body.startsWith("<") ? "text/html;charset=UTF-8" : "text/plain;charset=UTF-8");
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {

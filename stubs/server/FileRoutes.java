@@ -20,8 +20,9 @@ import java.util.regex.Pattern;
 
 /**
  * Collection "files": {path, content (Base64)}, an uploaded file under the path its attachment names
- * (fileActualUrl). A path not kept there is looked up among the files the server ships (/server/files/ on the
- * class path). Collection "appVersions": {platform, versionCode, versionName, mustUpdate, updateLog, file}.
+ * (fileActualUrl), or h5/{id} for a file an H5 page uploaded. A path not kept there is looked up among the
+ * files the server ships (/server/files/ on the class path). Collection "appVersions": {platform, versionCode,
+ * versionName, mustUpdate, updateLog, file}.
  */
 final class FileRoutes {
 	/** The path under which the files are downloaded */

@@ -8,29 +8,19 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.InputStream;
-import java.util.Base64;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 final class H5Routes {
 	private static final String WEB_VIEW = "com.aldelin.sgcp.android.framework.BaseWebView";
-	/** Where an uploaded file is served, by its id, to the page and to the app's download. */
-	static final String FILE = "/h5/file";
-
 	private H5Routes() {
 	}
 
 	static void register(AppServer server, final Store store) {
-		// the "file" part is stored for the user; the reply is the path the page shows and downloads it by
+		// the "file" part is kept for the user among the server's files; the reply is the path the page shows
+		// and downloads it by
 		server.route("upload_file", request -> upload(store, request));
 		server.route("upload_img", request -> upload(store, request));
-		server.routePath(FILE, request -> {
-			JsonObject file = store.findBy("h5Files", "id", request.param("id"));
-			if (file == null) {
-				throw new AppServer.Fail(404, "文件不存在");
-			}
-			return Base64.getDecoder().decode(file.get("bytes").getAsString());
-		});
 		try (InputStream in = H5Routes.class.getResourceAsStream("/server/moudles_new.xml")) {
 			NodeList modules = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
 					.getElementsByTagName("Module");
@@ -53,8 +43,8 @@ final class H5Routes {
 			JsonObject file = new JsonObject();
 			file.add("userId", user.get("id"));
 			file.addProperty("fileName", part.filename);
-			file.addProperty("bytes", Base64.getEncoder().encodeToString(part.bytes));
-			path = FILE + "?id=" + store.add("h5Files", file).get("id").getAsString();
+			path = FileRoutes.FILES + "h5/" + store.add("h5Files", file).get("id").getAsString();
+			FileRoutes.keep(store, path.substring(FileRoutes.FILES.length()), part.bytes);
 		}
 		if (path == null) {
 			throw new AppServer.Fail(400, "没有上传文件");
@@ -75,7 +65,7 @@ final class H5Routes {
 		StringBuilder files = new StringBuilder();
 		for (JsonObject file : store.where("h5Files", "userId", user.get("id").getAsLong())) {
 			String name = file.get("fileName").getAsString();
-			files.append("<li><a href=\"javascript:download('").append(FILE).append("?id=").append(file.get("id").getAsString())
+			files.append("<li><a href=\"javascript:download('").append(FileRoutes.FILES).append("h5/").append(file.get("id").getAsString())
 					.append("','").append(name).append("')\">").append(name).append("</a></li>");
 		}
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
