@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -18,9 +19,11 @@ import com.aldelin.sgcp.TestServer;
 import com.aldelin.sgcp.adapter.ServiceRecordAdapter;
 import com.aldelin.sgcp.android.activity.SelectServiceObjectActivity;
 import com.aldelin.sgcp.android.activity.ServiceRecordActivity;
+import com.aldelin.sgcp.bean.AttachFile;
 import com.aldelin.sgcp.bean.Moudle;
 import com.aldelin.sgcp.bean.moodlog.ServiceRecordVo;
 import com.aldelin.sgcp.widget.InputView;
+import com.aldelin.sgcp.widget.attachments.AttachmentView;
 import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 import com.aldelin.sgcp.widget.dialog.DialogWindow;
@@ -34,15 +37,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import server.AppServer;
 
 /**
  * J22, J23: the service records from the workbench: levels, add with picked members and object, open, edit, a mood
- * log made of a record, search.
+ * log made of a record, search by scope and service object.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRecordTest {
@@ -90,8 +97,16 @@ public class ServiceRecordTest {
 		answer(records, objects);
 		assertEquals("孙立", ((InputView) records.findViewById(R.id.service_record_objects)).getText());
 		((InputViewWithRecorder) records.findViewById(R.id.service_record)).setText("上门送药");
+		File sheet = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "走访签到表.docx");
+		sheet.getParentFile().mkdirs();
+		Files.write(sheet.toPath(), "签到".getBytes(StandardCharsets.UTF_8));
+		AttachFile attachment = new AttachFile();
+		attachment.setAttachFileByFile(sheet);
+		((AttachmentView) records.findViewById(R.id.service_attachment_view)).addAttachFiles(Collections.singletonList(attachment));
 		Shadows.shadowOf(records).clickMenuItem(R.id.issue_menu_sumbie);
 		Screens.waitUntil(() -> records(server) == 3);
+		// sent under its URL-encoded name, the file is back under its own
+		Screens.waitUntil(sheet::exists);
 		JsonObject added = server.getStore().find("serviceRecords", 3);
 		assertEquals("王芳,刘强|孙立|2025-05-06", added.get("serviceMembers").getAsString() + "|"
 				+ added.get("serviceObjects").getAsString() + "|" + added.get("occurDate").getAsString());
@@ -120,12 +135,26 @@ public class ServiceRecordTest {
 				+ "|" + log.get("address").getAsString());
 
 		shows(records, "[上门送药, 走访慰问孤寡老人]");
+		search(records, "直属下辖", "");
+		shows(records, "[为老人义诊]");
+		search(records, "全部", "孙立");
+		shows(records, "[上门送药, 走访慰问孤寡老人]");
+		search(records, "全部", "钱多多");
+		// the search's reply has come back when the list shows its no-data tip
+		ListView rows = list(records).getRefreshableView();
+		Screens.waitUntil(() -> rows.getEmptyView() instanceof TextView);
+		assertEquals("[] 暂无数据", contents(records) + " " + ((TextView) rows.getEmptyView()).getText());
+	}
+
+	/** Searches the records of a scope and a service object's name with the menu's search dialog */
+	private static void search(Activity records, String scope, String name) {
 		Shadows.shadowOf(records).clickMenuItem(R.id.service_record_menu_search);
 		Screens.waitUntil(() -> !DialogBuilder.getOpenDialogs().isEmpty());
 		DialogWindow search = DialogBuilder.getOpenDialogs().get(0);
-		((InputView) search.findViewById(R.id.record_name)).setText("钱多多");
+		((InputView) search.findViewById(R.id.record_scope)).setText(scope);
+		((InputView) search.findViewById(R.id.record_name)).setText(name);
 		search.findViewById(R.id.ok).performClick();
-		shows(records, "[]");
+		Screens.idle(100);
 	}
 
 	private static int records(AppServer server) {

@@ -215,7 +215,6 @@ public class ServiceRecordAddFragment extends Fragment implements ActionBar.OnNa
 				}
 				adapter.setAction(actionName, params);
 				adapter.resetAdapterAndRefresh();
-				listView.setRefreshing();
 			}
 		});
 

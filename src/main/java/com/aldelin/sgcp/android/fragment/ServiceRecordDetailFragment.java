@@ -140,11 +140,24 @@ public class ServiceRecordDetailFragment extends Fragment implements
 				// If the rename fails, the file is uploaded under its original, unencoded name.
 				if (result) {
 					file = new File(filePathPrefix + encodedName);
+					// the file that gets its own name back after the send
+					attachFiles.set(i, file);
 				}
 			} catch (UnsupportedEncodingException e) {
 				LogUtil.logException(e);
 			}
 			attachments.add(file);
+		}
+	}
+
+	/**
+	 * After a send, the files renamed by collectAttachments get their own names back.
+	 */
+	private void restoreFileNames() {
+		for (int i = 0; i < attachFiles.size(); i++) {
+			if (fileNames[i] != null) {
+				attachFiles.get(i).renameTo(new File(filePathPrefix + fileNames[i]));
+			}
 		}
 	}
 
@@ -464,6 +477,7 @@ public class ServiceRecordDetailFragment extends Fragment implements
 
 								@Override
 								public void onReceive(String result, int... flags) {
+									restoreFileNames();
 								}
 
 								@Override
@@ -503,6 +517,7 @@ public class ServiceRecordDetailFragment extends Fragment implements
 
 								@Override
 								public void onReceive(String result, int... flags) {
+									restoreFileNames();
 								}
 
 								@Override
