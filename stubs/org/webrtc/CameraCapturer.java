@@ -1,5 +1,7 @@
 // Stand-in for CameraCapturer of the WebRTC Android library (io.github.webrtc-sdk:android), whose native library
-// can't load here: a camera capturer,\n// which keeps the camera it shows and whether it captures. Each enumerator's capturer is a subclass,\n// so the camera name is a method of the capturer's superclass, as the callers read it.
+// can't load here: a camera capturer, which keeps the camera it shows, the size it captures at and whether it
+// captures. Each enumerator's capturer is a subclass, so the camera name is a method of the capturer's superclass,
+// as the callers read it.
 package org.webrtc;
 
 import android.content.Context;
@@ -10,6 +12,8 @@ abstract class CameraCapturer implements CameraVideoCapturer {
     private final CameraEnumerator enumerator;
     private String cameraName;
     private boolean capturing;
+    private int width;
+    private int height;
 
     CameraCapturer(String cameraName, CameraEnumerator enumerator) {
         this.cameraName = cameraName;
@@ -26,6 +30,8 @@ abstract class CameraCapturer implements CameraVideoCapturer {
 
     @Override
     public synchronized void startCapture(int width, int height, int framerate) {
+        this.width = width;
+        this.height = height;
         capturing = true;
     }
 

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.aldelin.appcloud.sdk.voip.R;
+import com.aldelin.appcloud.voip.sdk.VoipConstant;
 import com.aldelin.appcloud.voip.sdk.bean.VoipUserStatusInfo;
 import com.aldelin.rtc.sdk.SdkConfig;
 import com.aldelin.rtc.sdk.signal.protocol.Room;
@@ -19,6 +20,9 @@ import com.aldelin.rtc.sdk.media.StreamPuller;
 import com.aldelin.rtc.sdk.media.PushSession;
 import com.aldelin.rtc.sdk.media.RemoteVideoStream;
 import com.aldelin.rtc.sdk.media.RtcPeer;
+import com.aldelin.rtc.sdk.media.preset.VideoParams;
+import com.aldelin.rtc.sdk.media.preset.VideoPreset;
+import com.aldelin.voip.prefs.SettingsStore;
 import com.aldelin.voip.widget.VideoCallStyleItemView;
 
 import java.util.ArrayList;
@@ -297,6 +301,13 @@ public class CallRenderController {
     // Any failure while building or connecting leaves rtcSession without a newly bound media
     // session.
     try {
+      // The resolution chosen in the VoIP settings ("720x1280": width x height) is the one captured.
+      String resolution = SettingsStore.getInstance(context).getString(VoipConstant.RESOLUTION);
+      if (!TextUtils.isEmpty(resolution)) {
+        String[] size = resolution.split("x");
+        SdkConfig.settings.videoQuality = new VideoPreset(new VideoParams(Integer.parseInt(size[0]),
+            Integer.parseInt(size[1]), VideoParams.FpsRange.HIGH_RANGE));
+      }
       LocalMediaSource localMediaSource = new LocalMediaSource(context);/*本地音视频*/
       PushSession pushSession = new PushSession(context); /*推流*/
       pushSession.setSender(localMediaSource);

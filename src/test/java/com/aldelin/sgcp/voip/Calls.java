@@ -90,6 +90,13 @@ class Calls {
 		}
 	}
 
+	/** The size the call screen's camera captures at, width x height. */
+	static String captureSize(CallActivity screen) {
+		Object camera = field(LocalMediaSource.class, localMedia(screen), "videoCapturer");
+		Class<?> capturer = camera.getClass().getSuperclass();
+		return field(capturer, camera, "width") + "x" + field(capturer, camera, "height");
+	}
+
 	private static Object field(Class<?> type, Object owner, String name) {
 		try {
 			Field field = type.getDeclaredField(name);
