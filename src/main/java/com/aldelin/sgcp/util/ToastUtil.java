@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -38,7 +40,16 @@ public class ToastUtil {
 		showToast(text, longTime);
 	}
 
-	public static void showToast(String text, boolean longTime) {
+	public static void showToast(final String text, final boolean longTime) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					showToast(text, longTime);
+				}
+			});
+			return;
+		}
 		Toast.makeText(GlobalApplication.getInstance(), text, longTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 	}
 

@@ -106,7 +106,7 @@ public class H5ModuleTest {
 	}
 
 	@Test
-	public void croppedPictureAndPickedFileAreUploaded_fileIsDownloadedToStorage() throws Exception {
+	public void croppedPictureAndPickedFileAreUploaded_fileIsDownloadedToStorage_aMissingOneIsNot() throws Exception {
 		AppServer server = TestServer.start();
 		new File(StoragePaths.IMAGE_CACHE_DIR).mkdirs(); // StoragePaths keeps the card of the process's first test: its folders again
 		new File(StoragePaths.FILE_CACHE_DIR).mkdirs();
@@ -151,6 +151,10 @@ public class H5ModuleTest {
 		Screens.waitUntil(() -> ("javascript:completDownload('" + path + "')").equals(lastUrl(web)));
 		assertTrue(path.startsWith(StoragePaths.ROOT_DIR));
 		assertEquals("东街社区 三户联防登记", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+
+		String missing = bridge(web).downloadFile(UrlBuilder.buildUrl("/files/h5/0") + "&name=已删除.txt"); // no upload has id 0
+		Screens.waitUntil(() -> ("javascript:completDownload('" + missing + "')").equals(lastUrl(web)));
+		assertEquals("文件下载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
