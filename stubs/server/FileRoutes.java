@@ -1,4 +1,4 @@
-// Stand-in for the app's own server: the files it serves (attachments uploaded with an issue, the update
+// Stand-in for the app's own server: the files it serves (attachments uploaded with an issue or a message, the update
 // package of its data file) with their addresses (AttachmentHelper), and the app's version check
 // (SettingFragment, ToastUtil.checkUpdate).
 package server;

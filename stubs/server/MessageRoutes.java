@@ -192,13 +192,16 @@ final class MessageRoutes {
 		message.addProperty("receiverNames", receiverNames);
 		message.addProperty("replyMessageId", replyMessageId == null ? null : Long.valueOf(replyMessageId));
 		message.addProperty("readState", 0);
+		long outId = store.nextId("platformMessages"); // the id the sender's copy takes, under which its files are kept
 		JsonArray files = new JsonArray();
 		for (Request.FilePart part : request.files("file")) {
 			JsonObject file = new JsonObject();
 			file.addProperty("id", files.size() + 1);
 			file.addProperty("fileName", decode(part.filename));
 			file.addProperty("fileSize", part.bytes.length);
+			file.addProperty("fileActualUrl", "message/" + outId + "/" + file.get("fileName").getAsString());
 			files.add(file);
+			FileRoutes.keep(store, file.get("fileActualUrl").getAsString(), part.bytes);
 		}
 		message.add("pmAttachFiles", files);
 		message.addProperty("hasAttachFiles", files.size() > 0);
