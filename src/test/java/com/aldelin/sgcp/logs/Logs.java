@@ -46,10 +46,10 @@ class Logs {
 		return Robolectric.buildActivity(type, Shadows.shadowOf(main).getNextStartedActivity()).setup();
 	}
 
-	/** zhangsan's mood-log screen, opened from the workbench, once it shows his two logs. */
-	static MoodLogActivity moodLogs() {
-		MoodLogActivity screen = openModule("zhangsan", "民情日志", MoodLogActivity.class).get();
-		Screens.waitUntil(() -> list(screen, R.id.moodlog_list).getAdapter().getCount() == 2);
+	/** zhangsan's mood-log screen (its controller), opened from the workbench, once it shows his two logs. */
+	static ActivityController<MoodLogActivity> moodLogs() {
+		ActivityController<MoodLogActivity> screen = openModule("zhangsan", "民情日志", MoodLogActivity.class);
+		Screens.waitUntil(() -> list(screen.get(), R.id.moodlog_list).getAdapter().getCount() == 2);
 		return screen;
 	}
 

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.Screens;
@@ -18,18 +21,23 @@ import com.aldelin.sgcp.bean.moodlog.PeopleLog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** J20: a comment on a subordinate's mood log; an empty one is refused; it shows under my comments. */
+/**
+ * J20: a comment on a subordinate's mood log; an empty one is refused; back on the list, another organisation
+ * chosen in the drawer reloads the subordinates' logs; the comment shows under my comments.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MoodCommentTest {
 
 	@Test
 	public void commentOnSubordinatesLogShowsInMyComments() throws Exception {
 		AppServer server = TestServer.start();
-		MoodLogActivity screen = Logs.moodLogs();
+		ActivityController<MoodLogActivity> host = Logs.moodLogs();
+		MoodLogActivity screen = host.get();
 		ListView list = Logs.list(screen, R.id.moodlog_list);
 		Logs.showList(screen, 2);
 		Screens.waitUntil(() -> list.getAdapter().getCount() == 3);
@@ -37,6 +45,7 @@ public class MoodCommentTest {
 		assertFalse(Logs.row(list, 0).findViewById(R.id.moodlog_comment).isEnabled());
 		assertEquals("东街独居老人走访", ((PeopleLog) list.getAdapter().getItem(1)).getTitle());
 		Logs.row(list, 1).findViewById(R.id.moodlog_comment).performClick();
+		host.pause();
 		Activity comment = Screens.next(screen);
 		assertEquals(MoodCommentActivity.class, comment.getClass());
 
@@ -48,11 +57,25 @@ public class MoodCommentTest {
 		Screens.waitUntil(comment::isFinishing);
 		assertEquals("情况属实，请跟进送医。", server.getStore().findBy("commentLogs", "logId", 2).get("comments").getAsString());
 
-		Logs.showList(screen, 1);
+		// back on the list, 城关镇 chosen in the drawer (opened and closed without animation) has one log below it
+		host.resume();
+		Screens.waitUntil(() -> list.getAdapter().getCount() == 3);
+		screen.mContentLayout.openDrawer(GravityCompat.START, false);
+		Screens.idle(500);
+		ListView orgs = Logs.list(screen, R.id.left_list);
+		for (int i = 0; i < orgs.getChildCount(); i++) {
+			if ("城关镇".equals(((TextView) orgs.getChildAt(i)).getText().toString())) {
+				orgs.getChildAt(i).performClick();
+			}
+		}
+		Screens.waitUntil(() -> ((TextView) screen.findViewById(R.id.left_select_current_org)).getText().toString().contains("城关镇"));
+		screen.mContentLayout.closeDrawer(GravityCompat.START, false);
 		Screens.waitUntil(() -> list.getAdapter().getCount() == 1);
-		PeopleLog commented = (PeopleLog) list.getAdapter().getItem(0);
-		assertEquals("东街独居老人走访", commented.getTitle());
-		assertEquals("情况属实，请跟进送医。", commented.getContents());
+
+		Logs.showList(screen, 1);
+		Screens.waitUntil(() -> list.getAdapter().getCount() == 1
+				&& "情况属实，请跟进送医。".equals(((PeopleLog) list.getAdapter().getItem(0)).getContents()));
+		assertEquals("东街独居老人走访", ((PeopleLog) list.getAdapter().getItem(0)).getTitle());
 		assertTrue(ShadowToast.showedToast("点评成功"));
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.Screens;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,7 +42,8 @@ import server.AppServer;
 
 /**
  * J19: mood logs from the workbench's module: one added with a picture heads my logs and opens with its text;
- * the subordinates' logs through the action bar's list navigation, searched by title; an edit and a delete.
+ * the subordinates' logs through the action bar's list navigation, searched by title, one opened with its own
+ * date and belonger and left for the list still named; an edit that keeps the date, and a delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoodLogTest {
@@ -48,7 +51,7 @@ public class MoodLogTest {
 	@Test
 	public void addedLogShowsFirstInMyLogsAndOpensWithItsText() throws Exception {
 		AppServer server = TestServer.start();
-		MoodLogActivity screen = Logs.moodLogs();
+		MoodLogActivity screen = Logs.moodLogs().get();
 		Shadows.shadowOf(screen).clickMenuItem(R.id.moodlog_menu_add);
 		Screens.idle(200);
 		((InputView) screen.findViewById(R.id.moodlog_title)).getEditText().setText("西街夜间巡查");
@@ -71,6 +74,8 @@ public class MoodLogTest {
 		ListView list = Logs.list(screen, R.id.moodlog_list);
 		assertEquals("西街夜间巡查", ((PeopleLog) list.getAdapter().getItem(0)).getTitle());
 		JsonObject log = server.getStore().findBy("peopleLogs", "title", "西街夜间巡查");
+		// a new log is today's and the user's
+		assertEquals(LocalDate.now() + "|张三", log.get("publishDate").getAsString() + "|" + log.get("belonger").getAsString());
 		Screens.waitUntil(() -> log.getAsJsonArray("peopleLogFiles").size() == 1);
 		Logs.row(list, 0).findViewById(R.id.moodlog_item_bg).performClick();
 		Screens.waitUntil(() -> screen.findViewById(R.id.moodlog_attachment_view) != null);
@@ -80,9 +85,9 @@ public class MoodLogTest {
 	}
 
 	@Test
-	public void subordinatesLogsByNavigation_searchByTitle() throws Exception {
+	public void subordinatesLogsByNavigation_searchByTitle_openedAndLeft() throws Exception {
 		TestServer.start();
-		MoodLogActivity screen = Logs.moodLogs();
+		MoodLogActivity screen = Logs.moodLogs().get();
 		ListView list = Logs.list(screen, R.id.moodlog_list);
 		assertEquals(Arrays.asList("县综治中心例会", "城关镇矛盾纠纷排查"), titles(list));
 		Logs.showList(screen, 2);
@@ -94,12 +99,25 @@ public class MoodLogTest {
 		((InputView) search.findViewById(R.id.dialog_moodlog_title)).getEditText().setText("走访");
 		search.findViewById(R.id.ok).performClick();
 		Screens.waitUntil(() -> titles(list).equals(Arrays.asList("东街独居老人走访")));
+
+		// a subordinate's log shows its own date and belonger; back, the bar names the list shown
+		Logs.row(list, 0).findViewById(R.id.moodlog_item_bg).performClick();
+		Screens.waitUntil(() -> screen.findViewById(R.id.moodlog_attachment_view) != null);
+		Screens.idle(200);
+		assertEquals("2026-11-15|王五", ((InputView) screen.findViewById(R.id.moodlog_publishdate)).getContent() + "|"
+				+ ((InputView) screen.findViewById(R.id.moodlog_belonger)).getContent());
+		Shadows.shadowOf(screen).clickMenuItem(R.id.moodlog_menu_cancel);
+		Screens.waitUntil(() -> screen.findViewById(R.id.moodlog_list) != null
+				&& Logs.list(screen, R.id.moodlog_list).getAdapter().getCount() == 3);
+		assertEquals("本级及下辖日志", Forms.find(screen.getWindow().getDecorView(), Spinner.class).getSelectedItem());
+		Logs.showList(screen, 0);
+		Screens.waitUntil(() -> titles(Logs.list(screen, R.id.moodlog_list)).equals(Arrays.asList("县综治中心例会", "城关镇矛盾纠纷排查")));
 	}
 
 	@Test
 	public void editChangesMyLog_deleteRemovesIt() throws Exception {
 		AppServer server = TestServer.start();
-		MoodLogActivity screen = Logs.moodLogs();
+		MoodLogActivity screen = Logs.moodLogs().get();
 		ListView list = Logs.list(screen, R.id.moodlog_list);
 		// a log with comments can no longer be changed
 		assertFalse(Logs.row(list, 1).findViewById(R.id.moodlog_edit).isEnabled());
@@ -112,7 +130,9 @@ public class MoodLogTest {
 		Shadows.shadowOf(screen).clickMenuItem(R.id.moodlog_menu_submit);
 		Screens.waitUntil(() -> screen.findViewById(R.id.moodlog_list) != null
 				&& titles(Logs.list(screen, R.id.moodlog_list)).equals(Arrays.asList("县综治中心月度例会", "城关镇矛盾纠纷排查")));
-		assertEquals("县综治中心月度例会", server.getStore().find("peopleLogs", 3).get("title").getAsString());
+		// the edit keeps the log's date
+		JsonObject edited = server.getStore().find("peopleLogs", 3);
+		assertEquals("县综治中心月度例会|2026-11-18", edited.get("title").getAsString() + "|" + edited.get("publishDate").getAsString());
 
 		ListView shown = Logs.list(screen, R.id.moodlog_list);
 		Logs.row(shown, 1).findViewById(R.id.moodlog_delete).performClick();

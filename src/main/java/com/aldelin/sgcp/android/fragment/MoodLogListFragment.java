@@ -134,23 +134,6 @@ public class MoodLogListFragment extends Fragment implements ActionBar.OnNavigat
 				adapter.resetAdapterAndRefresh();
 			}
 		});
-		// The host activity must be a GridActivity.
-		GridActivity act = (GridActivity) getActivity();
-		act.setDrawerListener(new ActionBarDrawerToggle(getActivity(),
-				act.getContentLayout(), null, R.string.pass, R.string.cancel) {
-			@Override
-			public void onDrawerClosed(View drawerView) {
-				// Re-reads the current org, so an org picked in the drawer applies to the
-				// subordinate-log list. Any search filters are dropped.
-				adapter.setUrl(getTitleForType(logType));
-				listView.startRefreshing();
-			}
-
-			@Override
-			public void onDrawerOpened(View drawerView) {
-
-			}
-		});
 		return view;
 	}
 
@@ -256,7 +239,23 @@ public class MoodLogListFragment extends Fragment implements ActionBar.OnNavigat
 			CommonVariable.CURRENTORGLIST = orgList;
 			((GridActivity) getActivity()).refresh();
 		}
+		// The host activity must be a GridActivity.
+		GridActivity act = (GridActivity) getActivity();
+		act.setDrawerListener(new ActionBarDrawerToggle(getActivity(),
+				act.getContentLayout(), null, R.string.pass, R.string.cancel) {
+			@Override
+			public void onDrawerClosed(View drawerView) {
+				// Re-reads the current org, so an org picked in the drawer applies to the
+				// subordinate-log list. Any search filters are dropped.
+				adapter.setUrl(getTitleForType(logType));
+				listView.startRefreshing();
+			}
 
+			@Override
+			public void onDrawerOpened(View drawerView) {
+
+			}
+		});
 	}
 
 	private void updateMenuVisibility(int type) {
@@ -404,6 +403,13 @@ public class MoodLogListFragment extends Fragment implements ActionBar.OnNavigat
 				MoodLogListFragment.this);
 		actionBar.setDisplayOptions(2, 10);
 		actionBar.setNavigationMode(1);
+		// Back from a log, the navigation shows the list still shown. skipItemClick swallows the
+		// report of this selection on the spinner's next layout; it is set again because a spinner
+		// may also report it at once (Robolectric's does).
+		if (types.indexOf(logType) > 0) {
+			actionBar.setSelectedNavigationItem(types.indexOf(logType));
+			skipItemClick = true;
+		}
 	}
 
 	@Override

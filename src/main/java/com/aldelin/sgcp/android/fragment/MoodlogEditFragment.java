@@ -222,14 +222,9 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 		actionBar.setTitle(mode);
 		InputView publishDate = (InputView) rootView
 				.findViewById(R.id.moodlog_publishdate);
-		// onStart runs after onCreateView, so on each start this replaces any loaded publish date
-		// with today's date and the belonger with the current user.
-		publishDate.setText(new SimpleDateFormat("yyyy-MM-dd")
-				.format(new Date()));
 		publishDate.setOnClickListener(this);
 		InputView belonger=(InputView) rootView
 				.findViewById(R.id.moodlog_belonger);
-		belonger.setText(ToastUtil.getCurrentUserName());
 		// Service-record logs lock the belonger, date and address fields.
 		if (serviceRecordMode) {
 			belonger.setEnabled(false);
@@ -432,8 +427,9 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 	}
 
 	/**
-	 * Fills the form only when a log was passed in; publish dates use yyyy-MM-dd. Each attachment
-	 * group is converted into the same reused list.
+	 * Fills the form from the log passed in, or gives a new log today's date and the current user
+	 * as its belonger; publish dates use yyyy-MM-dd. Each attachment group is converted into the
+	 * same reused list.
 	 */
 	protected SparseArray<Object> buildDataSource2() {
 		SparseArray<Object> dataSource = new SparseArray<Object>();
@@ -463,6 +459,9 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 				contentInput.disable();
 				summaryInput.disable();
 			}
+		} else {
+			dataSource.put(R.id.moodlog_belonger, ToastUtil.getCurrentUserName());
+			dataSource.put(R.id.moodlog_publishdate, format.format(new Date()));
 		}
 		return dataSource;
 	}
