@@ -131,6 +131,7 @@ public class ServiceRecordTest {
 		Shadows.shadowOf(records).clickMenuItem(R.id.moodlog_menu_submit);
 		Screens.waitUntil(() -> moodLog(server) != null);
 		JsonObject log = moodLog(server);
+		assertEquals("2025-05-06|王芳,刘强", log.get("publishDate").getAsString() + "|" + log.get("belonger").getAsString());
 		assertEquals("送药上门|上门送药|西街社区活动室", log.get("title").getAsString() + "|" + log.get("contents").getAsString()
 				+ "|" + log.get("address").getAsString());
 
