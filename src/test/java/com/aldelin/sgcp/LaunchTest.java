@@ -10,6 +10,7 @@ import com.aldelin.sgcp.android.activity.FirstGuidanceActivity;
 import com.aldelin.sgcp.android.activity.LaunchActivity;
 import com.aldelin.sgcp.android.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void freshInstallShowsGuideThenLogin_laterLaunchShowsLogin() {

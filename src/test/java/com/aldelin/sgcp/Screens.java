@@ -2,6 +2,7 @@ package com.aldelin.sgcp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,10 +10,15 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.aldelin.sgcp.util.http.UploadTask;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Test helpers that do the host's part: start the screens the app asks for and read what they show.
@@ -38,6 +44,32 @@ public class Screens {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The app's own HTTP clients: a thread inside one of them has a request out. */
+	private static final List<String> HTTP_CLIENTS = Arrays.asList(UploadTask.class.getName(),
+			"com.aldelin.juguang.msgpush.sdk.util.HttpUtil", "app.voip.JsonHttpClient");
+
+	/**
+	 * Waits until every request the app has sent is answered and its answer handled: no AsyncTask (page loads,
+	 * downloads) runs or waits, no thread is inside one of the app's HTTP clients, and the main looper has nothing
+	 * due. Tests share one JVM, so each ends with this: no answer reaches the next test.
+	 */
+	public static void settle() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && !requestOut()
+				&& Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	private static boolean requestOut() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (HTTP_CLIENTS.contains(frame.getClassName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Creates, starts and resumes the activity the app last asked for, or returns null. */

@@ -41,6 +41,7 @@ import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,12 @@ import server.AppServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5ModuleTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 	private static final String SERVICE_WORK = "/h5/serviceWork/index.html";
 
 	@Test

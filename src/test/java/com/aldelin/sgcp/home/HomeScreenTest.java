@@ -22,6 +22,7 @@ import com.aldelin.sgcp.android.activity.GuidanceByTabActivity;
 import com.aldelin.sgcp.android.activity.PersonStatisticsActivity;
 import com.aldelin.sgcp.bean.Moudle;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Before
 	public void returningUser() throws Exception {

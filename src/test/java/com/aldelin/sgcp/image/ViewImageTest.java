@@ -19,6 +19,7 @@ import com.aldelin.sgcp.android.activity.ShowImageActivity;
 import com.aldelin.sgcp.android.activity.ViewImageActivity;
 import com.aldelin.sgcp.widget.attachments.image.ScaleView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import java.util.Collections;
 /** J32: a picture tapped in the image picker opens full screen; a pinch zooms it, a tap closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewImageTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void openPicture_pinchZooms_tapCloses() throws Exception {

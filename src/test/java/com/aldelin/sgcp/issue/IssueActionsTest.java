@@ -21,6 +21,7 @@ import com.aldelin.sgcp.widget.InputView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,12 @@ import server.AppServer;
 /** Job 2: the row actions change the server's state with the codes they send, and the list shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueActionsTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void superviseMarksTheRowRed_cancelClearsIt() throws Exception {

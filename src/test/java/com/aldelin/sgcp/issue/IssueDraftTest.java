@@ -22,6 +22,7 @@ import com.aldelin.sgcp.util.db.LocalDataDao;
 import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IssueDraftTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void incompleteReportSavedAsDraft_draftListOpensIt() throws Exception {

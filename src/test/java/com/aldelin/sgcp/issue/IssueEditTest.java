@@ -13,6 +13,7 @@ import com.aldelin.sgcp.android.activity.IssueOperateActivity;
 import com.aldelin.sgcp.util.MainThreads;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import server.AppServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IssueEditTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void editFromRowShowsTheIssue_submitChangesIt() throws Exception {

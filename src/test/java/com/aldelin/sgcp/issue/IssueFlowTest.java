@@ -11,6 +11,7 @@ import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.TestServer;
 import com.aldelin.sgcp.android.activity.IssueActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,12 @@ import org.robolectric.Shadows;
 /** Job 3: a row opens its issue, whose flow menu shows the row's handling steps and logs. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueFlowTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void flowShowsTheRowsStepsAndLogs() throws Exception {

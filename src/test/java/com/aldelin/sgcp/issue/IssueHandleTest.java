@@ -12,6 +12,7 @@ import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import server.AppServer;
 /** J15: an issue opened from its push is accepted, then handled with an operation the server offers. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueHandleTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void acceptThenHandle() throws Exception {

@@ -16,6 +16,7 @@ import com.aldelin.sgcp.android.activity.IssueActivity;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import java.util.Arrays;
 /** Job 1: the five lists, the search dialog, and the drawer's organisation as the search's scope. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueListTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void eachListShowsItsRows_searchAndDrawerOrgFilterThem() throws Exception {

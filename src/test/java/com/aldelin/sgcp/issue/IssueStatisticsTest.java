@@ -17,6 +17,7 @@ import com.aldelin.sgcp.android.activity.IssueActivity;
 import com.aldelin.sgcp.android.activity.SelectDateActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ import server.AppServer;
 /** Job 4: classify and composite statistics of the organisation's month as a pie chart; the range picker. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueStatisticsTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void chartShowsTheServersCounts_centreSwitchesToComposite() throws Exception {

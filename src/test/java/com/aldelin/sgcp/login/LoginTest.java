@@ -19,6 +19,7 @@ import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.widget.LockPatternView;
 import com.aldelin.sgcp.widget.LockPatternView.PatternCell;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 	private static final List<PatternCell> Z = Arrays.asList(PatternCell.of(0, 0), PatternCell.of(0, 1),
 			PatternCell.of(0, 2), PatternCell.of(1, 1), PatternCell.of(2, 0));
 

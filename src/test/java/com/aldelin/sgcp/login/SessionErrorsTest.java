@@ -17,6 +17,7 @@ import com.aldelin.sgcp.bean.User;
 import com.aldelin.sgcp.util.UserCache;
 import com.aldelin.sgcp.util.http.HttpConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import server.AppServer;
 /** Where requests go, what an unknown session does, and an unreachable server. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionErrorsTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void unknownSessionLogsOutToTheLoginScreen() throws Exception {

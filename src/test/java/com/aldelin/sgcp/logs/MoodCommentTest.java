@@ -18,6 +18,7 @@ import com.aldelin.sgcp.android.activity.MoodCommentActivity;
 import com.aldelin.sgcp.android.activity.MoodLogActivity;
 import com.aldelin.sgcp.bean.moodlog.PeopleLog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ import server.AppServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoodCommentTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void commentOnSubordinatesLogShowsInMyComments() throws Exception {

@@ -24,6 +24,7 @@ import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,12 @@ import server.AppServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoodLogTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void addedLogShowsFirstInMyLogsAndOpensWithItsText() throws Exception {

@@ -20,6 +20,7 @@ import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import server.AppServer;
 /** J21: work logs, from the workbench's module: add one, open it, edit it, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkLogTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void addedLogShowsInTheList_opensToEdit_deletes() throws Exception {

@@ -31,6 +31,7 @@ import com.aldelin.sgcp.util.sound_recorder.SoundRecorder;
 import com.aldelin.sgcp.widget.appwidget.WidgetMemo;
 import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ import java.util.Date;
 /** J24, J34: memos kept on the device, their voice notes, and the home-screen memo widget. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Before
 	public void device() {

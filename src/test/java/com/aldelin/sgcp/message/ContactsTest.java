@@ -16,6 +16,7 @@ import com.aldelin.sgcp.TestServer;
 import com.aldelin.sgcp.adapter.ContactListAdapter;
 import com.aldelin.sgcp.android.activity.GuidanceByTabActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import java.util.Collections;
 /** Job 3: the address book tab lists a level's contacts, finds one by name, and dials or texts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void searchThenDialAndText() throws Exception {

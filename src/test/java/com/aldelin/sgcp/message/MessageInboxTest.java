@@ -11,6 +11,7 @@ import com.aldelin.sgcp.android.activity.MessageActivity;
 import com.aldelin.sgcp.bean.platformmsg.PlatformMessage;
 import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import server.AppServer;
 /** Job 1: the inbox with its type filter; a message opens, is marked read, and its reply reaches the sender. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageInboxTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void filterOpenReadAndReplyToSender() throws Exception {

@@ -18,6 +18,7 @@ import com.aldelin.sgcp.widget.attachments.AttachmentView;
 import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,12 @@ import server.AppServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSendTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void sendToPickedContactWithAttachment_forwardedWithItsRecording() throws Exception {

@@ -13,6 +13,7 @@ import com.aldelin.sgcp.TestServer;
 import com.aldelin.sgcp.android.activity.MyGroupActivity;
 import com.aldelin.sgcp.bean.platformmsg.ContactMobileManage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import java.util.List;
 /** Job 4: a group created from two picked contacts is listed, and viewing it shows those two. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGroupTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void createGroupOfTwoThenViewMembers() throws Exception {

@@ -1,7 +1,7 @@
 package com.aldelin.sgcp.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.Manifest;
 import android.app.Activity;
@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import server.AppServer;
@@ -61,7 +62,10 @@ public class PushTest {
 				.putBoolean("isFirstLoad", false).commit();
 	}
 
-	/** The device goes offline, so the push gives up reconnecting, and the service stops. */
+	/**
+	 * The device goes offline, so the push gives up reconnecting, and the service stops. Tests share one JVM: each
+	 * ends once the app's requests are answered.
+	 */
 	@After
 	public void stopService() {
 		Application app = GlobalApplication.getInstance();
@@ -73,6 +77,7 @@ public class PushTest {
 		if (service != null) {
 			service.destroy();
 		}
+		Screens.settle();
 	}
 
 	@Test
@@ -80,17 +85,21 @@ public class PushTest {
 		AppServer first = TestServer.start();
 		Activity main = Screens.next(TestServer.loginAs("zhangsan"));
 		service = started(main, MessageService.class);
-		Screens.waitUntil(() -> connected(first));
+		// the messages waiting at login are shown first, among them one of a new short message
+		Screens.waitUntil(() -> connected(first) && pending(first).isEmpty());
 		// the server restarted: the service reconnects within its 3 s wait
 		AppServer server = TestServer.start();
 		Screens.waitUntil(() -> connected(server));
 
+		List<Notification> shown = notifications(main, "您有一条新短消息");
 		post(server, R.string.action_inbox_sendmsg, "token-lisi-0003", "platformMessage.title=%E5%BC%80%E4%BC%9A&userReceivers=1");
-		Screens.waitUntil(() -> notification(main, "您有一条新短消息") != null);
-		Notification pushed = notification(main, "您有一条新短消息");
-		assertEquals("消息提醒", pushed.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		Screens.waitUntil(() -> notifications(main, "您有一条新短消息").size() > shown.size());
+		List<Notification> pushed = notifications(main, "您有一条新短消息");
+		pushed.removeAll(shown);
+		assertEquals(1, pushed.size());
+		assertEquals("消息提醒", pushed.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(MessageActivity.class.getName(),
-				Shadows.shadowOf(pushed.contentIntent).getSavedIntent().getComponent().getClassName());
+				Shadows.shadowOf(pushed.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
@@ -98,8 +107,8 @@ public class PushTest {
 		AppServer server = TestServer.start();
 		Activity launch = TestServer.loginAs("zhangsan");
 		Screens.waitUntil(() -> pending(server).isEmpty());
-		assertTrue(notification(launch, "您有一条新短消息") != null);
-		Intent issue = Shadows.shadowOf(notification(launch, "您有一条新的待办事件").contentIntent).getSavedIntent();
+		assertFalse(notifications(launch, "您有一条新短消息").isEmpty());
+		Intent issue = Shadows.shadowOf(notifications(launch, "您有一条新的待办事件").get(0).contentIntent).getSavedIntent();
 		assertEquals(IssueOperateActivity.class.getName(), issue.getComponent().getClassName());
 		assertEquals("1", issue.getBundleExtra("bundle").getString("issueId"));
 	}
@@ -159,15 +168,16 @@ public class PushTest {
 		}
 	}
 
-	private static Notification notification(Context context, String text) {
+	private static List<Notification> notifications(Context context, String text) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> found = new ArrayList<Notification>();
 		for (Notification notification : Shadows.shadowOf(manager).getAllNotifications()) {
 			CharSequence shown = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
 			if (shown != null && text.equals(shown.toString())) {
-				return notification;
+				found.add(notification);
 			}
 		}
-		return null;
+		return found;
 	}
 
 	/** Another user's app posts a form to the server. */

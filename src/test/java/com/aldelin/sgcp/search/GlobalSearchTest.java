@@ -22,6 +22,7 @@ import com.aldelin.sgcp.service.ServiceRecordTest;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import org.robolectric.Shadows;
 /** J29: the workbench's search: a keyword of a type lists the server's matches, a row opens its record; no match shows the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void serviceRecordKeyword_rowOpensTheRecord_noMatchShowsEmptyView() throws Exception {

@@ -30,6 +30,7 @@ import com.aldelin.sgcp.widget.dialog.DialogWindow;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,12 @@ import server.AppServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRecordTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void addWithTwoMembersAndAnObject_listedOpenedEdited_madeMoodLog_searched() throws Exception {

@@ -14,6 +14,7 @@ import com.aldelin.sgcp.TestServer;
 import com.aldelin.sgcp.android.activity.SettingActivity;
 import com.aldelin.sgcp.update.dialog.VersionUpdateDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ import server.AppServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void newerVersionDownloads_sameVersionIsLatest() throws Exception {

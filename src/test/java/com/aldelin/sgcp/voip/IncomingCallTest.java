@@ -26,6 +26,7 @@ import com.aldelin.voip.WaitingActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,12 @@ import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void callFromAnotherUserRings_busyWhileRinging_hangUpRefuses() throws Exception {

@@ -25,6 +25,7 @@ import com.aldelin.sgcp.message.Msg;
 import com.aldelin.voip.CallActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoMeetingTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	/** Job 1: a meeting from a contact's video-call item; the contact answers and plays its stream. */
 	@Test

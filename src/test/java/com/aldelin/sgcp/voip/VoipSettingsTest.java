@@ -18,6 +18,7 @@ import com.aldelin.sgcp.home.HomeScreenTest;
 import com.aldelin.voip.CallActivity;
 import com.aldelin.voip.SettingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,12 @@ import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoipSettingsTest {
+
+	/** Tests share one JVM: each ends once the app's requests are answered. */
+	@After
+	public void requestsAnswered() {
+		Screens.settle();
+	}
 
 	@Test
 	public void settingsFromTheWorkbench_pickedResolutionIsStoredShownAndCaptured() throws Exception {
