@@ -1,6 +1,7 @@
 package com.aldelin.sgcp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aldelin.sgcp.util.http.UploadTask;
+import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -87,6 +89,12 @@ public class Screens {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The dialog the app opened last, once one is open. */
+	public static Dialog lastDialog() {
+		waitUntil(() -> !DialogBuilder.getOpenDialogs().isEmpty());
+		return DialogBuilder.getOpenDialogs().get(DialogBuilder.getOpenDialogs().size() - 1);
 	}
 
 	/** The activity, its title, and the texts and hints of its visible views, one a line. */

@@ -20,7 +20,6 @@ import com.aldelin.sgcp.bean.Action;
 import com.aldelin.sgcp.util.StoragePaths;
 import com.aldelin.sgcp.widget.attachments.AttachmentView;
 import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
-import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,7 +59,7 @@ public class IssueAttachmentsTest {
 
 		InputViewWithRecorder content = add.findViewById(R.id.issue_content);
 		content.findViewById(R.id.inputrecorder_icon_btn).performClick();
-		Dialog recorder = lastDialog();
+		Dialog recorder = Screens.lastDialog();
 		recorder.findViewById(R.id.uvMeter).performClick();
 		Screens.idle(1000);
 		recorder.findViewById(R.id.uvMeter).performClick();
@@ -71,7 +70,7 @@ public class IssueAttachmentsTest {
 		File document = new File(Environment.getExternalStorageDirectory(), "现场说明.txt");
 		Files.write(document.toPath(), "南河桥下垃圾约两吨".getBytes(StandardCharsets.UTF_8));
 		add.findViewById(R.id.attachment_icon_file).performClick();
-		Forms.pick(lastDialog(), "现场说明.txt");
+		Forms.pick(Screens.lastDialog(), "现场说明.txt");
 		AttachmentView attachments = add.findViewById(R.id.issue_attachment_view);
 		assertEquals(1, attachments.getAttachFiles().size());
 		assertEquals("现场说明.txt", attachments.getAttachFiles().get(0).getFileName());
@@ -88,7 +87,7 @@ public class IssueAttachmentsTest {
 
 		ListView recordings = issue.findViewById(R.id.inputrecorder_list);
 		recordings.getAdapter().getView(0, null, recordings).findViewById(R.id.audio_more_icon).performClick();
-		TextView download = lastDialog().findViewById(R.id.recorder_play);
+		TextView download = Screens.lastDialog().findViewById(R.id.recorder_play);
 		assertEquals(issue.getString(R.string.download), download.getText().toString());
 		download.performClick();
 		File saved = new File(StoragePaths.RECORDING_CACHE_DIR, "record2026-11-10 09-05-12.3gpp");
@@ -96,10 +95,5 @@ public class IssueAttachmentsTest {
 		try (InputStream shipped = getClass().getResourceAsStream("/server/files/issue/14/record2026-11-10 09-05-12.3gpp")) {
 			assertArrayEquals(shipped.readAllBytes(), Files.readAllBytes(saved.toPath()));
 		}
-	}
-
-	private static Dialog lastDialog() {
-		Screens.waitUntil(() -> !DialogBuilder.getOpenDialogs().isEmpty());
-		return DialogBuilder.getOpenDialogs().get(DialogBuilder.getOpenDialogs().size() - 1);
 	}
 }

@@ -89,7 +89,7 @@ public class MemoTest {
 		classes.performItemClick(null, 3, 3);
 
 		menu(memos, R.id.memo_add_image);
-		Dialog chooser = lastDialog();
+		Dialog chooser = Screens.lastDialog();
 		((ListView) ((ViewGroup) chooser.findViewById(R.id.dialog_content_layout)).getChildAt(0)).performItemClick(null, 1, 1);
 		// the gallery picker (IssueReportTest walks through it) returns the picture chosen
 		ShadowActivity.IntentForResult pick = Shadows.shadowOf(memos).getNextStartedActivityForResult();
@@ -109,7 +109,7 @@ public class MemoTest {
 		assertTrue(row(again, 0).startsWith("周例会改期|"));
 
 		list(again).getOnItemLongClickListener().onItemLongClick(list(again), null, 0, 0);
-		((ViewGroup) lastDialog().findViewById(R.id.dialog_buttons_layout)).getChildAt(0).performClick();
+		((ViewGroup) Screens.lastDialog().findViewById(R.id.dialog_buttons_layout)).getChildAt(0).performClick();
 		assertEquals(0, list(again).getCount());
 		assertEquals(0, list(Robolectric.buildActivity(MemoActivity.class).setup().get()).getCount());
 	}
@@ -119,7 +119,7 @@ public class MemoTest {
 		MemoActivity memos = Robolectric.buildActivity(MemoActivity.class).setup().get();
 		menu(memos, R.id.memo_list_add);
 		menu(memos, R.id.memo_add_voice);
-		Dialog recorder = lastDialog();
+		Dialog recorder = Screens.lastDialog();
 		recorder.findViewById(R.id.uvMeter).performClick();
 		Screens.idle(1000);
 		recorder.findViewById(R.id.uvMeter).performClick();
@@ -132,7 +132,7 @@ public class MemoTest {
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getOutputFile().getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		audio.getAdapter().getView(0, null, audio).findViewById(R.id.audio_more_icon).performClick();
-		lastDialog().findViewById(R.id.recorder_play).performClick();
+		Screens.lastDialog().findViewById(R.id.recorder_play).performClick();
 		assertEquals(SoundRecorder.PLAYING_STATE, note.getState());
 		DialogBuilder.dismissAll(true);
 		assertEquals(SoundRecorder.IDLE_STATE, note.getState());
@@ -168,10 +168,10 @@ public class MemoTest {
 		Activity add = tap("VIEW_ACTION", PendingIntent.FLAG_MUTABLE, null);
 		assertEquals("", ((EditText) add.findViewById(R.id.memo_title)).getText().toString());
 		tap("IMAGE_BTN_ACTION", PendingIntent.FLAG_IMMUTABLE, null);
-		assertTrue(lastDialog().findViewById(R.id.dialog_content_layout).isShown());
+		assertTrue(Screens.lastDialog().findViewById(R.id.dialog_content_layout).isShown());
 		DialogBuilder.dismissAll(true);
 		Activity voice = tap("AUDIO_BTN_ACTION", PendingIntent.FLAG_IMMUTABLE, null);
-		assertTrue(lastDialog().findViewById(R.id.uvMeter).isShown());
+		assertTrue(Screens.lastDialog().findViewById(R.id.uvMeter).isShown());
 		DialogBuilder.dismissAll(true);
 		((EditText) voice.findViewById(R.id.memo_title)).setText("听讲座");
 		((EditText) voice.findViewById(R.id.memo_content)).setText("周六上午");
@@ -214,10 +214,5 @@ public class MemoTest {
 
 	private static String content(Activity memo) {
 		return ((EditText) memo.findViewById(R.id.memo_content)).getText().toString();
-	}
-
-	private static Dialog lastDialog() {
-		Screens.waitUntil(() -> !DialogBuilder.getOpenDialogs().isEmpty());
-		return DialogBuilder.getOpenDialogs().get(DialogBuilder.getOpenDialogs().size() - 1);
 	}
 }

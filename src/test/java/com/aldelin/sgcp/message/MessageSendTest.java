@@ -76,7 +76,7 @@ public class MessageSendTest {
 		attachment.setAttachFileByFile(sheet);
 		((AttachmentView) box.findViewById(R.id.msg_attachment_view)).addAttachFiles(Collections.singletonList(attachment));
 		content.findViewById(R.id.inputrecorder_icon_btn).performClick();
-		Dialog recorder = lastDialog();
+		Dialog recorder = Screens.lastDialog();
 		recorder.findViewById(R.id.uvMeter).performClick();
 		Screens.idle(1000);
 		recorder.findViewById(R.id.uvMeter).performClick();
@@ -102,7 +102,7 @@ public class MessageSendTest {
 		Screens.idle(100);
 		ListView recordings = inbox.findViewById(R.id.inputrecorder_list);
 		recordings.getAdapter().getView(0, null, recordings).findViewById(R.id.audio_more_icon).performClick();
-		lastDialog().findViewById(R.id.recorder_play).performClick(); // 下载
+		Screens.lastDialog().findViewById(R.id.recorder_play).performClick(); // 下载
 		Screens.waitUntil(() -> recording.length() > 0);
 		assertArrayEquals(voice, Files.readAllBytes(recording.toPath()));
 		Screens.idle(100);
@@ -110,7 +110,7 @@ public class MessageSendTest {
 		SoundRecorder forwarded = (SoundRecorder) recordings.getAdapter().getItem(0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		recordings.getAdapter().getView(0, null, recordings).findViewById(R.id.audio_more_icon).performClick();
-		lastDialog().findViewById(R.id.recorder_play).performClick();
+		Screens.lastDialog().findViewById(R.id.recorder_play).performClick();
 		assertEquals(SoundRecorder.PLAYING_STATE, forwarded.getState());
 		DialogBuilder.dismissAll(true);
 
@@ -123,10 +123,5 @@ public class MessageSendTest {
 		MessageActivity lisi = Msg.open("收件箱");
 		Screens.waitUntil(() -> Msg.titles(lisi).contains("防汛值班安排"));
 		assertEquals(recording.getName(), Msg.message(lisi, "防汛值班安排").getPmAttachFiles().get(0).getFileName());
-	}
-
-	private static Dialog lastDialog() {
-		Screens.waitUntil(() -> !DialogBuilder.getOpenDialogs().isEmpty());
-		return DialogBuilder.getOpenDialogs().get(DialogBuilder.getOpenDialogs().size() - 1);
 	}
 }
