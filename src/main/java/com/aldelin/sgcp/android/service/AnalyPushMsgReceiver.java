@@ -142,12 +142,12 @@ public class AnalyPushMsgReceiver extends BroadcastReceiver {
 			String msgType = intent.getStringExtra("broadcastType");
 			if ("issue".equals(msgType)) {
 				for (int i = issueNotificationId; i >= 0; i--) {
-					notificationManager.cancel(i);
+					notificationManager.cancel("issue", i);
 				}
 				issueNotificationId = -1;
 			} else if ("message".equals(msgType)) {
 				for (int i = messageNotificationId; i >= 0; i--) {
-					notificationManager.cancel(i);
+					notificationManager.cancel("message", i);
 				}
 				messageNotificationId = -1;
 			}
@@ -161,9 +161,9 @@ public class AnalyPushMsgReceiver extends BroadcastReceiver {
 		builder.setTicker(title);
 
 		if (isMessageType) {
-			notificationManager.notify(++issueNotificationId, builder.build());
+			notificationManager.notify("issue", ++issueNotificationId, builder.build());
 		} else {
-			notificationManager.notify(++messageNotificationId, builder.build());
+			notificationManager.notify("message", ++messageNotificationId, builder.build());
 		}
 		preferences = context.getSharedPreferences("phoneNumber", 0);
 		String phoneNumber = preferences.getString("phoneNumber", null);
