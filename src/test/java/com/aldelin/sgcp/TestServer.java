@@ -1,5 +1,6 @@
 package com.aldelin.sgcp;
 
+import android.Manifest;
 import android.os.Environment;
 
 import com.aldelin.sgcp.android.activity.LaunchActivity;
@@ -8,6 +9,8 @@ import com.aldelin.sgcp.util.UserCache;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import server.AppServer;
@@ -32,8 +35,11 @@ public class TestServer {
 	 * Makes the user of the data file a returning user, as a saved login leaves it, and lets the
 	 * launch screen load the session (organisations, user, permissions) the way the app does.
 	 * Returns the launch screen; the screen it opened next is still to be taken with Screens.next.
+	 * The user allowed the location on an earlier launch, so the main screen asks for it no more.
 	 */
 	public static LaunchActivity loginAs(String userName) {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
 		JsonObject row = server.getStore().findBy("users", "userName", userName);
 		User user = new User();
 		user.setId(row.get("id").getAsLong());

@@ -2,6 +2,7 @@ package com.aldelin.sgcp.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.OutputStream;
@@ -43,13 +46,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.AppServer;
 
 /**
  * The services the main screen starts: the business push (MessageService, AnalyPushMsgReceiver) and
- * location reporting (LocationService), and the messages waiting at login.
+ * location reporting (LocationService) once the user allows it, and the messages waiting at login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -103,7 +107,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void messagesWaitingAtLoginBecomeNotificationsAndAreDeletedOnTheServer() throws Exception {
+	public void messagesWaitingAtLoginBecomeNotificationsAndAreDeletedOnTheServer_theInboxClearsOnlyItsOwn() throws Exception {
 		AppServer server = TestServer.start();
 		Activity launch = TestServer.loginAs("zhangsan");
 		Screens.waitUntil(() -> pending(server).isEmpty());
@@ -111,13 +115,26 @@ public class PushTest {
 		Intent issue = Shadows.shadowOf(notifications(launch, "您有一条新的待办事件").get(0).contentIntent).getSavedIntent();
 		assertEquals(IssueOperateActivity.class.getName(), issue.getComponent().getClassName());
 		assertEquals("1", issue.getBundleExtra("bundle").getString("issueId"));
+		// the inbox clears the message notifications and leaves the issue's
+		Robolectric.buildActivity(MessageActivity.class, new Intent().putExtra("name", "收件箱")).setup();
+		Screens.idle(100);
+		assertTrue(notifications(launch, "您有一条新短消息").isEmpty());
+		assertEquals(1, notifications(launch, "您有一条新的待办事件").size());
 	}
 
 	@Test
-	public void locationServiceReportsThePositionEvery30Seconds() throws Exception {
+	public void mainScreenAsksForTheLocation_reportsEvery30SecondsOnceGranted_andGoesOnWithoutItWhenRefused()
+			throws Exception {
 		AppServer server = TestServer.start();
-		Activity main = Screens.next(TestServer.loginAs("zhangsan"));
-		Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Activity refused = Screens.next(firstLaunch("lisi"));
+		answerLocationRequest(refused, PackageManager.PERMISSION_DENIED);
+		assertFalse(refused.isFinishing());
+		for (Intent intent; (intent = Shadows.shadowOf(refused.getApplication()).getNextStartedService()) != null;) {
+			assertFalse(LocationService.class.getName().equals(intent.getComponent().getClassName()));
+		}
+
+		Activity main = Screens.next(firstLaunch("zhangsan"));
+		answerLocationRequest(main, PackageManager.PERMISSION_GRANTED);
 		LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(30.5);
@@ -138,6 +155,26 @@ public class PushTest {
 		assertEquals(30.5, report.get("lat").getAsDouble(), 0.01);
 		assertEquals(114.3, report.get("lng").getAsDouble(), 0.01);
 		assertEquals("9774d56d682e549c", report.get("deviceid").getAsString());
+	}
+
+	/** The user logs in on a launch that hasn't yet asked for the location. */
+	private static Activity firstLaunch(String user) {
+		Activity launch = TestServer.loginAs(user);
+		Shadows.shadowOf(launch.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		return launch;
+	}
+
+	/** The user answers the main screen's request for the precise and the approximate location. */
+	private static void answerLocationRequest(Activity screen, int result) {
+		ShadowActivity.PermissionsRequest request = Shadows.shadowOf(screen).getLastRequestedPermission();
+		assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+				Arrays.asList(request.requestedPermissions));
+		if (result == PackageManager.PERMISSION_GRANTED) {
+			Shadows.shadowOf(screen.getApplication()).grantPermissions(request.requestedPermissions);
+		}
+		screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { result, result });
+		Screens.idle(100);
 	}
 
 	/** Creates and starts the service of that class that the screen asked for. */
