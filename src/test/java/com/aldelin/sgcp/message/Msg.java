@@ -35,7 +35,7 @@ import java.util.List;
 public class Msg {
 
 	/** MessageActivity as the interaction tab starts it: name "发件箱" is the outbox, else the inbox. */
-	static MessageActivity open(String name) {
+	public static MessageActivity open(String name) {
 		return Robolectric.buildActivity(MessageActivity.class, new Intent().putExtra("name", name)).setup().get();
 	}
 

@@ -2,6 +2,7 @@ package com.aldelin.sgcp.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -28,6 +29,7 @@ import com.aldelin.sgcp.android.activity.IssueOperateActivity;
 import com.aldelin.sgcp.android.activity.MessageActivity;
 import com.aldelin.sgcp.android.service.LocationService;
 import com.aldelin.sgcp.android.service.MessageService;
+import com.aldelin.sgcp.message.Msg;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -116,7 +118,7 @@ public class PushTest {
 		assertEquals(IssueOperateActivity.class.getName(), issue.getComponent().getClassName());
 		assertEquals("1", issue.getBundleExtra("bundle").getString("issueId"));
 		// the inbox clears the message notifications and leaves the issue's
-		Robolectric.buildActivity(MessageActivity.class, new Intent().putExtra("name", "收件箱")).setup();
+		Msg.open("收件箱");
 		Screens.idle(100);
 		assertTrue(notifications(launch, "您有一条新短消息").isEmpty());
 		assertEquals(1, notifications(launch, "您有一条新的待办事件").size());
@@ -129,9 +131,7 @@ public class PushTest {
 		Activity refused = Screens.next(firstLaunch("lisi"));
 		answerLocationRequest(refused, PackageManager.PERMISSION_DENIED);
 		assertFalse(refused.isFinishing());
-		for (Intent intent; (intent = Shadows.shadowOf(refused.getApplication()).getNextStartedService()) != null;) {
-			assertFalse(LocationService.class.getName().equals(intent.getComponent().getClassName()));
-		}
+		assertNull(startIntent(refused, LocationService.class));
 
 		Activity main = Screens.next(firstLaunch("zhangsan"));
 		answerLocationRequest(main, PackageManager.PERMISSION_GRANTED);
@@ -177,14 +177,23 @@ public class PushTest {
 		Screens.idle(100);
 	}
 
-	/** Creates and starts the service of that class that the screen asked for. */
-	private static <T extends Service> ServiceController<T> started(Activity screen, Class<T> type) {
+	/** The intent of the service of that class that the screen asked to start, or null. */
+	private static Intent startIntent(Activity screen, Class<? extends Service> type) {
 		for (Intent intent; (intent = Shadows.shadowOf(screen.getApplication()).getNextStartedService()) != null;) {
 			if (type.getName().equals(intent.getComponent().getClassName())) {
-				return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+				return intent;
 			}
 		}
-		throw new AssertionError(type.getSimpleName() + " was not started");
+		return null;
+	}
+
+	/** Creates and starts the service of that class that the screen asked for. */
+	private static <T extends Service> ServiceController<T> started(Activity screen, Class<T> type) {
+		Intent intent = startIntent(screen, type);
+		if (intent == null) {
+			throw new AssertionError(type.getSimpleName() + " was not started");
+		}
+		return Robolectric.buildService(type, intent).create().startCommand(0, 1);
 	}
 
 	private static boolean connected(AppServer server) {
