@@ -22,6 +22,7 @@ import com.aldelin.rtc.sdk.media.RemoteVideoStream;
 import com.aldelin.rtc.sdk.media.RtcPeer;
 import com.aldelin.rtc.sdk.media.preset.VideoParams;
 import com.aldelin.rtc.sdk.media.preset.VideoPreset;
+import com.aldelin.voip.prefs.SettingsStore;
 import com.aldelin.voip.widget.VideoCallStyleItemView;
 
 import java.util.ArrayList;
@@ -300,10 +301,8 @@ public class CallRenderController {
     // Any failure while building or connecting leaves rtcSession without a newly bound media
     // session.
     try {
-      // The resolution chosen in the VoIP settings ("720x1280": width x height, in SettingsStore's file) is the
-      // one captured.
-      String resolution = context.getSharedPreferences("SETTIING_OPTIONS", Context.MODE_PRIVATE)
-          .getString(VoipConstant.RESOLUTION, "");
+      // The resolution chosen in the VoIP settings ("720x1280": width x height) is the one captured.
+      String resolution = SettingsStore.getInstance(context).getString(VoipConstant.RESOLUTION);
       if (!TextUtils.isEmpty(resolution)) {
         String[] size = resolution.split("x");
         SdkConfig.settings.videoQuality = new VideoPreset(new VideoParams(Integer.parseInt(size[0]),

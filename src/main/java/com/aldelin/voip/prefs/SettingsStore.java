@@ -7,20 +7,20 @@ public class SettingsStore {
     private static SettingsStore instance;
     private static SharedPreferences preferences;
 
-    private SettingsStore(Context context) {
-        // The file name must stay as spelled, or previously saved settings are no longer found.
-        // preferences is static and set only here.
-        preferences = context.getSharedPreferences("SETTIING_OPTIONS", Context.MODE_PRIVATE);
+    private SettingsStore() {
     }
 
     /**
-     * Once the instance exists, later context arguments are ignored.
+     * The preferences are read through the context given, so a new application (a host that starts
+     * anew in one process) finds its own file; Android keeps one instance of a file per process.
      */
     public static SettingsStore getInstance(Context context) {
         synchronized (SettingsStore.class) {
             if (instance == null) {
-                instance = new SettingsStore(context);
+                instance = new SettingsStore();
             }
+            // The file name must stay as spelled, or previously saved settings are no longer found.
+            preferences = context.getSharedPreferences("SETTIING_OPTIONS", Context.MODE_PRIVATE);
         }
         return instance;
     }
