@@ -31,6 +31,7 @@ public class SearchResultAdapter extends PagedAdapter<SearchIndexDomain> {
 
 	public SearchType searchType = SearchType.ALL;
 	private final Context context = mListView.getContext();
+	private final String[] kinds = context.getResources().getStringArray(R.array.search_doc_types);
 	private String keyword;
 
 	public SearchResultAdapter(PullToRefreshListView listView) {
@@ -62,7 +63,6 @@ public class SearchResultAdapter extends PagedAdapter<SearchIndexDomain> {
 			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
 		}
 		final SearchIndexDomain row = mDataSource.get(position);
-		String[] kinds = context.getResources().getStringArray(R.array.search_doc_types);
 		int kind = Integer.parseInt(row.getDocBizType());
 		((TextView) convertView.findViewById(android.R.id.text1)).setText(row.getDataName());
 		((TextView) convertView.findViewById(android.R.id.text2)).setText(kind < kinds.length ? kinds[kind] : "");
