@@ -43,8 +43,9 @@ final class H5Routes {
 			JsonObject file = new JsonObject();
 			file.add("userId", user.get("id"));
 			file.addProperty("fileName", part.filename);
-			path = FileRoutes.FILES + "h5/" + store.add("h5Files", file).get("id").getAsString();
-			FileRoutes.keep(store, path.substring(FileRoutes.FILES.length()), part.bytes);
+			String key = "h5/" + store.add("h5Files", file).get("id").getAsString();
+			FileRoutes.keep(store, key, part.bytes);
+			path = FileRoutes.FILES + key;
 		}
 		if (path == null) {
 			throw new AppServer.Fail(400, "没有上传文件");

@@ -209,6 +209,7 @@ final class MessageRoutes {
 		out.addProperty("box", "out");
 		out.add("ownerId", user.get("id"));
 		out.addProperty("readState", 1);
+		out.addProperty("id", outId);
 		store.add("platformMessages", out);
 		for (JsonObject receiver : receivers) {
 			JsonObject in = message.deepCopy();

@@ -303,11 +303,8 @@ public class RtcServer {
 
 	/** {code:200, data:{roomId}} for a new room whose master is the masterSecret sent; 400 without a uid. */
 	private JsonObject createRoom(Map<String, List<String>> form) {
-		JsonObject reply = new JsonObject();
 		if (!form.containsKey("uid")) {
-			reply.addProperty("code", 400);
-			reply.addProperty("msg", "uid required");
-			return reply;
+			return refusal(400, "uid required");
 		}
 		JsonObject room = new JsonObject();
 		room.addProperty("roomName", form.containsKey("roomName") ? form.get("roomName").get(0) : "");
@@ -317,6 +314,7 @@ public class RtcServer {
 		room.addProperty("roomId", room.get("id").getAsString());
 		JsonObject data = new JsonObject();
 		data.add("roomId", room.get("roomId"));
+		JsonObject reply = new JsonObject();
 		reply.addProperty("code", 200);
 		reply.addProperty("msg", "success");
 		reply.add("data", data);
@@ -336,9 +334,10 @@ public class RtcServer {
 		JsonObject row = new JsonObject();
 		row.addProperty("roomId", stream[0]);
 		row.addProperty("uid", stream[1]);
-		row.addProperty("sdp", offer(request));
+		String offer = offer(request);
+		row.addProperty("sdp", offer);
 		store.add("rtcStreams", row);
-		return answer(offer(request), null);
+		return answer(offer, null);
 	}
 
 	/** The media server's play: the offer is answered with the published stream, which must be there. */
