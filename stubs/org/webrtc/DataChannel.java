@@ -29,7 +29,6 @@ public class DataChannel {
     }
 
     private final String label;
-    private Observer observer;
 
     DataChannel(String label) {
         this.label = label;
@@ -43,7 +42,7 @@ public class DataChannel {
         return State.CONNECTING;
     }
 
+    /** No message or state change comes: the stand-in's far side sends none. */
     public void registerObserver(Observer observer) {
-        this.observer = observer;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Logging of the WebRTC Android library (io.github.webrtc-sdk:android), whose native library
-// can't load here: the native log switch; the stand-in keeps the severity asked for.
+// can't load here: the native log switch; the stand-in has no native log to switch.
 package org.webrtc;
 
 public class Logging {
@@ -8,9 +8,6 @@ public class Logging {
         LS_VERBOSE, LS_INFO, LS_WARNING, LS_ERROR, LS_NONE
     }
 
-    private static Severity severity = Severity.LS_NONE;
-
-    public static synchronized void enableLogToDebugOutput(Severity severity) {
-        Logging.severity = severity;
+    public static void enableLogToDebugOutput(Severity severity) {
     }
 }
