@@ -7,10 +7,14 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.aldelin.sgcp.bean.Moudle;
 import com.aldelin.sgcp.util.http.UploadTask;
 import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -89,6 +94,33 @@ public class Screens {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Adds the workbench's module names to names; returns the icon of the module named tap, if any. */
+	public static View workbench(Activity main, List<String> names, String tap) {
+		ListView regions = main.findViewById(R.id.work_bench_region);
+		View found = null;
+		for (int i = 0; i < regions.getAdapter().getCount(); i++) {
+			GridView grid = regions.getAdapter().getView(i, null, regions).findViewById(R.id.work_bench_moudles);
+			ListAdapter modules = grid.getAdapter();
+			for (int j = 0; j < modules.getCount(); j++) {
+				String name = ((Moudle) modules.getItem(j)).getName();
+				names.add(name);
+				if (name.equals(tap)) {
+					found = modules.getView(j, null, grid).findViewById(R.id.moudle_icon1);
+				}
+			}
+		}
+		return found;
+	}
+
+	/** The icon of the workbench module of that name */
+	public static View module(Activity main, String name) {
+		View icon = workbench(main, new ArrayList<String>(), name);
+		if (icon == null) {
+			throw new AssertionError("no module " + name);
+		}
+		return icon;
 	}
 
 	/** The dialog the app opened last, once one is open. */

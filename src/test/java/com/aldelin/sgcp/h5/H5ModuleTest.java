@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,11 +13,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -28,16 +24,14 @@ import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.TestServer;
+import com.aldelin.sgcp.issue.Forms;
 import com.aldelin.sgcp.android.activity.LoginActivity;
 import com.aldelin.sgcp.android.framework.BaseWebView;
-import com.aldelin.sgcp.bean.Moudle;
 import com.aldelin.sgcp.bean.Organization;
 import com.aldelin.sgcp.util.CommonVariable;
-import com.aldelin.sgcp.util.MainThreads;
 import com.aldelin.sgcp.util.StoragePaths;
 import com.aldelin.sgcp.util.UserCache;
 import com.aldelin.sgcp.util.http.UrlBuilder;
-import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
@@ -83,10 +77,9 @@ public class H5ModuleTest {
 		JsonObject wangwu = server.getStore().findBy("users", "userName", "wangwu");
 		wangwu.addProperty("token", "token-wangwu-0004"); // the token a first login hands out
 		GlobalApplication.getInstance().getSharedPreferences("sgcp_sp_name", 0).edit().putBoolean("isFirstLoad", false).commit();
-		MainThreads.orgContainer = null;
 		Activity main = Screens.next(TestServer.loginAs("wangwu"));
 		List<String> names = new ArrayList<String>();
-		workbenchModule(main, names, "双联户管理").performClick();
+		Screens.workbench(main, names, "双联户管理").performClick();
 		assertEquals("[双联户管理, 服务工作]", names.toString());
 
 		BaseWebView web = (BaseWebView) Screens.next(main);
@@ -121,7 +114,7 @@ public class H5ModuleTest {
 		ShadowActivity screen = Shadows.shadowOf(web);
 
 		bridge(web).showPhotoPickDialog();
-		ListView choices = (ListView) ((ViewGroup) lastDialog().findViewById(R.id.dialog_content_layout)).getChildAt(0);
+		ListView choices = (ListView) ((ViewGroup) Screens.lastDialog().findViewById(R.id.dialog_content_layout)).getChildAt(0);
 		choices.performItemClick(null, 1, 1); // 从相册选择
 		ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -142,15 +135,7 @@ public class H5ModuleTest {
 		File document = new File(Environment.getExternalStorageDirectory(), "登记表.txt");
 		Files.write(document.toPath(), "东街社区 三户联防登记".getBytes(StandardCharsets.UTF_8));
 		bridge(web).showFileBrowerDialog();
-		Dialog picker = lastDialog();
-		ListView files = picker.findViewById(R.id.unselected_listview);
-		for (int i = 0; i < files.getAdapter().getCount(); i++) {
-			Button row = (Button) files.getAdapter().getView(i, null, files);
-			if ("登记表.txt".equals(row.getText().toString())) {
-				row.performClick();
-			}
-		}
-		picker.dismiss();
+		Forms.pick(Screens.lastDialog(), "登记表.txt");
 		Screens.waitUntil(() -> "javascript:setFileUrl()".equals(lastUrl(web)));
 		assertEquals(2, server.getStore().where("h5Files", "userId", 2).size());
 
@@ -204,7 +189,6 @@ public class H5ModuleTest {
 
 	/** Logs the user in and opens the service-work module as the workbench starts it. */
 	private static ActivityController<BaseWebView> open(String user) {
-		MainThreads.orgContainer = null;
 		TestServer.loginAs(user);
 		return Robolectric.buildActivity(BaseWebView.class, new Intent().putExtra("path", SERVICE_WORK)).setup();
 	}
@@ -220,27 +204,6 @@ public class H5ModuleTest {
 
 	private static String lastUrl(BaseWebView web) {
 		return Shadows.shadowOf(webView(web)).getLastLoadedUrl();
-	}
-
-	private static Dialog lastDialog() {
-		Screens.waitUntil(() -> !DialogBuilder.getOpenDialogs().isEmpty());
-		return DialogBuilder.getOpenDialogs().get(DialogBuilder.getOpenDialogs().size() - 1);
-	}
-
-	/** Adds the workbench's module names to names; returns the icon of the module named tap. */
-	private static View workbenchModule(Activity main, List<String> names, String tap) {
-		ListView regions = main.findViewById(R.id.work_bench_region);
-		View found = null;
-		for (int i = 0; i < regions.getAdapter().getCount(); i++) {
-			GridView grid = regions.getAdapter().getView(i, null, regions).findViewById(R.id.work_bench_moudles);
-			for (int j = 0; j < grid.getAdapter().getCount(); j++) {
-				names.add(((Moudle) grid.getAdapter().getItem(j)).getName());
-				if (names.get(names.size() - 1).equals(tap)) {
-					found = grid.getAdapter().getView(j, null, grid).findViewById(R.id.moudle_icon1);
-				}
-			}
-		}
-		return found;
 	}
 
 	private static byte[] read(InputStream in) throws Exception {

@@ -30,7 +30,7 @@ public class Forms {
 	 * is loaded (once per process), so the recordings folder is made again where it points when an earlier
 	 * test's temporary card is gone.
 	 */
-	static void mountCard() {
+	public static void mountCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File recordings = new File(StoragePaths.RECORDING_CACHE_DIR);
 		if (recordings.getPath().startsWith(System.getProperty("java.io.tmpdir"))) {
@@ -71,7 +71,7 @@ public class Forms {
 	}
 
 	/** Taps the item of a two-list picker dialog (unselected items on one side), then closes the dialog. */
-	static void pick(Dialog picker, String item) {
+	public static void pick(Dialog picker, String item) {
 		ListView items = picker.findViewById(R.id.unselected_listview);
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			Button row = (Button) items.getAdapter().getView(i, null, items);

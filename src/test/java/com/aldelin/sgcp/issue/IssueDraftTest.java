@@ -19,7 +19,6 @@ import com.aldelin.sgcp.bean.Action;
 import com.aldelin.sgcp.bean.issue.IssueCheck;
 import com.aldelin.sgcp.bean.issue.IssueType;
 import com.aldelin.sgcp.util.db.LocalDataDao;
-import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -55,8 +54,7 @@ public class IssueDraftTest {
 		Activity add = report.get();
 		Forms.type(add, R.id.issue_name, "广场舞噪音扰民");
 		add.findViewById(R.id.issue_dispute).performClick();
-		Screens.waitUntil(() -> !DialogBuilder.getOpenDialogs().isEmpty());
-		Forms.pick(DialogBuilder.getOpenDialogs().get(DialogBuilder.getOpenDialogs().size() - 1), "邻里纠纷");
+		Forms.pick(Screens.lastDialog(), "邻里纠纷");
 		saveDraft(add);
 		assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(true, add.isFinishing());

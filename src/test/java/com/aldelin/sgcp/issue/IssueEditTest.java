@@ -10,7 +10,6 @@ import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.TestServer;
 import com.aldelin.sgcp.android.activity.IssueActivity;
 import com.aldelin.sgcp.android.activity.IssueOperateActivity;
-import com.aldelin.sgcp.util.MainThreads;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -41,7 +40,6 @@ public class IssueEditTest {
 		Forms.mountCard();
 		AppServer server = TestServer.start();
 		// as Issues.open, keeping the controller: the host pauses the list when the edit screen opens
-		MainThreads.orgContainer = null;
 		TestServer.loginAs("zhangsan");
 		ActivityController<IssueActivity> screen = Robolectric.buildActivity(IssueActivity.class,
 				new Intent().putExtra("path", "")).setup();

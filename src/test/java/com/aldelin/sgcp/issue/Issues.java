@@ -17,7 +17,6 @@ import com.aldelin.sgcp.adapter.IssueListAdapter;
 import com.aldelin.sgcp.android.activity.IssueActivity;
 import com.aldelin.sgcp.android.activity.IssueOperateActivity;
 import com.aldelin.sgcp.bean.issue.Issue;
-import com.aldelin.sgcp.util.MainThreads;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
@@ -39,8 +38,6 @@ class Issues {
 
 	/** Logs the user in and opens IssueActivity, as the workbench module starts it. */
 	static IssueActivity open(String user) {
-		// as in a fresh process: the drawer's static breadcrumb container still hangs in an earlier test's screen
-		MainThreads.orgContainer = null;
 		Activity launch = TestServer.loginAs(user);
 		while (Shadows.shadowOf(launch).getNextStartedActivity() != null) {
 			// the screen after the launch is not this test's

@@ -2,8 +2,6 @@ package com.aldelin.sgcp.logs;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -12,9 +10,7 @@ import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.TestServer;
 import com.aldelin.sgcp.android.activity.MoodLogActivity;
-import com.aldelin.sgcp.bean.Moudle;
 import com.aldelin.sgcp.issue.Forms;
-import com.aldelin.sgcp.util.MainThreads;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
@@ -29,20 +25,9 @@ class Logs {
 
 	/** Logs the user in and taps the workbench module of that name; returns the screen it opens. */
 	static <T extends Activity> ActivityController<T> openModule(String user, String module, Class<T> type) {
-		// as in a fresh process: the drawer's static breadcrumb container still hangs in an earlier test's screen
-		MainThreads.orgContainer = null;
 		GlobalApplication.getInstance().getSharedPreferences("sgcp_sp_name", 0).edit().putBoolean("isFirstLoad", false).commit();
 		Activity main = Screens.next(TestServer.loginAs(user));
-		ListView regions = main.findViewById(R.id.work_bench_region);
-		for (int i = 0; i < regions.getAdapter().getCount(); i++) {
-			GridView grid = regions.getAdapter().getView(i, null, regions).findViewById(R.id.work_bench_moudles);
-			ListAdapter modules = grid.getAdapter();
-			for (int j = 0; j < modules.getCount(); j++) {
-				if (((Moudle) modules.getItem(j)).getName().equals(module)) {
-					modules.getView(j, null, grid).findViewById(R.id.moudle_icon1).performClick();
-				}
-			}
-		}
+		Screens.module(main, module).performClick();
 		return Robolectric.buildActivity(type, Shadows.shadowOf(main).getNextStartedActivity()).setup();
 	}
 

@@ -21,7 +21,6 @@ import com.aldelin.sgcp.issue.Forms;
 import com.aldelin.sgcp.bean.moodlog.PeopleLog;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
-import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -102,7 +101,7 @@ public class MoodLogTest {
 
 		Logs.settle();
 		Shadows.shadowOf(screen).clickMenuItem(R.id.moodlog_menu_search);
-		Dialog search = DialogBuilder.getOpenDialogs().get(DialogBuilder.getOpenDialogs().size() - 1);
+		Dialog search = Screens.lastDialog();
 		((InputView) search.findViewById(R.id.dialog_moodlog_title)).getEditText().setText("走访");
 		search.findViewById(R.id.ok).performClick();
 		Screens.waitUntil(() -> titles(list).equals(Arrays.asList("东街独居老人走访")));

@@ -17,7 +17,6 @@ import com.aldelin.sgcp.android.activity.worklog.WorkLogActivity;
 import com.aldelin.sgcp.android.activity.worklog.WorkLogEditActivity;
 import com.aldelin.sgcp.issue.Forms;
 import com.aldelin.sgcp.widget.InputView;
-import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -100,7 +99,7 @@ public class WorkLogTest {
 		Screens.waitUntil(() -> list.getAdapter().getCount() == 6);
 
 		Shadows.shadowOf(screen).clickMenuItem(R.id.menu_id_search);
-		Dialog search = DialogBuilder.getOpenDialogs().get(DialogBuilder.getOpenDialogs().size() - 1);
+		Dialog search = Screens.lastDialog();
 		Forms.choose(((InputView) search.findViewById(R.id.diaryType)).getEditText(), "会议");
 		((ViewGroup) search.findViewById(R.id.dialog_buttons_layout)).getChildAt(0).performClick();
 		Screens.waitUntil(() -> list.getAdapter().getCount() == 1

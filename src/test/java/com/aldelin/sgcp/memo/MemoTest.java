@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.android.activity.ImageScanActivity;
+import com.aldelin.sgcp.issue.Forms;
 import com.aldelin.sgcp.android.activity.MemoActivity;
 import com.aldelin.sgcp.android.service.MemoRemoteService;
 import com.aldelin.sgcp.bean.Memo;
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -63,9 +63,7 @@ public class MemoTest {
 
 	@Before
 	public void device() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// StoragePaths keeps the card of the first test of the process; its recordings folder is made again.
-		new File(StoragePaths.RECORDING_CACHE_DIR).mkdirs();
+		Forms.mountCard();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 	}

@@ -18,7 +18,6 @@ import com.aldelin.sgcp.android.activity.MoodLogActivity;
 import com.aldelin.sgcp.android.activity.SearchResultActivity;
 import com.aldelin.sgcp.android.activity.ServiceRecordActivity;
 import com.aldelin.sgcp.bean.SearchIndexDomain;
-import com.aldelin.sgcp.service.ServiceRecordTest;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 
@@ -44,7 +43,7 @@ public class GlobalSearchTest {
 		TestServer.start();
 		GlobalApplication.getInstance().getSharedPreferences("sgcp_sp_name", 0).edit().putBoolean("isFirstLoad", false).commit();
 		Activity main = Screens.next(TestServer.loginAs("zhangsan"));
-		ServiceRecordTest.module(main, "综合查询").performClick();
+		Screens.module(main, "综合查询").performClick();
 		SearchResultActivity search = (SearchResultActivity) Screens.next(main);
 		View bar = search.getSupportActionBar().getCustomView();
 		bar.findViewById(R.id.search_selector).performClick();

@@ -3,11 +3,10 @@ package com.aldelin.sgcp.service;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,13 +19,10 @@ import com.aldelin.sgcp.adapter.ServiceRecordAdapter;
 import com.aldelin.sgcp.android.activity.SelectServiceObjectActivity;
 import com.aldelin.sgcp.android.activity.ServiceRecordActivity;
 import com.aldelin.sgcp.bean.AttachFile;
-import com.aldelin.sgcp.bean.Moudle;
 import com.aldelin.sgcp.bean.moodlog.ServiceRecordVo;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.attachments.AttachmentView;
 import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
-import com.aldelin.sgcp.widget.dialog.DialogBuilder;
-import com.aldelin.sgcp.widget.dialog.DialogWindow;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
@@ -66,7 +62,7 @@ public class ServiceRecordTest {
 		AppServer server = TestServer.start();
 		GlobalApplication.getInstance().getSharedPreferences("sgcp_sp_name", 0).edit().putBoolean("isFirstLoad", false).commit();
 		Activity main = Screens.next(TestServer.loginAs("zhangsan"));
-		module(main, "服务记录").performClick();
+		Screens.module(main, "服务记录").performClick();
 		ServiceRecordActivity records = (ServiceRecordActivity) Screens.next(main);
 		while (Shadows.shadowOf(records).getNextStartedActivityForResult() != null) {
 			// the workbench's start of this screen
@@ -157,8 +153,7 @@ public class ServiceRecordTest {
 	/** Searches the records of a scope and a service object's name with the menu's search dialog */
 	private static void search(Activity records, String scope, String name) {
 		Shadows.shadowOf(records).clickMenuItem(R.id.service_record_menu_search);
-		Screens.waitUntil(() -> !DialogBuilder.getOpenDialogs().isEmpty());
-		DialogWindow search = DialogBuilder.getOpenDialogs().get(0);
+		Dialog search = Screens.lastDialog();
 		((InputView) search.findViewById(R.id.record_scope)).setText(scope);
 		((InputView) search.findViewById(R.id.record_name)).setText(name);
 		search.findViewById(R.id.ok).performClick();
@@ -182,21 +177,6 @@ public class ServiceRecordTest {
 		synchronized (server.getStore()) {
 			return server.getStore().find("serviceRecords", 3).get("occurPlace").getAsString();
 		}
-	}
-
-	/** The icon of the workbench module of that name */
-	public static View module(Activity main, String name) {
-		ListView regions = main.findViewById(R.id.work_bench_region);
-		for (int i = 0; i < regions.getAdapter().getCount(); i++) {
-			GridView grid = regions.getAdapter().getView(i, null, regions).findViewById(R.id.work_bench_moudles);
-			ListAdapter modules = grid.getAdapter();
-			for (int j = 0; j < modules.getCount(); j++) {
-				if (((Moudle) modules.getItem(j)).getName().equals(name)) {
-					return modules.getView(j, null, grid).findViewById(R.id.moudle_icon1);
-				}
-			}
-		}
-		throw new AssertionError("no module " + name);
 	}
 
 	private static PullToRefreshListView list(Activity records) {

@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.voip;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
@@ -15,7 +16,6 @@ import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.TestServer;
-import com.aldelin.sgcp.android.activity.LaunchActivity;
 import com.aldelin.voip.CallActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -45,15 +45,17 @@ import server.AppServer;
  */
 class Calls {
 
-	/** The user's session is loaded, the user is logged into VoIP and the push, and may use camera and microphone. */
-	static LaunchActivity loggedIn(String user) {
-		LaunchActivity launch = TestServer.loginAs(user);
-		Screens.next(launch);
+	/**
+	 * The user's session is loaded, the user is logged into VoIP and the push, and may use camera and microphone;
+	 * returns the screen the launch opened.
+	 */
+	static Activity loggedIn(String user) {
+		Activity next = Screens.next(TestServer.loginAs(user));
 		Screens.waitUntil(VoipClientManager::isLogin);
-		Shadows.shadowOf(launch.getApplication()).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS,
+		Shadows.shadowOf(next.getApplication()).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS,
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.INTERNET, Manifest.permission.CAMERA,
 				Manifest.permission.READ_PHONE_STATE);
-		return launch;
+		return next;
 	}
 
 	/** Starts a meeting with the members as a contact's video-call item does; returns its call screen. */

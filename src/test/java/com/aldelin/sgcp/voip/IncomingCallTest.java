@@ -3,6 +3,7 @@ package com.aldelin.sgcp.voip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -21,7 +22,6 @@ import com.aldelin.juguang.msgpush.sdk.MsgPushManager;
 import com.aldelin.juguang.msgpush.sdk.bean.MessageInfo;
 import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.TestServer;
-import com.aldelin.sgcp.android.activity.LaunchActivity;
 import com.aldelin.voip.WaitingActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -53,11 +53,11 @@ public class IncomingCallTest {
 	@Test
 	public void callFromAnotherUserRings_busyWhileRinging_hangUpRefuses() throws Exception {
 		AppServer server = TestServer.start();
-		LaunchActivity launch = Calls.loggedIn("zhangsan");
+		Activity main = Calls.loggedIn("zhangsan");
 
 		call("token-lisi-0003", new CallMessageInfo.Member("3", "李四", "青山县综治中心"), "room-1");
-		Screens.waitUntil(() -> Shadows.shadowOf(launch.getApplication()).peekNextStartedActivity() != null);
-		Intent ringing = Shadows.shadowOf(launch.getApplication()).getNextStartedActivity();
+		Screens.waitUntil(() -> Shadows.shadowOf(main.getApplication()).peekNextStartedActivity() != null);
+		Intent ringing = Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
 		assertEquals(WaitingActivity.class.getName(), ringing.getComponent().getClassName());
 		ActivityController<WaitingActivity> screen = Robolectric.buildActivity(WaitingActivity.class, ringing).setup();
 		WaitingActivity waiting = screen.get();
@@ -81,8 +81,8 @@ public class IncomingCallTest {
 	@Test
 	public void callWhileInTheBackgroundNotifies_hangUpThereRefuses() throws Exception {
 		AppServer server = TestServer.start();
-		LaunchActivity launch = Calls.loggedIn("zhangsan");
-		Application app = launch.getApplication();
+		Activity main = Calls.loggedIn("zhangsan");
+		Application app = main.getApplication();
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));

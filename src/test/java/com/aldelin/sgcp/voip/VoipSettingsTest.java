@@ -13,21 +13,17 @@ import com.aldelin.appcloud.voip.sdk.bean.CallMessageInfo;
 import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.TestServer;
-import com.aldelin.sgcp.android.activity.GuidanceByTabActivity;
-import com.aldelin.sgcp.home.HomeScreenTest;
 import com.aldelin.voip.CallActivity;
 import com.aldelin.voip.SettingActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 
 import server.AppServer;
 
@@ -44,9 +40,8 @@ public class VoipSettingsTest {
 	public void settingsFromTheWorkbench_pickedResolutionIsStoredShownAndCaptured() throws Exception {
 		AppServer server = TestServer.start();
 		GlobalApplication.getInstance().getSharedPreferences("sgcp_sp_name", 0).edit().putBoolean("isFirstLoad", false).commit();
-		Calls.loggedIn("zhangsan");
-		Activity main = Robolectric.buildActivity(GuidanceByTabActivity.class).setup().get();
-		HomeScreenTest.workbench(main, new ArrayList<String>(), "视频通话设置").performClick();
+		Activity main = Calls.loggedIn("zhangsan");
+		Screens.module(main, "视频通话设置").performClick();
 		SettingActivity settings = (SettingActivity) Screens.next(main);
 		assertEquals("480x640", ((TextView) settings.findViewById(R.id.setting_resolution_txt)).getText().toString());
 
