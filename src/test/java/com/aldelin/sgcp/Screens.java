@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.aldelin.juguang.msgpush.sdk.util.ThreadUtil;
 import com.aldelin.sgcp.bean.Moudle;
 import com.aldelin.sgcp.util.http.UploadTask;
 import com.aldelin.sgcp.widget.dialog.DialogBuilder;
@@ -21,6 +22,7 @@ import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,13 +61,30 @@ public class Screens {
 
 	/**
 	 * Waits until every request the app has sent is answered and its answer handled: no AsyncTask (page loads,
-	 * downloads) runs or waits, no thread is inside one of the app's HTTP clients, and the main looper has nothing
-	 * due. Tests share one JVM, so each ends with this: no answer reaches the next test.
+	 * downloads) or task of the push SDK's pool (call messages, push bindings) runs or waits, no thread is inside
+	 * one of the app's HTTP clients, and the main looper has nothing due. Tests share one JVM, so each ends with
+	 * this: no answer reaches the next test.
 	 */
 	public static void settle() {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && !requestOut()
+		ThreadPoolExecutor pushTasks = pushTasks();
+		waitUntil(() -> idle(tasks) && idle(pushTasks) && !requestOut()
 				&& Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	private static boolean idle(ThreadPoolExecutor pool) {
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+	}
+
+	/** ThreadUtil's pool, which the push SDK hands its requests to before they reach a client. */
+	private static ThreadPoolExecutor pushTasks() {
+		try {
+			Field pool = ThreadUtil.class.getDeclaredField("EXECUTOR");
+			pool.setAccessible(true);
+			return (ThreadPoolExecutor) pool.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static boolean requestOut() {

@@ -59,6 +59,7 @@ public class SignalingClient {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             final String msg = "WebSocket connection opened to: " + url;
+            SignalingClient.this.webSocket = webSocket;
             state = State.CONNECTED;
             // A clientId passed to register2 before the socket opened was only stored, so
             // registration happens here. Callers may register before or after connect.
