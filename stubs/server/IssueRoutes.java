@@ -102,6 +102,12 @@ final class IssueRoutes {
 					: request.param("operation.dealUserName"));
 			log.addProperty("mobile", request.param("operation.mobile"));
 			log.addProperty("content", request.param("operation.content"));
+			// the names of the operation's files (attachments and recordings)
+			JsonArray files = new JsonArray();
+			for (Request.FilePart part : request.files("file")) {
+				files.add(part.filename);
+			}
+			log.add("fileNames", files);
 			JsonArray logs = new JsonArray();
 			logs.add(log);
 			logs.addAll(issue.getAsJsonArray("issueDealLogs"));

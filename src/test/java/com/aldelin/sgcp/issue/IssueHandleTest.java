@@ -3,6 +3,7 @@ package com.aldelin.sgcp.issue;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.Environment;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.Screens;
@@ -18,10 +19,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.AppServer;
 
-/** J15: an issue opened from its push is accepted, then handled with an operation the server offers. */
+/**
+ * J15: an issue opened from its push is accepted, then handled with an operation the server offers and two files,
+ * sent once a comment is given.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IssueHandleTest {
 
@@ -51,10 +62,24 @@ public class IssueHandleTest {
 		Shadows.shadowOf(again).clickMenuItem(R.id.issue_menu_handle);
 		Screens.waitUntil(() -> again.findViewById(R.id.handle_type) != null);
 		Forms.choose(again, R.id.handle_type, "办理中");
+		List<File> picked = new ArrayList<File>();
+		for (String name : new String[] { "入户 照片.jpg", "处理 说明.txt" }) {
+			File file = new File(Environment.getExternalStorageDirectory(), name);
+			Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
+			again.findViewById(R.id.attachment_icon_file).performClick();
+			Forms.pick(Screens.lastDialog(), name);
+			picked.add(file);
+		}
+		// refused for its empty comment, the send leaves the files as they were
+		Shadows.shadowOf(again).clickMenuItem(R.id.issue_menu_handle);
+		assertEquals("请填写操作意见!", ShadowToast.getTextOfLatestToast());
 		((InputViewWithRecorder) again.findViewById(R.id.iv_recorder)).setText("已联系物业清理");
 		Shadows.shadowOf(again).clickMenuItem(R.id.issue_menu_handle);
 		Screens.waitUntil(() -> "办理中".equals(log(issue).get("dealDescription").getAsString()));
 		assertEquals("已联系物业清理", log(issue).get("content").getAsString());
+		assertEquals(2, log(issue).getAsJsonArray("fileNames").size());
+		// sent under their URL-encoded names, the files are back under their own
+		Screens.waitUntil(() -> picked.get(0).exists() && picked.get(1).exists());
 	}
 
 	private static JsonObject log(JsonObject issue) {

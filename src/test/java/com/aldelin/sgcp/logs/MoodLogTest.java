@@ -63,7 +63,7 @@ public class MoodLogTest {
 		((InputView) screen.findViewById(R.id.moodlog_title)).getEditText().setText("西街夜间巡查");
 		((InputViewWithRecorder) screen.findViewById(R.id.moodlog_content)).setText("巡查西街商铺消防通道。");
 		// a picture from the gallery, as the picker hands its paths back
-		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/巡查.jpg");
+		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/西街 夜巡.jpg");
 		picture.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -83,6 +83,8 @@ public class MoodLogTest {
 		// a new log is today's and the user's
 		assertEquals(LocalDate.now() + "|张三", log.get("publishDate").getAsString() + "|" + log.get("belonger").getAsString());
 		Screens.waitUntil(() -> log.getAsJsonArray("peopleLogFiles").size() == 1);
+		// sent under its URL-encoded name, the picture is back under its own
+		Screens.waitUntil(picture::exists);
 		Logs.row(list, 0).findViewById(R.id.moodlog_item_bg).performClick();
 		Screens.waitUntil(() -> screen.findViewById(R.id.moodlog_attachment_view) != null);
 		Screens.idle(200);

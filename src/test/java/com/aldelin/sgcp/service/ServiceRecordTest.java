@@ -131,9 +131,13 @@ public class ServiceRecordTest {
 		Screens.waitUntil(() -> records.findViewById(R.id.moodlog_title) != null);
 		Screens.idle(200);
 		((InputView) records.findViewById(R.id.moodlog_title)).getEditText().setText("送药上门");
+		((AttachmentView) records.findViewById(R.id.moodlog_attachment_view)).addAttachFiles(Collections.singletonList(attachment));
 		Shadows.shadowOf(records).clickMenuItem(R.id.moodlog_menu_submit);
 		Screens.waitUntil(() -> moodLog(server) != null);
 		JsonObject log = moodLog(server);
+		// the log takes the file picked on it, which is back under its own name
+		assertEquals(1, log.getAsJsonArray("peopleLogFiles").size());
+		Screens.waitUntil(sheet::exists);
 		assertEquals("2025-05-06|王芳,刘强", log.get("publishDate").getAsString() + "|" + log.get("belonger").getAsString());
 		assertEquals("送药上门|上门送药|西街社区活动室", log.get("title").getAsString() + "|" + log.get("contents").getAsString()
 				+ "|" + log.get("address").getAsString());

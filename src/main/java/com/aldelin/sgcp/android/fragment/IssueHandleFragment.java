@@ -343,6 +343,12 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
                 params.put("operation.issue.id", issueHandleData.getOperation().getIssue().getId() + "");
                 params.put("keyId", issueHandleData.getKeyId() + "");
                 params.put("dealCode", dealCode + "");
+                // Checked before the attachments are renamed, so a refused submit leaves them as
+                // they were.
+                if (recorderView.getRecorders().size() == 0 && recorderView.getText().toString().trim().length() < 1) {
+                    ToastUtil.showToast("请填写操作意见!", false);
+                    return true;
+                }
 
                 List<File> files = new ArrayList<File>();
                 // Renames the attachments on disk to URL-encoded names and also adds recordings,
@@ -363,10 +369,6 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
                     return true;
                 }
 
-                if (recorderView.getRecorders().size() == 0 && recorderView.getText().toString().trim().length() < 1) {
-                    ToastUtil.showToast("请填写操作意见!", false);
-                    return true;
-                }
                 // With recordings but no text, placeholder content is sent so operation.content is
                 // never empty.
                 if (recorderView.getRecorders().size() > 0 && recorderView.getText().toString().trim().length() < 1) {
@@ -629,6 +631,8 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
                     // If the rename fails, the file is uploaded under its original name.
                     if (result) {
                         file = new File(attachmentDir + filename);
+                        // the file that gets its own name back after the send
+                        attachmentFiles.set(i, file);
                     }
                 } catch (UnsupportedEncodingException e) {
                     NullConsumer.consume(e);

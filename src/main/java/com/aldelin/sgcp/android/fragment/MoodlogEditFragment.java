@@ -285,17 +285,17 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 	}
 	
 	/**
-	 * Add mode sends every attachment, while edit mode sends only the update lists; view mode
-	 * sends empty lists. Each non-empty file is renamed in place to its URL-encoded name, e.g. "a
-	 * b.jpg" becomes "a+b.jpg", and its original name is kept at the same index in fileNames so
-	 * the response handler can rename it back.
+	 * Add mode, and the log made from a service record, send every attachment, while edit mode
+	 * sends only the update lists; view mode sends empty lists. Each non-empty file is renamed in
+	 * place to its URL-encoded name, e.g. "a b.jpg" becomes "a+b.jpg", and its original name is
+	 * kept at the same index in fileNames so the response handler can rename it back.
 	 */
 	private void collectAttachments(Map<String, List<File>> attachments) {
 		List<File> tempFiles = new LinkedList<File>();
 		pendingFiles.clear();
 		if (mode == R.string.moodlog_edit) {
 			pendingFiles.addAll(attachmentView.getAttachmentsListForUpdate());
-		} else if (mode == R.string.moodlog_add) {
+		} else if (mode == R.string.moodlog_add || mode == R.string.service_record_add_mood_log) {
 			pendingFiles.addAll(attachmentView.getAttachmentsList());
 		}
 		fileNames = new String[pendingFiles.size()];
@@ -318,6 +318,8 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 				// If the rename fails, the file is sent under its original name.
 				if (file.renameTo(new File(saveDir + fileName))) {
 					file = new File(saveDir + fileName);
+					// the file that gets its own name back after the send
+					pendingFiles.set(i, file);
 				}
 			} catch (UnsupportedEncodingException e) {
 				NullConsumer.consume(e);
@@ -326,7 +328,7 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 		}
 		attachments.put("attachFiles", tempFiles);
 		List<File> tempContentFiles = new LinkedList<File>(), tempSummaryFiles = new LinkedList<File>();
-		if (mode == R.string.moodlog_add) {
+		if (mode == R.string.moodlog_add || mode == R.string.service_record_add_mood_log) {
 			for (SoundRecorder recorder : contentInput.getRecorders()) {
 				tempContentFiles.add(recorder.getOutputFile());
 			}
