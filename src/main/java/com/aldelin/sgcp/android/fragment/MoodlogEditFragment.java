@@ -292,10 +292,11 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 	 */
 	private void collectAttachments(Map<String, List<File>> attachments) {
 		List<File> tempFiles = new LinkedList<File>();
+		boolean newLog = mode == R.string.moodlog_add || mode == R.string.service_record_add_mood_log;
 		pendingFiles.clear();
 		if (mode == R.string.moodlog_edit) {
 			pendingFiles.addAll(attachmentView.getAttachmentsListForUpdate());
-		} else if (mode == R.string.moodlog_add || mode == R.string.service_record_add_mood_log) {
+		} else if (newLog) {
 			pendingFiles.addAll(attachmentView.getAttachmentsList());
 		}
 		fileNames = new String[pendingFiles.size()];
@@ -328,7 +329,7 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 		}
 		attachments.put("attachFiles", tempFiles);
 		List<File> tempContentFiles = new LinkedList<File>(), tempSummaryFiles = new LinkedList<File>();
-		if (mode == R.string.moodlog_add || mode == R.string.service_record_add_mood_log) {
+		if (newLog) {
 			for (SoundRecorder recorder : contentInput.getRecorders()) {
 				tempContentFiles.add(recorder.getOutputFile());
 			}
