@@ -68,11 +68,11 @@ public class Screens {
 	public static void settle() {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		ThreadPoolExecutor pushTasks = pushTasks();
-		waitUntil(() -> idle(tasks) && idle(pushTasks) && !requestOut()
+		waitUntil(() -> isIdle(tasks) && isIdle(pushTasks) && !requestOut()
 				&& Shadows.shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
-	private static boolean idle(ThreadPoolExecutor pool) {
+	private static boolean isIdle(ThreadPoolExecutor pool) {
 		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 	}
 
