@@ -6,6 +6,7 @@ import app.json.JsonUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -84,9 +85,13 @@ public class JsonHttpClient {
                 }
                 return result.toString();
             } else {
-                byte[] bytes = new byte[in.available()];
-                in.read(bytes);
-                String result = new String(bytes);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] bytes = new byte[4096];
+                int n;
+                while ((n = in.read(bytes)) != -1) {
+                    out.write(bytes, 0, n);
+                }
+                String result = new String(out.toByteArray());
                 return result;
             }
         } catch (IOException i) {
