@@ -76,6 +76,9 @@ public class VoipManagerCompat implements IVoipManager {
     }
 
     public Context getContext() {
+        if (mVoipManager == null) {
+            return null;
+        }
         return mVoipManager.getContext();
     }
 
