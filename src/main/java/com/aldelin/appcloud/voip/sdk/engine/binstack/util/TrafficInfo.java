@@ -284,7 +284,7 @@ public class TrafficInfo {
      */
     public long getTrafficInfo() {
         long rcvTraffic = getRcvTraffic();
-        long sndTraffic = getNetworkTxBytes();
+        long sndTraffic = getSndTraffic();
         // If either part is -1 the result is UNSUPPORTED rather than a sum.
         if (rcvTraffic != -1 && sndTraffic != -1) {
             return (rcvTraffic + sndTraffic);
