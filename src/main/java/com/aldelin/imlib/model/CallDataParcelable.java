@@ -89,7 +89,7 @@ public class CallDataParcelable implements Parcelable {
         ParcelUtils.writeInteger(dest, getState());
     }
 
-    public static final Creator<Conversation> CREATOR = new Creator() {
+    public static final Creator<CallDataParcelable> CREATOR = new Creator<CallDataParcelable>() {
 
         public CallDataParcelable createFromParcel(Parcel in) {
             return new CallDataParcelable(in);
