@@ -116,6 +116,11 @@ public class Message implements Parcelable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return messageId;
+    }
+
     public String getExtra() {
         return extra;
     }
