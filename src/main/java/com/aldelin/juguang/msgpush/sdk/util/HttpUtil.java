@@ -12,6 +12,7 @@ import app.json.JsonUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -42,14 +43,16 @@ public class HttpUtil {
 
                 return sb.toString();
             } else {
-                // 获取流文件数量
-                int num = is.available();
                 // 声明byte数组
-                byte[] buffer = new byte[num];
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int num;
                 // 读取流文件
-                is.read(buffer);
+                while ((num = is.read(buffer)) != -1) {
+                    out.write(buffer, 0, num);
+                }
                 // 解析byte数组
-                String res = new String(buffer);
+                String res = new String(out.toByteArray());
 
                 return res;
             }
