@@ -59,11 +59,15 @@ public class MsgSecredApi {
 		entity.setContentEncoding("UTF-8");
 		entity.setContentType("application/json");
 		httpPost.setEntity(entity);
-		HttpResponse response = client.execute(httpPost);
 		String res = null;
-		if (response.getStatusLine().getStatusCode() == 200) {
-			HttpEntity he = response.getEntity();
-			res = EntityUtils.toString(he, "UTF-8");
+		try {
+			HttpResponse response = client.execute(httpPost);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity he = response.getEntity();
+				res = EntityUtils.toString(he, "UTF-8");
+			}
+		} finally {
+			client.close();
 		}
 		Result result = JSON.parseObject(res, Result.class);
 		return result;
