@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -42,21 +43,23 @@ public class MsgTokenApi {
      */
     private static Result postData(String url, Object tokenRequestVO) throws Exception {
         HttpPost httpPost = new HttpPost(url);
-        CloseableHttpClient client = HttpClients.createDefault();
-        JSON json = (JSONObject) JSON.toJSON(tokenRequestVO);
-        StringEntity entity = new StringEntity(json.toString(), encoding);
-        entity.setContentEncoding("UTF-8");
-        entity.setContentType("application/json");
-        httpPost.setEntity(entity);
-        HttpResponse response = client.execute(httpPost);
-        String res = null;
-        // Only a 200 reply is read. For other statuses, the text passed below stays null.
-        if (response.getStatusLine().getStatusCode() == 200) {
-            HttpEntity he = response.getEntity();
-            res = EntityUtils.toString(he, "UTF-8");
+        try (CloseableHttpClient client = HttpClients.createDefault()) {
+            JSON json = (JSONObject) JSON.toJSON(tokenRequestVO);
+            StringEntity entity = new StringEntity(json.toString(), encoding);
+            entity.setContentEncoding("UTF-8");
+            entity.setContentType("application/json");
+            httpPost.setEntity(entity);
+            try (CloseableHttpResponse response = client.execute(httpPost)) {
+                String res = null;
+                // Only a 200 reply is read. For other statuses, the text passed below stays null.
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    HttpEntity he = response.getEntity();
+                    res = EntityUtils.toString(he, "UTF-8");
+                }
+                Result result = JSON.parseObject(res, Result.class);
+                return result;
+            }
         }
-        Result result = JSON.parseObject(res, Result.class);
-        return result;
     }
 
     /**
