@@ -56,6 +56,8 @@ public class PushSession extends RtcPeer {
           @Override
           public void onFailure(Call request, IOException e) {
             String message = "push网络请求失败，" + e.getMessage();
+            log(message);
+            notifyDisconnected();
           }
 
           @Override
@@ -97,7 +99,7 @@ public class PushSession extends RtcPeer {
 
   public void setSendingMuted(boolean muted) {
     if (sender != null) {
-      sender.setVideoEnabled(muted);
+      sender.setVideoEnabled(!muted);
     }
   }
 
