@@ -92,10 +92,17 @@ public abstract class RtcPeer  extends MediaBase {
 
   @Override
   public void close() throws IOException {
-    if (this.peerConnection != null) {
-      this.peerConnection.dispose();
-    }
-    this.peerConnection = null;
+    closing = true;
+    SdkConfig.executor.execute(() -> {
+      if (this.peerConnection != null) {
+        this.peerConnection.dispose();
+      }
+      this.peerConnection = null;
+      if (this.factory != null) {
+        this.factory.dispose();
+      }
+      this.factory = null;
+    });
   }
 
 
