@@ -60,6 +60,8 @@ public class StreamPuller extends RtcPeer{
             @Override
             public void onFailure(Call call, IOException e) {
                 String msg0 = "push网络请求失败，"+e.getMessage();
+                log(msg0);
+                notifyDisconnected();
             }
 
             @Override
