@@ -159,7 +159,7 @@ public class Room extends BaseSession {
     public void pauseStream(String streamName) {
         StreamPuller sink = getStream(streamName);
         if (sink != null) {
-            sink.startPublishing();
+            sink.stop();
         }
     }
 
@@ -171,7 +171,7 @@ public class Room extends BaseSession {
     public void resumeStream(String streamId) {
         StreamPuller stream = getStream(streamId);
         if (stream != null) {
-            stream.stop();
+            stream.startPublishing();
         }
     }
 
@@ -269,7 +269,7 @@ public class Room extends BaseSession {
      */
     public void removeStream(String streamUrl) {
         // Every step tolerates a URL that is not in the map.
-        resumeStream(streamUrl);
+        pauseStream(streamUrl);
         closeStream(streamUrl);
         StreamPuller sink = streams.remove(streamUrl);
         stopSender(sink);
@@ -313,7 +313,7 @@ public class Room extends BaseSession {
     public void setVideoMuted(boolean pauseSending) {
         if (mediaSession != null) {
             this.videoOn = !pauseSending;
-            mediaSession.setSendingMuted(videoOn);
+            mediaSession.setSendingMuted(!videoOn);
 
             // 更新推流状态
             RoomManager room = RtcClient.getInstance().getSignaling().getRoomHandler();
