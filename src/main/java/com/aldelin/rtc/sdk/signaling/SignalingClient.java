@@ -45,7 +45,7 @@ public class SignalingClient {
     private final SignalingListener listener;
     private String clientId;
     private String url;
-    private State state;
+    private volatile State state;
     private final Object lock = new Object();
     private boolean closed;
     private final List<String> pendingMessages = new ArrayList<String>();
@@ -59,6 +59,9 @@ public class SignalingClient {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             final String msg = "WebSocket connection opened to: " + url;
+            if (state == State.CLOSED) {
+                return;
+            }
             SignalingClient.this.webSocket = webSocket;
             state = State.CONNECTED;
             // A clientId passed to register2 before the socket opened was only stored, so
@@ -142,7 +145,7 @@ public class SignalingClient {
         }
     }
 
-    public void send2(String message){
+    public synchronized void send2(String message){
         // 在新状态下排队传出消息。
         switch (state) {
             case NEW: case CONNECTED:
@@ -177,7 +180,7 @@ public class SignalingClient {
         webSocket = RtcClient.getInstance().getHttpClient().newWebSocket(request, socketListener);
     }
 
-    public void register2(String clientId) {
+    public synchronized void register2(String clientId) {
         this.clientId = clientId;
         // In any state but CONNECTED this only remembers clientId for the open callback.
         if (state != State.CONNECTED) {
@@ -224,11 +227,11 @@ public class SignalingClient {
             send2("{\"type\": \"bye\"}");
             state = State.CONNECTED;
         }
-        // Close WebSocket in CONNECTED or ERROR states only.
-        if (state == State.CONNECTED || state == State.ERROR) {
-            webSocket.close(1000, "normal close");
+        // Close WebSocket in CONNECTED or ERROR states, or in NEW once connect has started.
+        if (state == State.CONNECTED || state == State.ERROR || (state == State.NEW && webSocket != null)) {
             // Set before the close callback runs, so that callback does not report onClosed.
             state = State.CLOSED;
+            webSocket.close(1000, "normal close");
             // 等待关闭回调
             if (waitForComplete) {
                 synchronized (lock) {
@@ -240,6 +243,8 @@ public class SignalingClient {
                             break;
                         } catch (InterruptedException e) {
                             final String msg_ = "Wait error: " + e.toString();
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
                 }
