@@ -1,6 +1,7 @@
 package com.aldelin.rtc.sdk.webrtc;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.aldelin.rtc.sdk.SdkConfig;
 
@@ -15,8 +16,8 @@ public class AudioUtils {
 
     /**
      * Hardware echo cancellation and noise suppression stay on unless SdkConfig.settings disables
-     * them. The error callbacks only build a message string and do nothing further. The state
-     * callbacks are empty.
+     * them. The record error callbacks log their message; the track error callbacks only build a
+     * message string and do nothing further. The state callbacks are empty.
      */
     public static AudioDeviceModule createAudioDeviceModule2(
             Context context) {
@@ -26,16 +27,19 @@ public class AudioUtils {
             @Override
             public void onWebRtcAudioRecordInitError(String s) {
                 String msg = "onWebRtcAudioRecordInitError: " + s;
+                Log.e("AudioUtils", msg);
             }
 
             @Override
             public void onWebRtcAudioRecordStartError(JavaAudioDeviceModule.AudioRecordStartErrorCode audioRecordStartErrorCode, String s) {
                 String msg = "onWebRtcAudioRecordStartError: " + audioRecordStartErrorCode + ". " + s;
+                Log.e("AudioUtils", msg);
             }
 
             @Override
             public void onWebRtcAudioRecordError(String s) {
                 String msg = "onWebRtcAudioRecordError: " + s;
+                Log.e("AudioUtils", msg);
             }
         };
 
