@@ -92,7 +92,7 @@ public class AttachmentGridAdapter extends BaseAdapter {
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastUtil.openImage(path, context);
+                    ToastUtil.openImage((String) v.getTag(), context);
                 }
             });
             convertView.setTag(holder);
