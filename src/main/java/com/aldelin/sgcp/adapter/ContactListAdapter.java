@@ -137,7 +137,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
                    @Override
                    public void onBitmapLoaded(Bitmap bitmap, String imagePath) {
                        ImageView imageView = (ImageView) parent.findViewWithTag(imagePath);
-                       if(bitmap != null) {
+                       if(bitmap != null && imageView != null) {
                            imageView.setImageBitmap(bitmap);
                        }
                    }
@@ -149,11 +149,14 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
                    holder.avatar.setImageResource(R.drawable.contacts_profile_picture);
                }
             } else {
+                holder.avatar.setTag(null);
+                holder.avatar.setImageResource(R.drawable.contacts_profile_picture);
                 // When the file does not exist yet it is downloaded. After that the list is
                 // refreshed, so a later bind finds the file on disk.
                 new ContactImageTask().execute(contact.getHeaderUrl(),contact.getImgName());
             }
         } else {
+            holder.avatar.setTag(null);
             holder.avatar.setImageResource(R.drawable.contacts_profile_picture);
         }
         if (action == Action.Select) {
@@ -299,9 +302,10 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
             } else {
                 checkedState.setImageResource(R.drawable.contact_check_normal);
             }
-            // The stored flag is overridden when checkedChildren shows every child checked. A
-            // group with no children is never marked checked this way.
-            if (childItems.get(groupPosition).size() > 0 && childItems.get(groupPosition).size() == checkedChildren.size() && checkedChildren.indexOfValue(false) < 0) {
+            // For the selected group, whose children checkedChildren holds, the stored flag is
+            // overridden when every child is checked. A group with no children is never marked
+            // checked this way.
+            if (groupPosition == selectedGroup && childItems.get(groupPosition).size() > 0 && childItems.get(groupPosition).size() == checkedChildren.size() && checkedChildren.indexOfValue(false) < 0) {
                 checkedState.setImageResource(R.drawable.contact_checked);
                 checkedGroups.put(groupPosition, true);
             }
@@ -508,7 +512,8 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
                 try {
                     is = AttachmentHelper.openUrlStream(values[0]);
                 } catch (Exception e1) {
-                    throw new RuntimeException(e1);
+                    e1.printStackTrace();
+                    return null;
                 }
                 if(is==null){
                     return null;
@@ -531,6 +536,8 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    f.delete();
+                    f = null;
                 } finally {
                     try {
                         if (is != null) {
