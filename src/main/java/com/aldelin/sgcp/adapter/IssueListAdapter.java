@@ -208,7 +208,8 @@ public class IssueListAdapter extends PagedAdapter<Issue> {
         holder.time.setText(mDataSource.get(position).getOccurDate());
         // Only entry 0 of the deal logs is read. A null dealType shows the fixed text "新增" instead
         // of its description.
-        if (mDataSource.get(position).getIssueDealLogs() != null) {
+        if (mDataSource.get(position).getIssueDealLogs() != null
+                && mDataSource.get(position).getIssueDealLogs().size() > 0) {
             holder.handlerCase
                     .setText(mDataSource.get(position).getIssueDealLogs().get(0).getDealType() == null ? "新增"
                             : mDataSource.get(position).getIssueDealLogs().get(0).getDealDescription());
@@ -440,7 +441,7 @@ public class IssueListAdapter extends PagedAdapter<Issue> {
                                 if (actionUrl != null
                                         && actionUrl.endsWith(context
                                                 .getString(R.string.action_issue_list))
-                                        && !permissionChecker.hasPermission("cancleSuperviseIssue")) {
+                                        && !permissionChecker.hasPermission("yellowCardIssue")) {
                                     ToastUtil.showToast("无黄牌督办权限", false);
                                     return;
                                 }
@@ -613,7 +614,8 @@ public class IssueListAdapter extends PagedAdapter<Issue> {
         /**
          * Sends a supervision code for the current issue step. A cancel (88) goes to the handle
          * action, and a "true" reply ends the flow. Any other reply, including a non-"true" reply
-         * to a cancel, is parsed as an IssueLogNew and opens the detail dialog for that code.
+         * to a cancel, is parsed as an IssueLogNew and opens the detail dialog for that code; a
+         * reply that is not a log shows "操作失败!".
          */
         public void submitDealCode(boolean isCancle, String dealCode) {
             // Copied into final locals so the anonymous listener below can read them.
@@ -636,8 +638,17 @@ public class IssueListAdapter extends PagedAdapter<Issue> {
                         if (listener != null)
                             listener.onFinish();
                     } else {
-                        IssueLogNew log = new GsonBuilder().setDateFormat("yyyy-MM-dd").create()
-                                .fromJson(result, IssueLogNew.class);
+                        IssueLogNew log = null;
+                        try {
+                            log = new GsonBuilder().setDateFormat("yyyy-MM-dd").create()
+                                    .fromJson(result, IssueLogNew.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (log == null) {
+                            ToastUtil.showToast("操作失败!", false);
+                            return;
+                        }
                         showDealDialog(log, code);
                     }
                 }

@@ -15,6 +15,7 @@ import com.aldelin.sgcp.TestServer;
 import com.aldelin.sgcp.android.activity.IssueActivity;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
+import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+
+import server.AppServer;
 
 /** Job 1: the five lists, the search dialog, and the drawer's organisation as the search's scope. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,15 @@ public class IssueListTest {
 		rows.setSelection(10);
 		Screens.idle(1000);
 		assertEquals(11, Issues.ids(screen).size());
+	}
+
+	@Test
+	public void issueWithNoDealLogYetShowsInTheList() throws Exception {
+		AppServer server = TestServer.start();
+		server.getStore().find("issues", 11).add("issueDealLogs", new JsonArray());
+		IssueActivity screen = Issues.open("zhangsan");
+		Screens.waitUntil(() -> Issues.startWith(screen, 11L, 10L));
+		assertEquals("电动车楼道充电", ((TextView) Issues.row(screen, 0).findViewById(R.id.issue_title)).getText().toString());
 	}
 
 	/** Picks a list type in the type popup, then pulls the list to load it. */
