@@ -57,16 +57,16 @@ public class MoodLogAdapter extends PagedAdapter<PeopleLog> {
     }
 
     /**
-     * Shared by paging and delete requests. The delete handler clears it before adding logIds, so
-     * the paging keys are not sent with a delete.
+     * Used by paging requests. The delete handler builds its own map with logIds, so the paging
+     * keys are not sent with a delete.
      */
     public HashMap<String, String> params;
 
     public MoodLogAdapter(PullToRefreshListView listView) {
         super(listView);
 
-        // This one UploadTask is reused: getNextPage and the delete confirmation both re-target it
-        // through updateRequest before sending.
+        // This one UploadTask is reused: getNextPage re-targets it through updateRequest before
+        // sending. The delete confirmation uses its own UploadTask.
         request = new UploadTask(context, HttpClientManager
                 .peekInstance().getHttpClient(), url, null, null,
                 false, true, null, -1);
@@ -158,7 +158,7 @@ public class MoodLogAdapter extends PagedAdapter<PeopleLog> {
                     // becomes the comment time, and the id becomes logId, so a click opens the
                     // commented log.
                     page = new GridPage<PeopleLog>();
-                    for (int i = 0; i < commentPage.getRows().size(); i++) {
+                    for (int i = 0; commentPage.getRows() != null && i < commentPage.getRows().size(); i++) {
                         CommentLog ml = commentPage.getRows().get(i);
                         ml.getPeopleLog().setContents(ml.getComments());
                         ml.getPeopleLog().setAddress(
@@ -404,6 +404,7 @@ public class MoodLogAdapter extends PagedAdapter<PeopleLog> {
                 case 7777:
                     if (!permission.hasPermission("updateMyPeopleLog")) {
                         ToastUtil.showToast("无修改权限", false);
+                        permission.close();
                         return;
                     }
                     listener.onEditClick(MoodLogAdapter.this.getItemId(position));
@@ -413,6 +414,7 @@ public class MoodLogAdapter extends PagedAdapter<PeopleLog> {
 
                     if (!(permission.hasPermission("deleteMyPeopleLog"))) {
                         ToastUtil.showToast("无删除权限", false);
+                        permission.close();
                         return;
                     }
                     dialogBuilder = new AlertDialog.Builder(context)
@@ -430,9 +432,13 @@ public class MoodLogAdapter extends PagedAdapter<PeopleLog> {
                                             mDataSource.remove(position);
                                             notifyDataSetChanged();
 
-                                            params.clear();
+                                            HashMap<String, String> params = new HashMap<String, String>();
                                             params.put("logIds", id + "");
-                                            // The shared request is re-targeted at the delete
+                                            UploadTask request = new UploadTask(context, HttpClientManager
+                                                    .peekInstance().getHttpClient(),
+                                                    context.getString(R.string.action_moodlog_delete),
+                                                    null, null, false, true, null, -1);
+                                            // A separate request is targeted at the delete
                                             // action with 8888 as its code, then queued through
                                             // addRequest rather than executed in place.
                                             request.updateRequest(
@@ -462,6 +468,7 @@ public class MoodLogAdapter extends PagedAdapter<PeopleLog> {
 
                     if (!permission.hasPermission("commentMyPeopleLog")) {
                         ToastUtil.showToast("无点评权限", false);
+                        permission.close();
                         return;
                     }
                     PeopleLog temp = (PeopleLog) getItem(position);
