@@ -109,7 +109,7 @@ public abstract class PagedAdapter<T> extends BaseAdapter {
             mPullToRefreshListView.onRefreshComplete();
             running = false;
             if (page != null) {
-                if (page.getRows().size() == 0) {
+                if (page.getRows() == null || page.getRows().size() == 0) {
                     isNoMoreData = true;
                 }
                 // Rows are appended only while the page index is within page.getTotal(); e.g. with
@@ -118,6 +118,8 @@ public abstract class PagedAdapter<T> extends BaseAdapter {
                     mDataSource.addAll(page.getRows());
                 }
                 notifyDataSetChanged();
+            } else if (resultEnabled) {
+                mCurrentPage = pageIndex - 1;
             }
         }
     }
@@ -204,6 +206,7 @@ public abstract class PagedAdapter<T> extends BaseAdapter {
     public void resetAdapterAndRefresh() {
         mCurrentPage = 0;
         clearDataCache();
+        notifyDataSetChanged();
         if (mLoadPageTask.isRunning()) {
             Dialog dialog = mDialog;
             if (dialog != null && dialog.isShowing()) {

@@ -91,7 +91,7 @@ class Issues {
 		return rows.getChildAt(position - rows.getFirstVisiblePosition());
 	}
 
-	/** Scrolls to the top and drags the list down, as a user reloads it. */
+	/** Scrolls to the top and drags the list down, as a user reloads it, until the first row is back. */
 	static void pull(Activity screen) {
 		PullToRefreshListView list = list(screen);
 		list.getRefreshableView().setSelection(0);
@@ -102,6 +102,7 @@ class Issues {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 200, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 400, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 400, 0));
+		Screens.waitUntil(() -> row(screen, 0) != null);
 	}
 
 	/** Taps a view of the popup window last shown. */
