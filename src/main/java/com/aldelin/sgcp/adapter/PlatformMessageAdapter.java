@@ -124,6 +124,7 @@ public class PlatformMessageAdapter extends PagedAdapter<PlatformMessage> {
 
         holder.titleView.setText(mDataSource.get(position).getTitle());
         holder.detailView.setText(mDataSource.get(position).getContent());
+        holder.timeView.setText("");
 
         // A time is shown only when the send date string is non-blank.
         if (mDataSource.get(position).getSendDateStr() != null
