@@ -122,6 +122,7 @@ public class IssueOperateActivity extends GridActivity {
                   transaction.commit();
                 } catch (Exception e) {
                   e.printStackTrace();
+                  ToastUtil.showToast(R.string.error_msg_invalid, false);
                 }
               }
 
