@@ -149,6 +149,7 @@ public class LaunchActivity extends Activity {
 					editor.commit();
 				} catch (JsonSyntaxException e) {
 					NullConsumer.consume(e);
+					return false;
 				}
 
 				// This is read before the request so an existing permission table can be dropped
@@ -211,6 +212,7 @@ public class LaunchActivity extends Activity {
 			// handler on the main thread.
 			loadTask = null;
 			dismissHandler.obtainMessage(65538).sendToTarget();
+			finish();
 		}
 
 		@Override
