@@ -32,7 +32,7 @@ public class MoodCommentActivity extends Activity implements View.OnClickListene
 		// and setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		// A missing logId falls back to -1, and that value is still sent as "-1" if the user
 		// posts.
