@@ -28,6 +28,7 @@ public class MyGroupActivity extends AppCompatActivity {
             hasSelectedGroupContacts = (ArrayList) getIntent().getSerializableExtra("hasSelectedGroupContacts");
         }
 
+        if (savedInstanceState == null) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Bundle args = new Bundle();
         args.putSerializable("selectGroup", action);
@@ -42,6 +43,7 @@ public class MyGroupActivity extends AppCompatActivity {
         transaction.add(R.id.fragment_container,
                 groupFragment);
         transaction.commit();
+        }
         // Title and up arrow are shown and the home icon is hidden (mask 14 = title, home-as-up,
         // home icon).
         getSupportActionBar().setDisplayOptions(12, 14);
