@@ -101,8 +101,10 @@ public class PersonStatisticsActivity extends AppCompatActivity implements
         int currentDate = cal.get(Calendar.DATE);
         String startDate = currentYear + "-" + currentMonth + "-"
                 + currentDate + " 00:00:00";
-        String endDate = currentYear + "-" + currentMonth + "-"
-                + (currentDate + 1) + " 00:00:00";
+        Calendar endCal = (Calendar) cal.clone();
+        endCal.add(Calendar.DATE, 1);
+        String endDate = endCal.get(Calendar.YEAR) + "-" + (endCal.get(Calendar.MONTH) + 1) + "-"
+                + endCal.get(Calendar.DATE) + " 00:00:00";
         // Statistics are always requested for the organisation currently selected in
         // CommonVariable.
         params.put("orgId",
@@ -130,7 +132,7 @@ public class PersonStatisticsActivity extends AppCompatActivity implements
                                     statisticsFagment.setArguments(b);
                                     fm.beginTransaction()
                                             .replace(R.id.content_frame,
-                                                    statisticsFagment).commit();
+                                                    statisticsFagment).commitAllowingStateLoss();
                                     dialog.dismiss();
                                 } catch (Exception e) {
                                     e.printStackTrace();
