@@ -129,7 +129,7 @@ public class SearchResultActivity extends AppCompatActivity {
         searchBox.setMaxWidth((int) (ToastUtil.getScreenSize()[0] / 2.3));
 
         resultList = (PullToRefreshListView) findViewById(R.id.search_listview);
-        resultList.getRefreshableView().setCacheColorHint(R.color.transparent);
+        resultList.getRefreshableView().setCacheColorHint(getResources().getColor(R.color.transparent));
         // Results load only through an explicit search, not by pulling.
         resultList.setPullToRefreshEnabled(false);
         resultList.getRefreshableView()
