@@ -113,7 +113,7 @@ public class SelectDateActivity extends AppCompatActivity implements View.OnClic
         edy.setOnValueChangedListener(this);
 
         edm.setMinValue(1);
-        edm.setMaxValue(minMonth);
+        edm.setMaxValue(currentMonth);
         edm.setLabel("月");
         edm.setFocusable(true);
         edm.setFocusableInTouchMode(true);
@@ -135,12 +135,12 @@ public class SelectDateActivity extends AppCompatActivity implements View.OnClic
         switch (picker.getId()) {
             case R.id.start_year:
                 // In the current year the month range ends at the current month. Other years allow
-                // minMonth through 12.
+                // up to 12, starting at minMonth only in minYear.
                 if (newVal == currentYear) {
                     stm.setMinValue(1);
                     stm.setMaxValue(currentMonth);
                 } else {
-                    stm.setMinValue(minMonth);
+                    stm.setMinValue(newVal == minYear ? minMonth : 1);
                     stm.setMaxValue(12);
                 }
                 break;
@@ -178,7 +178,7 @@ public class SelectDateActivity extends AppCompatActivity implements View.OnClic
                     edm.setMinValue(1);
                     edm.setMaxValue(currentMonth);
                 } else {
-                    edm.setMinValue(minMonth);
+                    edm.setMinValue(newVal == minYear ? minMonth : 1);
                     edm.setMaxValue(12);
                 }
                 break;
