@@ -64,8 +64,8 @@ public class ServiceRecordActivity extends GridActivity {
                         // Dates in the response are parsed as yyyy-MM-dd.
                         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
 
-                        // If parsing fails, only the stack trace is printed. The transaction is
-                        // never committed, so the screen stays as it was.
+                        // If parsing fails, the stack trace is printed and a message is shown. The
+                        // transaction is never committed, so the screen stays as it was.
                         try {
                             ServiceRecordVo serviceRecord = gson.fromJson(response, ServiceRecordVo.class);
 
@@ -83,6 +83,7 @@ public class ServiceRecordActivity extends GridActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.showToast("数据解析失败", false);
                         }
                     }
 
