@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
@@ -41,7 +42,7 @@ public class WorkLogTest {
 	}
 
 	@Test
-	public void addedLogShowsInTheList_opensToEdit_deletes() throws Exception {
+	public void addedLogShowsInTheList_opensToEdit_deletes_refusedDeleteKeepsTheRow() throws Exception {
 		AppServer server = TestServer.start();
 		ActivityController<WorkLogActivity> module = Logs.openModule("zhangsan", "工作日志", WorkLogActivity.class);
 		WorkLogActivity screen = module.get();
@@ -81,6 +82,14 @@ public class WorkLogTest {
 		Logs.row(Logs.list(screen, R.id.work_list), 0).findViewById(R.id.service_record_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Screens.waitUntil(() -> server.getStore().findBy("workDiaries", "id", added.get("id")) == null);
+		Screens.waitUntil(() -> Logs.list(screen, R.id.work_list).getAdapter().getCount() == 2);
+
+		server.route("work_log_delete", request -> {
+			throw new AppServer.Fail(500, "服务器错误");
+		});
+		Logs.row(Logs.list(screen, R.id.work_list), 0).findViewById(R.id.service_record_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.waitUntil(() -> "服务器错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, Logs.list(screen, R.id.work_list).getAdapter().getCount());
 	}
 

@@ -62,13 +62,10 @@ public abstract class WorkLogAdapter extends PagedAdapter<WorkDiary> {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										// postDelete reads the id by position from mDataSource, so
-										// it must run before the row is removed. In the reverse
-										// order it would send the id of the row that slides into
-										// this position.
+										// postDelete reads the row by position from mDataSource and
+										// removes it from the list only once the server confirms
+										// the delete.
 										postDelete(position);
-										mDataSource.remove(position);
-										notifyDataSetChanged();
 									}
 								})
 						.setNegativeButton(mContext.getString(R.string.cancel),
@@ -102,7 +99,8 @@ public abstract class WorkLogAdapter extends PagedAdapter<WorkDiary> {
 							public void onReceive(String response,
 									int... requestCode) {
 								// Dates in the response are parsed as yyyy-MM-dd. If parsing
-								// fails, the exception is only logged and no screen opens.
+								// fails, the exception is logged, a message is shown and no
+								// screen opens.
 								Gson gson = new GsonBuilder()
 										.setDateFormat("yyyy-MM-dd").create();
 								try {
@@ -120,6 +118,7 @@ public abstract class WorkLogAdapter extends PagedAdapter<WorkDiary> {
 									mContext.startActivity(intent);
 								} catch (Exception e) {
 									e.printStackTrace();
+									ToastUtil.showToast("数据解析失败", false);
 								}
 							}
 
@@ -133,7 +132,8 @@ public abstract class WorkLogAdapter extends PagedAdapter<WorkDiary> {
 	private void postDelete(int position) {
 		Map<String, String> params = new HashMap<String, String>();
 		// The delete endpoint takes the id under "ids".
-		params.put("ids", mDataSource.get(position).getId().toString());
+		final WorkDiary workDiary = mDataSource.get(position);
+		params.put("ids", workDiary.getId().toString());
 		HttpClientManager.getInstance(mContext).addRequest(
 				new UploadTask(mContext, HttpClientManager.peekInstance()
 						.getHttpClient(), mContext
@@ -145,9 +145,10 @@ public abstract class WorkLogAdapter extends PagedAdapter<WorkDiary> {
 							public void onReceive(String response,
 									int... requestCode) {
 								// Success is reported only when the body is exactly "true". Any
-								// other body gives no message, and the row has already left the
-								// list either way.
+								// other body gives no message, and the row stays in the list.
 								if (response.equals("true")) {
+									mDataSource.remove(workDiary);
+									notifyDataSetChanged();
 									ToastUtil.showToast("删除成功", false);
 								}
 							}
