@@ -125,7 +125,7 @@ public class WorkLogEditFragment extends Fragment implements
 													&& Integer.parseInt(response) >= 0) {
 												ToastUtil
 														.showToast(
-																"添加日志" + "成功！",
+																(mAction == Action.Edit ? "修改日志" : "添加日志") + "成功！",
 																false);
 												getActivity().finish();
 											} else {
