@@ -243,7 +243,7 @@ import java.util.HashMap;
 		mPullToRefreshListView.setVisibility(View.VISIBLE);
 		// If the current organization changed since attach, the snapshot is restored as the global
 		// selection and the activity is refreshed.
-		if(attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()){ 
+		if(!attachOrg.getCurrentOrg().getId().equals(CommonVariable.CURRENTORGLIST.getCurrentOrg().getId())){ 
 			
 			CommonVariable.CURRENTORGLIST = attachOrg; 
 			((GridActivity)getActivity()).refresh();
@@ -291,11 +291,12 @@ import java.util.HashMap;
 
 			@Override
 			public boolean onDialogButtonClick(View view) {
-				// Filters are replaced with the dialog's values, not merged with them. The list
-				// reloads only if they validate.
-				mSearchtParams.clear();
-				mSearchtParams.putAll(mFactory.getRequestParams());
-				if(mFactory.validateRequestParams(mSearchtParams)){
+				// When the dialog's values validate, they replace the filters (not merged with
+				// them) and the list reloads; otherwise the previous filters stay.
+				HashMap<String, String> params = new HashMap<String, String>(mFactory.getRequestParams());
+				if(mFactory.validateRequestParams(params)){
+					mSearchtParams.clear();
+					mSearchtParams.putAll(params);
 					refreshableview(false);
 				}
 				return false;
