@@ -1345,7 +1345,7 @@ public class DraftEditFragment extends Fragment implements View.OnClickListener,
 			if (file.length() != 0) {
 				fileNames[i] = file.getName();
 				// Taken once, from the first non-empty attachment. For example, "/x/y/a.jpg" gives
-				// "/x/y/". Every later rename targets this directory.
+				// "/x/y/".
 				if (filePathPrefix == null) {
 					filePathPrefix = file.getPath().substring(
 							0,
@@ -1684,10 +1684,10 @@ public class DraftEditFragment extends Fragment implements View.OnClickListener,
 					&& contentInput.getText().toString().trim().length() < 1) {
 				contentInput.setText("录音附件");
 			}
-			// Integer division in MB, tested together with the byte total summed just above. The
+			// The byte total summed just above is compared with 8 MB in bytes. The
 			// description check comes after the size check, so an oversized upload is refused
 			// before any draft prompt.
-			if (nBytes / 1024 / 1024 > 8) {
+			if (nBytes > 8 * 1024 * 1024) {
 				ToastUtil.showToast("附件总量不得超过8M", false);
 				return;
 			}
@@ -1713,6 +1713,9 @@ public class DraftEditFragment extends Fragment implements View.OnClickListener,
 			requestParams.put("issue.issueContent", contentInput.getText()
 					.toString().trim());
 
+			final List<File> renameFiles = new ArrayList<File>(attachFiles);
+			final String[] renameNames = fileNames;
+
 			UploadTask uploadTask = new UploadTask(getActivity(),
 					HttpClientManager.peekInstance().getHttpClient(),
 					getActivity().getString(actionRsId),
@@ -1730,19 +1733,18 @@ public class DraftEditFragment extends Fragment implements View.OnClickListener,
 								int... requestCodes) {
 
 							// Runs on a background thread, and before the response is checked. It
-							// moves each non-empty attachment to filePathPrefix plus the name
-							// recorded in collectAttachments.
+							// renames each non-empty attachment, within its own directory, to the
+							// name recorded in collectAttachments.
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									// attachFiles and fileNames are fields that the next
-									// collectAttachments call rebuilds, so this thread reads
-									// whatever they hold when it runs.
-									for (int i = 0; i < attachFiles.size(); i++) {
-										File f = attachFiles.get(i);
-										if (f.length() != 0 && fileNames != null) {
-											f.renameTo(new File(filePathPrefix
-													+ fileNames[i]));
+									// Uses copies of attachFiles and fileNames taken at submit
+									// time, so a later collectAttachments call does not affect it.
+									for (int i = 0; i < renameFiles.size(); i++) {
+										File f = renameFiles.get(i);
+										if (f.length() != 0 && renameNames != null) {
+											f.renameTo(new File(f.getParentFile(),
+													renameNames[i]));
 										}
 									}
 								}
