@@ -71,7 +71,7 @@ public class GroupCreateFragment extends Fragment implements AdapterView.OnItemC
 	private boolean deleteMode = false;
 	/**
 	 * -1 means nothing has been sent. The submit passes -1 to the task and leaves 0 here, so the
-	 * menu item sends at most once. Nothing here resets it.
+	 * menu item sends at most once while a request succeeds. A failed request resets it to -1.
 	 */
 	int pendingSubmitId = -1;
 
@@ -263,6 +263,7 @@ public class GroupCreateFragment extends Fragment implements AdapterView.OnItemC
 							
 							@Override
 							public void onFail(String reason, int... ids) {
+								pendingSubmitId = -1;
 								ToastUtil.showToast(reason, false);
 							}
 						}, pendingSubmitId++);
