@@ -258,9 +258,25 @@ public class GroupListFragment extends Fragment implements AdapterView.OnItemCli
 					
 					public void onReceive(String responseData, int... status) {
 						try {
-							groups = new Gson().fromJson(responseData,
+							List<ContactMobileManage> newGroups = new Gson().fromJson(responseData,
 									new TypeToken<List<ContactMobileManage>>() {
 							}.getType());
+							if (selectedPositions != null) {
+								// Carry the checked groups over to their positions in the new list.
+								ArrayList<ContactMobileManage> kept = new ArrayList<ContactMobileManage>(checkedGroups);
+								selectedPositions.clear();
+								checkedGroups.clear();
+								for (int p = 0; p < newGroups.size(); p++) {
+									for (ContactMobileManage c : kept) {
+										if (c.getId().toString().equals(newGroups.get(p).getId().toString())) {
+											selectedPositions.put(p, true);
+											checkedGroups.add(newGroups.get(p));
+											break;
+										}
+									}
+								}
+							}
+							groups = newGroups;
 
 							adapter.notifyDataSetChanged();
 						} catch (JsonSyntaxException e) {
