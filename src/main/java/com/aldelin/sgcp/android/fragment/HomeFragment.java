@@ -87,9 +87,9 @@ public class HomeFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Twelve modules per page. For example, 13 modules give 2 pages, 12 give 2 pages with an
-		// empty second page, and 0 give 1 page. This also runs after an exception.
-		pageCount = moudles.size() / 12 + 1;
+		// Twelve modules per page. For example, 13 modules give 2 pages, 12 give 1 page, and 0
+		// give 1 page. This also runs after an exception.
+		pageCount = Math.max(1, (moudles.size() + 11) / 12);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -150,7 +150,6 @@ public class HomeFragment extends Fragment {
 			// Undoes the addView in instantiateItem. isViewFromObject relies on the grid being its
 			// own key.
 			container.removeView((View) object);
-			super.destroyItem(container, position, object);
 		}
 
 		public void finishUpdate(View arg0) {
@@ -178,6 +177,9 @@ public class HomeFragment extends Fragment {
 					// Turns a grid position into an index in moudles. For example, page 1 position
 					// 2 gives 14.
 					position = (page * 3 * 4) + position;
+					if (moudles.get(position).getmClass() == null) {
+						return;
+					}
 					Intent intent = new Intent(getActivity(), moudles
 							.get(position).getmClass());
 					intent.putExtra("path", moudles.get(position).getPath());
@@ -277,7 +279,7 @@ public class HomeFragment extends Fragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.icon.setImageResource(iconResIds[position]);
+			holder.icon.setImageResource(iconResIds[position] != null ? iconResIds[position] : 0);
 			holder.nameView.setText(names[position]);
 			return convertView;
 		}
