@@ -347,6 +347,8 @@ public class IssueFragment extends Fragment implements AdapterView.OnItemClickLi
 						new ResponseListener() {
 							@Override
 							public void onFail(String msg, int... requestCodes) {
+								waitingDialog.dismiss();
+								ToastUtil.showToast(msg, false);
 							}
 
 							@Override
@@ -603,8 +605,8 @@ public class IssueFragment extends Fragment implements AdapterView.OnItemClickLi
 		// orgList is the snapshot taken in onAttach. If the global current org changed while this
 		// screen was away, the snapshot is restored and the grid is refreshed so the list matches
 		// it again.
-		if (orgList.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST
-				.getCurrentOrg().getId()) {
+		if (!orgList.getCurrentOrg().getId().equals(CommonVariable.CURRENTORGLIST
+				.getCurrentOrg().getId())) {
 			CommonVariable.CURRENTORGLIST = orgList;
 			((GridActivity) getActivity()).refresh();
 		}
@@ -691,8 +693,8 @@ public class IssueFragment extends Fragment implements AdapterView.OnItemClickLi
 		// The add entry is hidden unless the user holds the "addIssue" permission.
 		if (!permissionDao.hasPermission("addIssue")) {
 			addView.setVisibility(View.GONE);
-			permissionDao.close();
 		}
+		permissionDao.close();
 		searchView.setOnClickListener(this);
 		addView.setOnClickListener(this);
 		draftView.setOnClickListener(this);
