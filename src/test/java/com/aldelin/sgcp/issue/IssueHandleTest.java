@@ -9,6 +9,8 @@ import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.TestServer;
 import com.aldelin.sgcp.android.activity.IssueOperateActivity;
+import com.aldelin.sgcp.bean.AttachFile;
+import com.aldelin.sgcp.widget.attachments.AttachmentView;
 import com.aldelin.sgcp.widget.attachments.InputViewWithRecorder;
 import com.aldelin.sgcp.widget.dialog.DialogBuilder;
 import com.google.gson.JsonObject;
@@ -25,13 +27,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import server.AppServer;
 
 /**
- * J15: an issue opened from its push is accepted, then handled with an operation the server offers and two files,
- * sent once a comment is given.
+ * J15: an issue opened from its push is accepted, then handled with an operation the server offers and three files
+ * (one of another folder), sent once a comment is given; each file gets its own name back in its own folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IssueHandleTest {
@@ -70,6 +73,13 @@ public class IssueHandleTest {
 			Forms.pick(Screens.lastDialog(), name);
 			picked.add(file);
 		}
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/现场 图.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		AttachFile elsewhere = new AttachFile();
+		elsewhere.setAttachFileByFile(photo);
+		((AttachmentView) again.findViewById(R.id.issue_attachment_handle)).addAttachFiles(Collections.singletonList(elsewhere));
+		picked.add(photo);
 		// refused for its empty comment, the send leaves the files as they were
 		Shadows.shadowOf(again).clickMenuItem(R.id.issue_menu_handle);
 		assertEquals("请填写操作意见!", ShadowToast.getTextOfLatestToast());
@@ -77,9 +87,9 @@ public class IssueHandleTest {
 		Shadows.shadowOf(again).clickMenuItem(R.id.issue_menu_handle);
 		Screens.waitUntil(() -> "办理中".equals(log(issue).get("dealDescription").getAsString()));
 		assertEquals("已联系物业清理", log(issue).get("content").getAsString());
-		assertEquals(2, log(issue).getAsJsonArray("fileNames").size());
-		// sent under their URL-encoded names, the files are back under their own
-		Screens.waitUntil(() -> picked.get(0).exists() && picked.get(1).exists());
+		assertEquals(3, log(issue).getAsJsonArray("fileNames").size());
+		// sent under their URL-encoded names, the files are back under their own, each in its own folder
+		Screens.waitUntil(() -> picked.stream().allMatch(File::exists));
 	}
 
 	private static JsonObject log(JsonObject issue) {

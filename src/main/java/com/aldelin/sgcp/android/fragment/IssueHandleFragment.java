@@ -361,10 +361,9 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
                         totalLength += file.length();
                     }
                 }
-                // Integer division rounds down, so the limit is really just under 9 MiB: 9,437,183
-                // bytes gives 8 and passes, 9,437,184 gives 9 and is rejected.
-                int totalMegaByte = totalLength / 1024 / 1024;
-                if (totalMegaByte > 8) {
+                // The byte total is compared with 8 MiB in bytes.
+                if (totalLength > 8 * 1024 * 1024) {
+                    restoreAttachmentNames();
                     ToastUtil.showToast("附件总量不得超过8M", false);
                     return true;
                 }
@@ -383,6 +382,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
                             @Override
                             public void onFail(String response, int... requestCode) {
                                 ToastUtil.showToast(response, false);
+                                restoreAttachmentNames();
                                 // The activity also closes on failure, so the form input is lost
                                 // and the server message in the toast is the only feedback.
                                 getActivity().finish();
@@ -401,13 +401,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
                                         // Indexes attachmentFiles and attachmentNames together;
                                         // both were filled by the last collectAttachments call,
                                         // and entries for zero-length files have no name.
-                                        for (int i = 0; i < attachmentFiles.size(); i++) {
-                                            File file = attachmentFiles.get(i);
-                                            if (file.length() != 0) {
-                                                File fileDir = new File(attachmentDir + attachmentNames[i]);
-                                                file.renameTo(fileDir);
-                                            }
-                                        }
+                                        restoreAttachmentNames();
                                     }
                                 }).start();
                                 getActivity().finish();
@@ -616,12 +610,10 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
             File file = attachmentFiles.get(i);
             if (file.length() != 0) {
                 attachmentNames[i] = file.getName();
-                if (attachmentDir == null) {
-                    // The directory comes from the first non-empty file and is kept in the field,
-                    // so every attachment is assumed to share it. For example, "/sdcard/pic/a
-                    // b.jpg" gives "/sdcard/pic/".
-                    attachmentDir = file.getPath().substring(0, (file.getPath().length() - file.getName().length()));
-                }
+                // The directory comes from each file itself, so every attachment is renamed
+                // within its own directory. For example, "/sdcard/pic/a
+                // b.jpg" gives "/sdcard/pic/".
+                attachmentDir = file.getPath().substring(0, (file.getPath().length() - file.getName().length()));
                 try {
                     // Attachments are renamed to their URL-encoded name before upload. "a b.jpg"
                     // becomes "a+b.jpg".
@@ -649,6 +641,15 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
             files.add(outputFile);
         }
 
+    }
+
+    private void restoreAttachmentNames() {
+        for (int i = 0; i < attachmentFiles.size(); i++) {
+            File file = attachmentFiles.get(i);
+            if (file.length() != 0 && attachmentNames[i] != null) {
+                file.renameTo(new File(file.getParentFile(), attachmentNames[i]));
+            }
+        }
     }
 
     /**
