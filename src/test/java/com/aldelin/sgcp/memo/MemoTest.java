@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -113,7 +114,7 @@ public class MemoTest {
 	}
 
 	@Test
-	public void recordVoiceNote_playBack_attachedAfterReopen() {
+	public void recordVoiceNote_playBack_attachedAfterReopenAndRotation() {
 		MemoActivity memos = Robolectric.buildActivity(MemoActivity.class).setup().get();
 		menu(memos, R.id.memo_list_add);
 		menu(memos, R.id.memo_add_voice);
@@ -138,12 +139,20 @@ public class MemoTest {
 		((EditText) memos.findViewById(R.id.memo_title)).setText("走访记录");
 		((EditText) memos.findViewById(R.id.memo_content)).setText("见录音");
 		menu(memos, R.id.memo_complete);
-		MemoActivity reopened = Robolectric.buildActivity(MemoActivity.class).setup().get();
-		list(reopened).performItemClick(null, 0, 0);
+		ActivityController<MemoActivity> reopened = Robolectric.buildActivity(MemoActivity.class).setup();
+		list(reopened.get()).performItemClick(null, 0, 0);
 		Screens.idle(100);
-		ListView kept = reopened.findViewById(R.id.memo_listview);
+		ListView kept = reopened.get().findViewById(R.id.memo_listview);
 		assertEquals(1, kept.getCount());
 		assertEquals(note.getOutputFile(), ((SoundRecorder) kept.getAdapter().getItem(0)).getOutputFile());
+
+		reopened.recreate();
+		Screens.idle(100);
+		reopened.pause().stop().destroy();
+		MemoActivity again = Robolectric.buildActivity(MemoActivity.class).setup().get();
+		list(again).performItemClick(null, 0, 0);
+		Screens.idle(100);
+		assertEquals(1, ((ListView) again.findViewById(R.id.memo_listview)).getCount());
 	}
 
 	@Test

@@ -92,8 +92,6 @@ public class MemoEditFragment extends Fragment {
             titleView.setText(memo.getTitle());
             classificationView.setText(memo.getClassification());
             fillContent(memo.getContent());
-            if (memo.getHasAudio() == 1)
-                loadAudioPaths(memo.getAudioPath());
         }
         return rootView;
     }
@@ -124,8 +122,11 @@ public class MemoEditFragment extends Fragment {
         if (memoId != -1) {
             // If no row matches, memo stays null.
             List<Memo> memoList = new MemoDao(activity).queryMemos("_id", memoId + "");
-            if (memoList.size() > 0)
+            if (memoList.size() > 0) {
                 memo = memoList.get(0);
+                if (memo.getHasAudio() == 1)
+                    loadAudioPaths(memo.getAudioPath());
+            }
         }
     }
 
