@@ -234,8 +234,8 @@ public class MoodLogListFragment extends Fragment implements ActionBar.OnNavigat
 		NullConsumer.consume("********onResume********");
 		// The list is reloaded on every resume, including the return from the edit screen.
 		adapter.resetAdapterAndRefresh();
-		if (orgList.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST
-				.getCurrentOrg().getId()) {
+		if (!orgList.getCurrentOrg().getId().equals(CommonVariable.CURRENTORGLIST
+				.getCurrentOrg().getId())) {
 			CommonVariable.CURRENTORGLIST = orgList;
 			((GridActivity) getActivity()).refresh();
 		}
@@ -403,6 +403,9 @@ public class MoodLogListFragment extends Fragment implements ActionBar.OnNavigat
 				MoodLogListFragment.this);
 		actionBar.setDisplayOptions(2, 10);
 		actionBar.setNavigationMode(1);
+		if (types.indexOf(logType) < 0 && !types.isEmpty()) {
+			logType = types.get(0);
+		}
 		// Back from a log, the navigation shows the list still shown. skipItemClick swallows the
 		// report of this selection on the spinner's next layout; it is set again because a spinner
 		// may also report it at once (Robolectric's does).
@@ -420,23 +423,27 @@ public class MoodLogListFragment extends Fragment implements ActionBar.OnNavigat
 		switch (logType) {
 		case LIST_TYPE_MYMOODLOG:
 			if (!permissionDao.hasPermission("viewMyPeopleLog")) {
+				permissionDao.close();
 				ToastUtil.showToast("无权限查看我的日志", false);
 				return;
 			}
 			break;
 		case LIST_TYPE_UNDERMOODLOG:
 			if (!permissionDao.hasPermission("viewSubLog")) {
+				permissionDao.close();
 				ToastUtil.showToast("无权限查看本级及下辖日志", false);
 				return;
 			}
 			break;
 		case LIST_TYPE_MYCOMMENTLOG:
 			if (!permissionDao.hasPermission("viewMyCommentLog")) {
+				permissionDao.close();
 				ToastUtil.showToast("无权限查看我的点评", false);
 				return;
 			}
 			break;
 		}
+		permissionDao.close();
 		String url = getString(R.string.action_moodlog_view)
 				+ "?peopleLog.id=" + id;
 		fetchPeopleLog(url, R.string.moodlog_view, null);
