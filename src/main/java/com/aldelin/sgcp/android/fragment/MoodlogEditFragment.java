@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -308,12 +309,9 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 				continue;
 			}
 			fileNames[i] = file.getName();
-			// Taken from the first non-empty file, e.g. "/sdcard/x/a.jpg" gives "/sdcard/x/", and
-			// then reused for every later file.
-			if (null == saveDir) {
-				saveDir = file.getPath().substring(0,
-						file.getPath().length() - file.getName().length());
-			}
+			// Taken from each non-empty file's own path, e.g. "/sdcard/x/a.jpg" gives "/sdcard/x/".
+			saveDir = file.getPath().substring(0,
+					file.getPath().length() - file.getName().length());
 			try {
 				String fileName = URLEncoder.encode(file.getName(), "utf-8");
 				// If the rename fails, the file is sent under its original name.
@@ -377,9 +375,8 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 				hasAttachment = true;
 			}
 		}
-		// Integer division truncates, so 8.9 MiB gives 8 and passes; the toast first fires at 9
-		// MiB (9,437,184 bytes).
-		if (fileSize/1024 /1024 > 8) {
+		// The byte total is compared with 8 MiB (8,388,608 bytes).
+		if (fileSize > 8 * 1024 * 1024) {
 			ToastUtil.showToast("附件总量不得超过8M", false);
 			return;
 		}
@@ -391,6 +388,7 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 					.getOrganization().getOrgName());
 		}
 
+		final boolean leftOnQueue = hasAttachment;
 		ResponseListener listener = new ResponseListener() {
 			@Override
 			public void onReceive(String message, int... code) {
@@ -404,16 +402,30 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 							if (oriFile.length() == 0) {
 								continue;
 							}
-							oriFile.renameTo(new File(saveDir + fileNames[i]));
+							oriFile.renameTo(new File(oriFile.getParentFile(), fileNames[i]));
 						}
 					}
 				}).start();
 				// With attachments the fragment has already left its activity, so the field is used.
 				ToastUtil.hideKeyboard(activity,rootView);
-				activity.getSupportFragmentManager().popBackStack();
+				if (!leftOnQueue) {
+					activity.getSupportFragmentManager().popBackStack();
+				}
 			}
 			@Override
 			public void onFail(String errorMsg, int... errorCode) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						for (int i = 0; i < pendingFiles.size(); i++) {
+							File oriFile = pendingFiles.get(i);
+							if (oriFile.length() == 0) {
+								continue;
+							}
+							oriFile.renameTo(new File(oriFile.getParentFile(), fileNames[i]));
+						}
+					}
+				}).start();
 				ToastUtil.showToast(errorMsg, false);
 			}
 		};
@@ -508,7 +520,7 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 				contentView = new TextView(activity);
 				TextView tv = (TextView) contentView;
 				tv.setTextColor(getResources().getColor(R.color.Black));
-				tv.setTextSize(getResources().getDimension(R.dimen.text_medium));
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_medium));
 			}
 			if (comments.size() == 0) {
 				((TextView) contentView).setText("暂无点评");
