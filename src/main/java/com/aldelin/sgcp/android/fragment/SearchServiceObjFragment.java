@@ -206,7 +206,7 @@ public class SearchServiceObjFragment extends Fragment implements
 															new TypeToken<GridPage<AutoCompleteData>>() {
 															}.getType());
 											// A zero record count shows a toast and hides the
-											// list. A parse error is only printed, so the screen
+											// list. A parse error shows a toast, and the screen
 											// keeps its previous state.
 											if (gridPage.getRecords() != 0) {
 												titleLayout
@@ -222,6 +222,7 @@ public class SearchServiceObjFragment extends Fragment implements
 														.setAdapter(resultAdapter);
 											} else {
 												ToastUtil.show("没有数据!", false);
+												resultAdapter = null;
 												titleLayout
 														.setVisibility(View.INVISIBLE);
 												listLayout
@@ -229,6 +230,7 @@ public class SearchServiceObjFragment extends Fragment implements
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
+											ToastUtil.show("查询失败!", false);
 										}
 									}
 
@@ -295,6 +297,7 @@ public class SearchServiceObjFragment extends Fragment implements
 														.setAdapter(resultAdapter);
 											} else {
 												ToastUtil.show("没有数据!", false);
+												resultAdapter = null;
 												titleLayout
 														.setVisibility(View.INVISIBLE);
 												listLayout
@@ -302,6 +305,7 @@ public class SearchServiceObjFragment extends Fragment implements
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
+											ToastUtil.show("查询失败!", false);
 										}
 									}
 
