@@ -275,6 +275,9 @@ public class ServiceObjectSelectOrgFragment extends Fragment implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				OrganizationList orgList = (OrganizationList) msg.obj;
+				if (loadingDialog != null && loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
 				if (orgList != null) {
 					// arg1 carries the view id of the level that requested the load, as set in
 					// loadChildOrgs.
@@ -406,6 +409,7 @@ public class ServiceObjectSelectOrgFragment extends Fragment implements
 				// orgIdMap come from getId().
 				OrganizationList result = selectDao
 						.getChildOrganizations(Integer.valueOf(orgId));
+				selectDao.close();
 				// nothing cached locally, fetch from the server
 				if (result == null || result.getChildOrgList() == null
 						|| result.getChildOrgList().size() == 0) {
@@ -416,8 +420,11 @@ public class ServiceObjectSelectOrgFragment extends Fragment implements
 							getString(R.string.action_org_info), valuePairs,
 							null, false, false, null, new int[] { 0 });
 					String resultJson = task.executePost();
-					// On failure no message is sent, so no popup appears for this click.
+					// On failure an empty message is sent, so the loading dialog closes and no
+					// popup appears for this click.
 					if (task.isFailed()) {
+						dao.close();
+						handler.sendEmptyMessage(0);
 						return;
 					}
 					Gson gson = new Gson();
