@@ -312,6 +312,9 @@ public class ServiceRecordAddFragment extends Fragment implements ActionBar.OnNa
 
 			@Override
 			public void onReceive(String rawData, int... codes) {
+				if (getActivity() == null) {
+					return;
+				}
 				FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
 				try {
@@ -327,6 +330,7 @@ public class ServiceRecordAddFragment extends Fragment implements ActionBar.OnNa
 					transaction.commit();
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast("数据解析失败", false);
 				}
 			}
 		}, new int[]{0}));
