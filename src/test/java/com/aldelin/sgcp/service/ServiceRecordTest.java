@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -60,13 +61,7 @@ public class ServiceRecordTest {
 	@Test
 	public void addWithTwoMembersAndAnObject_listedOpenedEdited_madeMoodLog_searched() throws Exception {
 		AppServer server = TestServer.start();
-		GlobalApplication.getInstance().getSharedPreferences("sgcp_sp_name", 0).edit().putBoolean("isFirstLoad", false).commit();
-		Activity main = Screens.next(TestServer.loginAs("zhangsan"));
-		Screens.module(main, "服务记录").performClick();
-		ServiceRecordActivity records = (ServiceRecordActivity) Screens.next(main);
-		while (Shadows.shadowOf(records).getNextStartedActivityForResult() != null) {
-			// the workbench's start of this screen
-		}
+		ServiceRecordActivity records = openRecords();
 		shows(records, "[走访慰问孤寡老人]");
 		records.getSupportActionBar().setSelectedNavigationItem(1);
 		shows(records, "[为老人义诊]");
@@ -152,6 +147,41 @@ public class ServiceRecordTest {
 		ListView rows = list(records).getRefreshableView();
 		Screens.waitUntil(() -> rows.getEmptyView() instanceof TextView);
 		assertEquals("[] 暂无数据", contents(records) + " " + ((TextView) rows.getEmptyView()).getText());
+	}
+
+	@Test
+	public void failedSend_givesTheAttachedFileItsNameBack() throws Exception {
+		AppServer server = TestServer.start();
+		server.route("service_record_add", request -> {
+			throw new AppServer.Fail(500, "服务器错误");
+		});
+		ServiceRecordActivity records = openRecords();
+		shows(records, "[走访慰问孤寡老人]");
+		Shadows.shadowOf(records).clickMenuItem(R.id.service_record_menu_add);
+		Screens.idle(100);
+		((InputView) records.findViewById(R.id.service_record_time)).setText("2025-05-06");
+		((InputView) records.findViewById(R.id.service_record_position)).setText("西街社区");
+		File sheet = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "走访签到表.docx");
+		sheet.getParentFile().mkdirs();
+		Files.write(sheet.toPath(), "签到".getBytes(StandardCharsets.UTF_8));
+		AttachFile attachment = new AttachFile();
+		attachment.setAttachFileByFile(sheet);
+		((AttachmentView) records.findViewById(R.id.service_attachment_view)).addAttachFiles(Collections.singletonList(attachment));
+		Shadows.shadowOf(records).clickMenuItem(R.id.issue_menu_sumbie);
+		Screens.waitUntil(() -> "服务器错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[走访签到表.docx]", Arrays.toString(sheet.getParentFile().list()));
+	}
+
+	/** Logs zhangsan in and opens the service records from the workbench */
+	private static ServiceRecordActivity openRecords() {
+		GlobalApplication.getInstance().getSharedPreferences("sgcp_sp_name", 0).edit().putBoolean("isFirstLoad", false).commit();
+		Activity main = Screens.next(TestServer.loginAs("zhangsan"));
+		Screens.module(main, "服务记录").performClick();
+		ServiceRecordActivity records = (ServiceRecordActivity) Screens.next(main);
+		while (Shadows.shadowOf(records).getNextStartedActivityForResult() != null) {
+			// the workbench's start of this screen
+		}
+		return records;
 	}
 
 	/** Searches the records of a scope and a service object's name with the menu's search dialog */

@@ -126,13 +126,11 @@ public class ServiceRecordDetailFragment extends Fragment implements
 			// Empty files are neither named nor uploaded.
 			if (file.length() == 0) continue;
 			fileNames[i] = file.getName();
-			// The directory prefix is taken from the first non-empty file and reused for every
-			// later file and every later call, because the field is never reset. For example,
+			// The directory prefix is taken from each file's own path. For example,
 			// "/sdcard/a/photo 1.jpg" gives the prefix "/sdcard/a/" and is renamed to
 			// "/sdcard/a/photo+1.jpg".
-			if (filePathPrefix == null)
-				filePathPrefix =
-					file.getPath().substring(0, file.getPath().length() - file.getName().length());
+			filePathPrefix =
+				file.getPath().substring(0, file.getPath().length() - file.getName().length());
 			// Rename the file to its URL-encoded name before uploading
 			try {
 				String encodedName = URLEncoder.encode(file.getName(), "utf-8");
@@ -156,7 +154,7 @@ public class ServiceRecordDetailFragment extends Fragment implements
 	private void restoreFileNames() {
 		for (int i = 0; i < attachFiles.size(); i++) {
 			if (fileNames[i] != null) {
-				attachFiles.get(i).renameTo(new File(filePathPrefix + fileNames[i]));
+				attachFiles.get(i).renameTo(new File(attachFiles.get(i).getParentFile(), fileNames[i]));
 			}
 		}
 	}
@@ -451,9 +449,8 @@ public class ServiceRecordDetailFragment extends Fragment implements
 					params.put("serviceRecord.teamId", teamId);
 					List<File> attachments = new ArrayList<File>();
 					collectAttachments(attachments);
-					// The limit covers recordings as well as attachment files. Integer division
-					// rounds down, so 8.9 MB (about 9,332,000 bytes) gives 8 and passes, while 9
-					// MB (9,437,184 bytes) gives 9 and is refused.
+					// The limit covers recordings as well as attachment files, compared with 8 MiB
+					// (8,388,608 bytes).
 					int totalByte = 0;
 					if (attachments.size() > 0) {
 						Iterator<File> attachmentsIterator = attachments.iterator();
@@ -462,8 +459,8 @@ public class ServiceRecordDetailFragment extends Fragment implements
 							totalByte += file.length();
 						}
 					}
-					int totalMB = totalByte / 1024 / 1024;
-					if (totalMB > 8) {
+					if (totalByte > 8 * 1024 * 1024) {
+						restoreFileNames();
 						ToastUtil.show("附件总量不得超过8M", false);
 						return true;
 					}
@@ -482,6 +479,7 @@ public class ServiceRecordDetailFragment extends Fragment implements
 
 								@Override
 								public void onFail(String errorMessage, int... errorCode) {
+									restoreFileNames();
 									ToastUtil.show(errorMessage, false);
 								}
 							}, new int[] { 0 });
@@ -507,6 +505,15 @@ public class ServiceRecordDetailFragment extends Fragment implements
 					params2.put("serviceRecord.serviceContent", contentInput.getText().toString());
 					List<File> attachments2 = new ArrayList<File>();
 					collectAttachments(attachments2);
+					int totalByte2 = 0;
+					for (File file : attachments2) {
+						totalByte2 += file.length();
+					}
+					if (totalByte2 > 8 * 1024 * 1024) {
+						restoreFileNames();
+						ToastUtil.show("附件总量不得超过8M", false);
+						return true;
+					}
 					params2.put("serviceRecord.serviceContent", contentInput.getText().toString());
 					UploadTask task =
 						new UploadTask(getActivity(), HttpClientManager.peekInstance()
@@ -522,6 +529,7 @@ public class ServiceRecordDetailFragment extends Fragment implements
 
 								@Override
 								public void onFail(String errorMessage, int... errorCode) {
+									restoreFileNames();
 									ToastUtil.show(errorMessage, false);
 								}
 							}, new int[] { 0 });
