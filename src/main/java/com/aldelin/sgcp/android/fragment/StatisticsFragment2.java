@@ -24,6 +24,7 @@ import com.aldelin.sgcp.util.http.UploadTask;
 import com.aldelin.sgcp.widget.statistics.DateChangedListener;
 import com.aldelin.sgcp.widget.statistics.StatisticsView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -129,7 +130,7 @@ public class StatisticsFragment2 extends Fragment implements DateChangedListener
 				String[] namesf = new String[j];
 				int k = 0;
 				// Zero categories are dropped and the rest become percentages. For counts 1,1,2,0
-				// the total is 4, giving 25,25,50. The last slot stays 0 with a null label.
+				// the total is 4, giving 25,25,50. The arrays are then trimmed to the filled slots.
 				for (int i = 0; i < j; i++) {
 					if (values[i] == 0.0f)
 						continue;
@@ -137,14 +138,17 @@ public class StatisticsFragment2 extends Fragment implements DateChangedListener
 					namesf[k] = labels[i];
 					k++;
 				}
-				values = valuesf;
-				labels = namesf;
+				values = Arrays.copyOf(valuesf, k);
+				labels = Arrays.copyOf(namesf, k);
 			} else {
 				values = new float[0];
 				labels = new String[0];
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			values = new float[0];
+			labels = new String[0];
+			total = 0;
 		}
 	}
 
@@ -182,7 +186,7 @@ public class StatisticsFragment2 extends Fragment implements DateChangedListener
 
 					@Override
 					public void onFail(String result, int... tag) {
-
+						progressDialog.dismiss();
 					}
 				}));
 	}
