@@ -47,23 +47,24 @@ public class WorkBenchFragment extends Fragment{
 	private RegionListAdapter regionAdapter;
 
 	/**
-	 * Region elements are kept when their permission attribute is null or granted. Module elements
+	 * Region elements are kept when their permission attribute is missing or granted. Module elements
 	 * need a non-null, granted permission and must pass isModuleHidden. Any exception ends the
 	 * whole load, and the regions added before it stay in the list.
 	 */
 	private void loadRegions() {
+		PermissionDao dao = null;
 		try {
 			ModuleXmlReader reader = new ModuleXmlReader(getResources().openRawResource(R.raw.moudles_new));
 			NodeList regionNodeList = reader.getDocument()
 					.getElementsByTagName("WorkBenchRegion");
-			PermissionDao dao = new PermissionDao(getActivity());
+			dao = new PermissionDao(getActivity());
 			for (int i = 0; i < regionNodeList.getLength(); i++) {
 				Node regionNode = regionNodeList.item(i);
 				if (regionNode.getNodeType() == Node.ELEMENT_NODE) {
 					Element regionElement = (Element) regionNode;
 					String reqionPermission = regionElement
 							.getAttribute("permission");
-					if (reqionPermission == null
+					if (TextUtils.isEmpty(reqionPermission)
 							|| dao.hasPermission(reqionPermission)) {
 						WorkBenchRegion region = new WorkBenchRegion();
 						String regionName = regionElement.getAttribute("name");
@@ -114,9 +115,12 @@ public class WorkBenchFragment extends Fragment{
 					}
 				}
 			}
-			dao.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (dao != null) {
+				dao.close();
+			}
 		}
 	}
 
@@ -315,6 +319,8 @@ public class WorkBenchFragment extends Fragment{
 				} else {
 					holder.promptView.setVisibility(View.GONE);
 				}
+			} else {
+				holder.promptView.setVisibility(View.GONE);
 			}
 			ImageHelper.applyIconEffect(holder.icon);
 			// The listener is set again on each bind, so it captures this bind's position.
