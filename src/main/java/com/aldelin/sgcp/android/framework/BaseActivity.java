@@ -57,14 +57,15 @@ public class BaseActivity extends AppCompatActivity {
             cls = Class.forName(getString(R.string.pkg_name) + ".util.CommonVariable");
             Field[] arrFields = cls.getDeclaredFields();
             for (Field field : arrFields) {
-                // A missing key yields null. The first field that throws ends the loop, so later
-                // fields stay unrestored.
-                field.set(null, savedInstanceState.get(field.getName()));
+                // A missing key yields null. A field that throws is skipped and the loop goes on.
+                try {
+                    field.set(null, savedInstanceState.get(field.getName()));
+                } catch (Exception e) {
+                    NullConsumer.consume(e);
+                }
             }
 
         } catch (ClassNotFoundException e) {
-            NullConsumer.consume(e);
-        } catch (IllegalAccessException e) {
             NullConsumer.consume(e);
         } catch (IllegalArgumentException e) {
             NullConsumer.consume(e);
@@ -83,15 +84,17 @@ public class BaseActivity extends AppCompatActivity {
             cls = Class.forName(getString(R.string.pkg_name) + ".util.CommonVariable");
             Field[] arrFields = cls.getDeclaredFields();
             for (Field field : arrFields) {
-                // A non-Serializable value throws ClassCastException and ends the loop, so later
-                // fields are not saved.
-                outState.putSerializable(field.getName(),
-                        (Serializable) field.get(null));
+                // A non-Serializable value throws ClassCastException; that field is skipped and
+                // the loop goes on.
+                try {
+                    outState.putSerializable(field.getName(),
+                            (Serializable) field.get(null));
+                } catch (Exception e) {
+                    NullConsumer.consume(e);
+                }
             }
 
         } catch (ClassNotFoundException e) {
-            NullConsumer.consume(e);
-        } catch (IllegalAccessException e) {
             NullConsumer.consume(e);
         } catch (IllegalArgumentException e) {
             NullConsumer.consume(e);
