@@ -117,7 +117,7 @@ public class GridActivity extends BaseActivity implements
 			mCurrentOrgView.setText(Html.fromHtml(String.format(getText(R.string.select_current_org).toString(),
 					CommonVariable.CURRENTORGLIST.getCurrentOrg().getOrgName())));
 		}
-		mIndexListAdapter.setOnItemClickListener(new IndexListAdapter.OnItemClickListener() {
+		if (mIndexListAdapter != null) mIndexListAdapter.setOnItemClickListener(new IndexListAdapter.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(int position) {
@@ -137,6 +137,7 @@ public class GridActivity extends BaseActivity implements
 					public void run() {
 						OrganizationList list = null;
 						LocalDataDao db = new LocalDataDao(GridActivity.this);
+						try {
 						// Fetches from the server only when the current org has a level with a
 						// nonzero internal id and is not yet in the local database (row id < 0).
 						// The result is saved so the next visit reads locally.
@@ -158,9 +159,16 @@ public class GridActivity extends BaseActivity implements
 									formParams, null, false, false, null,
 									new int[] { 0 });
 							String json = task.executePost();
-							// Returns without posting mRunnable, so this attempt does not reach
-							// onRefreshComplete or re-enable the list.
+							// Returns without posting mRunnable; the refresh is completed and the
+							// list re-enabled without loading new data.
 							if (task.isFailed()) {
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										mPullToRefreshListView.onRefreshComplete();
+										mPullToRefreshListView.getRefreshableView().setEnabled(true);
+									}
+								});
 								return;
 							}
 							list = new Gson()
@@ -184,7 +192,9 @@ public class GridActivity extends BaseActivity implements
 						// Posted to the main thread because mRunnable touches views; the database
 						// is closed afterwards on this worker thread.
 						mHandler.post(mRunnable);
-						db.close();
+						} finally {
+							db.close();
+						}
 					}
 				}).start();
 			}
@@ -199,8 +209,9 @@ public class GridActivity extends BaseActivity implements
 	private void cacheCurrentOrgList() {
 		Organization current = CommonVariable.CURRENTORGLIST.getCurrentOrg();
 		LocalDataDao dao = new LocalDataDao(this);
-		if (dao.getOrganizationById(current.getId()).getId() < 0) {
-			dao.close();
+		boolean missing = dao.getOrganizationById(current.getId()).getId() < 0;
+		dao.close();
+		if (missing) {
 			new LocalDataDao(this).saveOrganization(current);
 			new LocalDataDao(this).saveOrganizations(CommonVariable.CURRENTORGLIST.getChildOrgList(), current);
 		}
