@@ -64,6 +64,10 @@ public class AnalyPushMsgReceiver extends BroadcastReceiver {
 				} else if (msg.getString("issueType").equals("事件信息反馈")) {
 					if (msg.getString("issueStatus").equals("结案")) {
 						bundle.putBoolean("isComplete", true);
+						intent.putExtra("bundle", bundle);
+						pendingIntent = PendingIntent.getActivity(context,
+								pendingRequestCode, intent, 0);
+						pendingRequestCode++;
 						showNotification(context, "您有一条事件被结案",
 								pendingIntent);
 					} else if (msg.getString("issueStatus").equals("回退")) {
