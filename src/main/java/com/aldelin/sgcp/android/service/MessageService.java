@@ -51,22 +51,22 @@ public class MessageService extends Service {
 
 	private ClientBootstrap bootstrap;
 	private int reconnectCount = 0;
-	private ChannelFuture connectFuture;
-	private Channel channel;
+	private volatile ChannelFuture connectFuture;
+	private volatile Channel channel;
 	public String clientId = "-1";
 
 	/**
 	 * 网络链接断开，只是代表网络链接断开
 	 */
 
-	private boolean networkLost = false;
+	private volatile boolean networkLost = false;
 	/**
 	 * channelClosed 是否需要重连
 	 */
 
-	private boolean shouldReconnect = true;
+	private volatile boolean shouldReconnect = true;
 
-	private boolean connected = true;
+	private volatile boolean connected = true;
 
 	@Override
 	public void onCreate() {
@@ -130,9 +130,14 @@ public class MessageService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				connectFuture = bootstrap.connect(new InetSocketAddress(
-						HttpConfig.host, 8001));
-				channel = connectFuture.awaitUninterruptibly().getChannel();
+				synchronized (MessageService.this) {
+					if (channel != null && channel.isOpen()) {
+						return;
+					}
+					connectFuture = bootstrap.connect(new InetSocketAddress(
+							HttpConfig.host, 8001));
+					channel = connectFuture.awaitUninterruptibly().getChannel();
+				}
 				JSONObject jo = new JSONObject();
 				try {
 					jo.put("clientId", clientId);
