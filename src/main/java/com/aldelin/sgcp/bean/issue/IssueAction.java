@@ -27,6 +27,7 @@ public class IssueAction implements Serializable {
 			return true;
 		}
 		if (object instanceof IssueAction
+				&& ((IssueAction) object).getMobileCode() != null
 				&& ((IssueAction) object).getMobileCode().equals(mobileCode)) {
 			return true;
 		} else {
