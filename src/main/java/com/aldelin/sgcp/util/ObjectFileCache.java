@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -30,12 +31,22 @@ public class ObjectFileCache<T> {
 		if (settingsFile.exists()) {
 			settingsFile.delete();
 		}
+		FileOutputStream fos = null;
 		try {
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(settingsFile));
+			fos = new FileOutputStream(settingsFile);
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(domain);
 			oos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -52,13 +63,23 @@ public class ObjectFileCache<T> {
 		File settingsFile = new File(dir, cacheName);
 		T ret = null;
 		if (settingsFile.exists()) {
+			FileInputStream fis = null;
 			try {
+				fis = new FileInputStream(settingsFile);
 				ObjectInputStream ois = new ObjectInputStream(
-						new FileInputStream(settingsFile));
+						fis);
 				ret = (T) ois.readObject();
 				ois.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return ret;
@@ -88,12 +109,20 @@ public class ObjectFileCache<T> {
 		}
 		ArrayList<T> ret = null;
 		if (settingsFile.exists()) {
+			FileInputStream fis = null;
 			try {
-				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(settingsFile));
-				ret = (ArrayList<T>) ois.readObject();
-				ois.close();
+				fis = new FileInputStream(settingsFile);
+				ret = (ArrayList<T>) new ObjectInputStream(fis).readObject();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		if (ret == null) {
