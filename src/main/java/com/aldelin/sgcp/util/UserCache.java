@@ -8,6 +8,7 @@ import com.aldelin.sgcp.bean.User;
 import com.aldelin.sgcp.voip.MsgPushUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -68,8 +69,11 @@ public class UserCache {
 		}
 		try {
 			ObjectOutputStream stream = new ObjectOutputStream(sContext.openFileOutput(ACCOUNT, Context.MODE_PRIVATE));
-			stream.writeObject(account);
-			stream.close();
+			try {
+				stream.writeObject(account);
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -81,9 +85,12 @@ public class UserCache {
 		File accountFile = new File(sContext.getFilesDir(), ACCOUNT);
 		if (accountFile.exists()) {
 			try {
-				ObjectInputStream stream = new ObjectInputStream(sContext.openFileInput(ACCOUNT));
-				account = (User) stream.readObject();
-				stream.close();
+				FileInputStream in = sContext.openFileInput(ACCOUNT);
+				try {
+					account = (User) new ObjectInputStream(in).readObject();
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
