@@ -259,7 +259,7 @@ public class MultiOptionalBinder implements ControlBinder {
 		View content = LayoutInflater.from(context).inflate(R.layout.dialog_layout_mulit_horizontal, null);
 		ListView unselectedList = (ListView) content.findViewById(R.id.unselected_listview);
 		ListView selectedList = (ListView) content.findViewById(R.id.selected_listview);
-		if (target.getTag() != null) {
+		if (target.getTag() instanceof ArrayList) {
 			// Copies the previous selection, so the dialog edits its own list until dismissal
 			// replaces the tag.
 			selected.addAll((ArrayList) target.getTag());
