@@ -127,7 +127,7 @@ public class AttachmentDownloadTask extends AsyncTask<Void, Integer, String> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        running = false;
+        dismissDialog();
     }
 
     @Override
@@ -204,17 +204,21 @@ public class AttachmentDownloadTask extends AsyncTask<Void, Integer, String> {
             // that remainder.
             conn.setRequestProperty("Range",
                     "bytes=" + downloadedBytes + "-");
+            // A full reply means the range was ignored, so the download starts over from 0.
+            if (downloadedBytes != 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                downloadedBytes = 0;
+            }
             contentLength = conn.getContentLength();
-            // The total is saved only on a fresh start; a zero length is not saved.
+            // The total is saved only on a fresh start; a zero or unknown length is not saved.
             if (downloadedBytes == 0) {
                 totalBytes = contentLength;
-                if (totalBytes != 0) {
+                if (totalBytes > 0) {
                     saveTotalSize(fileName, totalBytes);
                 }
             }
             // Full size is the remainder plus what is already on disk; 4000 saved plus a 6000 byte
             // reply gives 10000.
-            totalBytes = contentLength + downloadedBytes;
+            totalBytes = contentLength < 0 ? -1 : contentLength + downloadedBytes;
             input = conn.getInputStream();
             output = new RandomAccessFile(rootpath, "rw");
             // Writing starts after the bytes already on disk, so a resumed download appends rather
@@ -229,11 +233,15 @@ public class AttachmentDownloadTask extends AsyncTask<Void, Integer, String> {
                 downloadedBytes += length;
                 publishProgress(downloadedBytes, totalBytes);
             }
+            if (running && contentLength < 0 && length == -1) {
+                totalBytes = downloadedBytes;
+                saveTotalSize(fileName, totalBytes);
+            }
             saveProgress(fileName, downloadedBytes);
             return rootpath;
         } catch (FileNotFoundException e) {
             // 服务器未返回数据时，若已下载字节与内容长度一致则视为下载完成
-            if (downloadedBytes != 0 && downloadedBytes == contentLength) {
+            if (downloadedBytes != 0 && downloadedBytes == getSavedTotal(fileName)) {
                 totalBytes = downloadedBytes;
                 return rootpath;
             }
