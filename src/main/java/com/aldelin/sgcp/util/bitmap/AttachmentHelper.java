@@ -76,9 +76,12 @@ public class AttachmentHelper {
                 lastContentLength = entity.getContentLength();
                 return entity.getContent();
             }
+            if (response.getEntity() != null)
+                response.getEntity().consumeContent();
         } catch (IOException e) {
             NullConsumer.logException(e);
         }
+        client.getConnectionManager().shutdown();
         return null;
     }
 
