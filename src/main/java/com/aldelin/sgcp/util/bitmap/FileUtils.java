@@ -8,6 +8,7 @@ import com.aldelin.sgcp.util.NullConsumer;
 import com.aldelin.sgcp.util.StoragePaths;
 import com.aldelin.sgcp.util.ToastUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -118,9 +119,9 @@ public class FileUtils {
   }
 
   public static String getTimestamp() {
-    // "hh" is a 12-hour hour with no AM/PM marker and the finest unit is seconds, so two calls in
+    // "HH" is a 24-hour hour and the finest unit is seconds, so two calls in
     // the same second give the same string.
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss");
+    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
     return format.format(new Date(System.currentTimeMillis()));
   }
 
@@ -341,6 +342,9 @@ public class FileUtils {
       }
 
       File[] subFiles = file.listFiles();
+      if (subFiles == null) {
+        continue;
+      }
       for (File sub : subFiles) {
         if (!sub.isFile()) {
           continue;
@@ -404,8 +408,8 @@ public class FileUtils {
   }
 
   public static void copyFile(File srcFile, File dstFile) {
-    FileInputStream input;
-    FileOutputStream output;
+    FileInputStream input = null;
+    FileOutputStream output = null;
     try {
       // A missing source leaves dstFile untouched. Errors are printed, not thrown, so callers
       // cannot tell a failed copy.
@@ -425,6 +429,20 @@ public class FileUtils {
       }
     } catch (Exception e) {
       System.out.println("复制文件操作出错");
+      e.printStackTrace();
+    } finally {
+      closeQuietly(input);
+      closeQuietly(output);
+    }
+  }
+
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable == null) {
+      return;
+    }
+    try {
+      closeable.close();
+    } catch (IOException e) {
       e.printStackTrace();
     }
   }
