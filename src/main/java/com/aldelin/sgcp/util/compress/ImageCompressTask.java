@@ -116,6 +116,7 @@ public abstract class ImageCompressTask extends
 					FileUtils.createDirs(StoragePaths.IMAGE_CACHE_DIR));
 
 			FileOutputStream fileOut = new FileOutputStream(tempFile);
+			try {
 
 			// If the bitmap failed to load, this throws. The exception is caught and the temp file
 			// is deleted below.
@@ -124,7 +125,9 @@ public abstract class ImageCompressTask extends
 					quality.equals("high") ? Bitmap.CompressFormat.PNG
 							: Bitmap.CompressFormat.JPEG, 80, fileOut);
 
-			fileOut.close();
+			} finally {
+				fileOut.close();
+			}
 
 		} catch (Exception e) {
 
