@@ -16,10 +16,13 @@ import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.TestServer;
 import com.aldelin.sgcp.android.activity.IssueOperateActivity;
 import com.aldelin.sgcp.bean.Action;
+import com.aldelin.sgcp.bean.PropertyDict;
 import com.aldelin.sgcp.bean.issue.IssueCheck;
 import com.aldelin.sgcp.bean.issue.IssueType;
 import com.aldelin.sgcp.util.db.LocalDataDao;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,6 +78,25 @@ public class IssueDraftTest {
 		IssueCheck saved = new Gson().fromJson(new LocalDataDao(drafts).getIssueDrafts().values().iterator().next(), IssueCheck.class);
 		IssueType type = saved.getIssueNew().getIssueTypes().get(0);
 		assertEquals("邻里纠纷 1", type.getIssueTypeName() + " " + type.getIssueTypeDomain().getId());
+	}
+
+	@Test
+	public void issueTypesFromTheCachedDictionaryKeepTheirInternalIds() throws Exception {
+		Forms.mountCard();
+		TestServer.start();
+		TestServer.loginAs("zhangsan");
+		Activity add = Robolectric.buildActivity(IssueOperateActivity.class,
+				new Intent().putExtra("action", Action.Add)).setup().get();
+		Forms.type(add, R.id.issue_name, "宅基地边界争议");
+		add.findViewById(R.id.issue_dispute).performClick();
+		Screens.lastDialog().dismiss();
+		add.findViewById(R.id.issue_dispute).performClick();
+		Forms.pick(Screens.lastDialog(), "土地纠纷");
+		saveDraft(add);
+		JsonObject draft = JsonParser.parseString(new LocalDataDao(add).getIssueDrafts().values().iterator().next()).getAsJsonObject();
+		assertEquals(3, draft.getAsJsonObject("issueNew").getAsJsonArray("issueTypes").get(0).getAsJsonObject().get("indexId").getAsInt());
+		PropertyDict cached = new LocalDataDao(add).getDictionaryList("矛盾纠纷").get(1);
+		assertEquals("婚姻家庭纠纷 2", cached.getDisplayName() + " " + cached.getDisplaySeq());
 	}
 
 	/** Submits the incomplete form and keeps it as a draft when asked. */

@@ -119,6 +119,7 @@ public class LocalDataDao {
 			orgList.addAll(h);
 		}
 		
+		cursor.close();
 		Cursor cursor2 = database.query("orgDatabase", null, "orgId = ?",
 				new String[] { orgId + "" }, null, null, null);
 		while(cursor2.moveToNext()){
@@ -199,7 +200,9 @@ public class LocalDataDao {
 			org.setOrgLevel(propertyDict);
 			cursor.close();
 			close();
-		} 
+		} else {
+			cursor.close();
+		}
 		return org;
 	}
 	
@@ -255,8 +258,8 @@ public class LocalDataDao {
 			PropertyDict dictionary = new PropertyDict();
 			dictionary.setDisplayName(cursor.getString(1));
             dictionary.setId(cursor.getLong(2));
-            dictionary.setDisplaySeq(3);
-            dictionary.setInternalId(5);
+            dictionary.setDisplaySeq(cursor.getInt(cursor.getColumnIndex("displaySeq")));
+            dictionary.setInternalId(cursor.getInt(cursor.getColumnIndex("internalId")));
             int typeId = cursor.getInt(cursor.getColumnIndex("typeId"));
             dictionary.setTypeId(typeId);
             listDictionary.add(dictionary);
