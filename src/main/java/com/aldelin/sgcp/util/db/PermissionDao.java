@@ -66,7 +66,7 @@ public final class PermissionDao {
     }
 
 	public boolean hasPermission(String permission) {
-		if (CommonVariable.currentUser.isAdmin()) {
+		if (CommonVariable.currentUser != null && CommonVariable.currentUser.isAdmin()) {
 			return true;
 		}
 		if(permission.equals("access")){
@@ -77,8 +77,10 @@ public final class PermissionDao {
         sb.append(" WHERE permission_ename=?");
         Cursor cursor = database.rawQuery(sb.toString(), new String[] { permission });
 		if(cursor.moveToNext()){
+			cursor.close();
 			return true;
 		}else{
+			cursor.close();
 			return false;
 		}
 	}
