@@ -62,8 +62,10 @@ public class FilePickerDialog {
     }
 
     final File[] iterator = new File(currentPath).listFiles();
-    for (File cursor : iterator) {
-      allFile.add(cursor);
+    if (iterator != null) {
+      for (File cursor : iterator) {
+        allFile.add(cursor);
+      }
     }
 
     FrameLayout layout = new FrameLayout(context);
@@ -216,12 +218,12 @@ public class FilePickerDialog {
           selectedFiles.remove(position);
         } else {
           if (files.get(position).isDirectory()) {
-            currentPath = files.get(position).getAbsolutePath();
             // The up row is recognized by its label, and for it the parent of the current
             // directory is loaded.
             File file =
                 ((Button) v).getText().toString().contains(context.getString(R.string.upper_layer)) ?
                     new File(files.get(position).getParent()) : files.get(position);
+            currentPath = file.getAbsolutePath();
             loadDirectory(file);
           } else {
             if (selectedFiles.contains(files.get(position))) {
