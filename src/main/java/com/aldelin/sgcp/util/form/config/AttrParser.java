@@ -64,6 +64,8 @@ public class AttrParser {
 	 */
 	public static LinkedHashMap<Integer, FieldInfo> parse(String configName) {
 		LinkedHashMap<Integer, FieldInfo> fields = new LinkedHashMap<Integer, FieldInfo>();
+		String prefix = tempPrefix;
+		tempPrefix = null;
 		Resources res = GlobalApplication.getInstance().getResources();
 		String pkg = GlobalApplication.getInstance().getPackageName();
 		int xmlId = res.getIdentifier("form_" + configName.toLowerCase(), "xml", pkg);
@@ -80,7 +82,7 @@ public class AttrParser {
 				FieldInfo field = new FieldInfo();
 				field.name = parser.getAttributeValue(null, "id");
 				field.fieldName = field.name;
-				field.viewId = res.getIdentifier((tempPrefix == null ? "" : tempPrefix) + field.name, "id", pkg);
+				field.viewId = res.getIdentifier((prefix == null ? "" : prefix) + field.name, "id", pkg);
 				field.key = attr(parser, "key", "");
 				field.requestKey = field.key;
 				field.paramName = field.key;
