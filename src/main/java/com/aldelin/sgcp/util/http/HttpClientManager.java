@@ -50,10 +50,11 @@ public class HttpClientManager {
     private ArrayList<UploadTask> httpPosts;
 
     private static Dialog progressDialog = null;
+    private static volatile Runnable dialogOwner = null;
     private static PoolingHttpClientConnectionManager connectionManager = null;
 
     /**
-     * One shared Runnable, posted after every task a worker finishes, with or without a dialog.
+     * One shared Runnable, posted after a worker finishes the task that opened the progress dialog.
      */
     private static Runnable dismissTask = new Runnable() {
 
@@ -156,14 +157,15 @@ public class HttpClientManager {
         }
         progressDialog = ToastUtil.createProgressDialog(context);
         progressDialog.setCanceledOnTouchOutside(false);
-        // Any dismissal, including dismissTask after a normal finish, calls onCancel.
-        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // Only a cancel of the dialog by the user calls onCancel.
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 pl.onCancel();
             }
         });
+        dialogOwner = pl;
         return true;
     }
 
@@ -171,7 +173,9 @@ public class HttpClientManager {
         // The result is ignored, so the request runs even when no dialog was prepared.
         prepareProgressDialog(pl);
         showDialog();
-        httpPosts.add(pl);
+        synchronized (httpPosts) {
+            httpPosts.add(pl);
+        }
         RequestWorker.obtainWorker().setTask(pl);
     }
 
@@ -200,7 +204,9 @@ public class HttpClientManager {
     }
 
     public void addRequest(UploadTask uploadTask) {
-        httpPosts.add(uploadTask);
+        synchronized (httpPosts) {
+            httpPosts.add(uploadTask);
+        }
         RequestWorker.obtainWorker().setTask(uploadTask);
     }
 
@@ -245,10 +251,17 @@ public class HttpClientManager {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     } finally {
-                        // return this worker to the idle pool and close the progress dialog
+                        // return this worker to the idle pool and close the progress dialog this task opened
+                        Runnable done = task;
                         task = null;
+                        synchronized (instance.httpPosts) {
+                            instance.httpPosts.remove(done);
+                        }
                         idleWorkers.addElement(this);
-                        MainThreads.handler.post(dismissTask);
+                        if (done == dialogOwner) {
+                            dialogOwner = null;
+                            MainThreads.handler.post(dismissTask);
+                        }
                     }
                 }
             }
