@@ -10,6 +10,7 @@ import com.aldelin.sgcp.util.DeviceInfo;
 import com.aldelin.sgcp.util.RsaUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.security.PublicKey;
 import java.util.ArrayList;
@@ -74,8 +75,9 @@ public class RequestParams {
     }
 
     public static String readBody(HttpResponse httpResponse) {
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                             httpResponse.getEntity().getContent(), "utf-8"));
             String line;
             StringBuilder builder = new StringBuilder();
@@ -86,6 +88,13 @@ public class RequestParams {
         } catch (Exception e) {
             System.out.println(e.getMessage());
             return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
