@@ -305,12 +305,13 @@ public class UploadTask implements Runnable, Marker {
         HttpGet request = null;
         try {
             failed = false;
+            String requestUrl;
             if (url.indexOf("?") != -1) {
-                url += "&" + "mobileClient=" + true;
+                requestUrl = url + "&" + "mobileClient=" + true;
             } else {
-                url += "?" + "mobileClient=" + true;
+                requestUrl = url + "?" + "mobileClient=" + true;
             }
-            request = new HttpGet(UrlBuilder.buildUrl(url));
+            request = new HttpGet(UrlBuilder.buildUrl(requestUrl));
             String token = null;
             if (!TextUtils.isEmpty(CommonVariable.token)) {
                 token = CommonVariable.token;
