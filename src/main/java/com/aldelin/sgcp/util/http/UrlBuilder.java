@@ -4,6 +4,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 import com.aldelin.sgcp.util.ToastUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 final public class UrlBuilder {
@@ -36,13 +38,24 @@ final public class UrlBuilder {
             } else {
                 builder.append("&");
             }
-            builder.append(param.getName());
+            builder.append(encode(param.getName()));
             builder.append("=");
-            builder.append(param.getValue());
+            builder.append(encode(param.getValue()));
 
         }
 
         return builder == null ? "" : builder.toString();
+    }
+
+    private static String encode(String s) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }
