@@ -72,8 +72,12 @@ public class BitmapLoader {
 	public Bitmap loadBitmap(final String path, final Point point,
 			final BitmapLoadCallback callback) {
 		// A cache hit is returned at once and the callback is not called. On a miss this returns
-		// null, and the callback later receives the decoded bitmap.
-		final Bitmap bit = getCachedBitmap(path);
+		// null, and the callback later receives the decoded bitmap. The requested size is part of
+		// the cache key, so a bitmap decoded for a small thumbnail is not handed to a larger view.
+		final int reqWidth = point == null ? 0 : point.x;
+		final int reqHeight = point == null ? 0 : point.y;
+		final String key = path + "@" + reqWidth + "x" + reqHeight;
+		final Bitmap bit = getCachedBitmap(key);
 		// new Handler() binds to the calling thread's Looper. This method must therefore be called
 		// from a thread with a Looper, and the callback runs on that thread.
 		Handler handler = new Handler() {
@@ -88,9 +92,7 @@ public class BitmapLoader {
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
-					Bitmap handledBitmap = decodeSampledBitmap(path,
-							point == null ? 0 : point.x,
-							point == null ? 0 : point.y);
+					Bitmap handledBitmap = decodeSampledBitmap(path, reqWidth, reqHeight);
 					if (point != null)
 						NullConsumer.consume("Bitmap -----> " + point.x + ":"
 								+ point.y);
@@ -100,7 +102,7 @@ public class BitmapLoader {
 					// bitmap is in the cache. If decoding fails, the callback receives null and
 					// nothing is cached.
 					handler.sendMessage(msg);
-					cacheBitmap(path, handledBitmap);
+					cacheBitmap(key, handledBitmap);
 				}
 			});
 
@@ -154,8 +156,8 @@ public class BitmapLoader {
 		BitmapFactory.decodeFile(path, options);
 		// 把读取到的bitmap的长宽传入进去FileUtils.calculateInSampleSize()
 		// 得到缩放比例，然后生成
-		options.inSampleSize = FileUtils.calculateInSampleSize(options, 480,
-				800);
+		options.inSampleSize = FileUtils.calculateInSampleSize(options,
+				reqWidth > 0 ? reqWidth : 480, reqHeight > 0 ? reqHeight : 800);
 		// The first decode only filled in the bounds. This second decode produces the pixels at
 		// the chosen sample size.
 		options.inJustDecodeBounds = false;
