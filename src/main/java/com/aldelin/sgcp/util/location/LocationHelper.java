@@ -29,13 +29,17 @@ public class LocationHelper {
 	}
 
 	/**
-	 * Each call builds a new client and replaces locationClient, so stopLocation only reaches the
-	 * client from the latest call. Exceptions are only printed, and the callback is then never
-	 * called.
+	 * Each call stops and destroys the previous client, then builds a new one and replaces
+	 * locationClient. Exceptions are printed and passed to the callback as an error.
 	 */
 	public void startLocation(Context context, long time, LocationCallback callback) {
 
 		try {
+			if (locationClient != null) {
+				locationClient.stopLocation();
+				locationClient.onDestroy();
+				locationClient = null;
+			}
 			locationClient = new AMapLocationClient(context);
 			locationOption = createLocationOption(time);
 			locationClient.setLocationOption(locationOption);
@@ -43,6 +47,9 @@ public class LocationHelper {
 			locationClient.startLocation();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (callback != null) {
+				callback.onLocationError(AMapLocation.ERROR_CODE_FAILURE_INIT, e.getMessage());
+			}
 		}
 	}
 
@@ -90,6 +97,8 @@ public class LocationHelper {
 	public void stopLocation() {
 		if (locationClient != null) {
 			locationClient.stopLocation();
+			locationClient.onDestroy();
+			locationClient = null;
 		}
 	}
 
