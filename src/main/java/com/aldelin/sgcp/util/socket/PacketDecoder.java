@@ -8,6 +8,8 @@ import org.jboss.netty.handler.codec.string.StringDecoder;
 
 import org.json.JSONObject;
 
+import java.util.regex.Pattern;
+
 public class PacketDecoder extends StringDecoder {
 
     @Override
@@ -19,8 +21,8 @@ public class PacketDecoder extends StringDecoder {
         // Only String input is turned into a Packet. Any other object, or text that fails to
         // parse, is returned unchanged.
         if (obj instanceof String) {
-            // messages containing "ping" are swallowed
-            if (((String) obj).contains("ping")) {
+            // messages containing the word "ping" are swallowed
+            if (Pattern.compile("\\bping\\b").matcher((String) obj).find()) {
                 return null;
             }
 
