@@ -200,6 +200,8 @@ public class RecorderDialog implements android.view.View.OnClickListener, SoundR
 
     private void initTimer() {
         elapsedMillis = 0;
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         timerTask = new TimerTask() {
             public void run() {
