@@ -83,12 +83,12 @@ public class SoundRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 		try
 		{
 			recorder.stop();
-			recorder.release();
-			recorder = null;
 		} catch (Exception e)
 		{
 			NullConsumer.consume(e);
 		}
+		recorder.release();
+		recorder = null;
 		// State returns to idle even when stop() throws.
 		long cnt = (System.currentTimeMillis() - startTime) / 1000;
 		setState(IDLE_STATE);
@@ -169,11 +169,13 @@ public class SoundRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 		} catch (IllegalArgumentException e)
 		{
 			notifyError(ERROR_APP_INTERNAL);
+			player.release();
 			player = null;
 			return;
 		} catch (IOException e)
 		{
 			notifyError(ERROR_IO);
+			player.release();
 			player = null;
 			return;
 		}
