@@ -44,8 +44,8 @@ public class DateTimePickerBuilder {
 	private boolean mNotAllowTodayAndBeforeToday = false;
 	private boolean mAllowOnlyToday = false;
 	/**
-	 * Captured once with the current time of day, so the today checks compare full timestamps
-	 * rather than days.
+	 * Captured once with the current time of day, so the before and after today checks compare
+	 * full timestamps rather than days.
 	 */
 	private Date mToday = new Date(System.currentTimeMillis());
 	private Date mStartDate = null;
@@ -275,7 +275,10 @@ public class DateTimePickerBuilder {
 								ToastUtil.showResToast(R.string.after_today,false);
 							}
 						} else if (mAllowOnlyToday) {
-							if (!mToday.equals(mCal.getTime())) {
+							Calendar today = Calendar.getInstance();
+							today.setTime(mToday);
+							if (today.get(Calendar.YEAR) != mCal.get(Calendar.YEAR)
+									|| today.get(Calendar.DAY_OF_YEAR) != mCal.get(Calendar.DAY_OF_YEAR)) {
 								date = "";
 								ToastUtil.showResToast(R.string.only_today,false);
 							}
@@ -299,7 +302,8 @@ public class DateTimePickerBuilder {
 												false);
 							}
 
-						} else if (mEndDate != null) {
+						}
+						if (mEndDate != null) {
 							if (mEndDate.before(mCal.getTime())) {
 								date = "";
 								ToastUtil
