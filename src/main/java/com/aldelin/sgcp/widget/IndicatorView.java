@@ -142,6 +142,7 @@ public class IndicatorView extends View {
 		this.minValue = array.getInt(2, 0);
 		// Index 1 holds the maximum, 2 the minimum and 0 the current value.
 		this.currentScale = array.getInt(0, 0);
+		array.recycle();
 		// The range must be set first, so that step is known before setCurrentScal.
 		setRange(minValue, maxValue);
 		setCurrentScal(currentScale);
