@@ -57,6 +57,7 @@ public class InputView extends LinearLayout {
 		hint = array.getString(2);
 		editable = array.getBoolean(1, false);
 		maxLength = array.getInteger(0, 0);
+		array.recycle();
 		initView(context, attrs);
 		editText.setId(getId());
 	}
@@ -208,8 +209,8 @@ public class InputView extends LinearLayout {
 			editText.setSelectorTextColors(Color.BLACK,GlobalApplication.getInstance().getResources().getColor(R.color.sgcp_issue_button_red));
 		}
 		if(selector){
-			if(editText.getHint()!=null){
-				editText.setHint(editText.getHint());
+			if(hint!=null){
+				editText.setHint(hint);
 			}else{
 			   editText.setHint(R.string.please_selecter);
 			}
