@@ -178,6 +178,9 @@ public class MultiSelectHelper {
 									dialogTitle);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(context,
+									context.getString(R.string.dict_none_error),
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new int[] { 0 });
