@@ -8,8 +8,9 @@ import android.widget.EditText;
 
 /**
  * EditText counterpart of SelectorDrawableTextView: once setSelectorDrawables has been called it
- * shows the pressed drawable and colour while touched, and the normal ones otherwise. The drawable
- * sits in the right slot, as the arrow of a selector field.
+ * shows the pressed drawable while touched and the normal one otherwise, and, once
+ * setSelectorTextColors has been called, the matching text colour. The drawable sits in the right
+ * slot, as the arrow of a selector field.
  */
 public class SelectorDrawableEditText extends EditText {
 
@@ -17,6 +18,7 @@ public class SelectorDrawableEditText extends EditText {
 	private Drawable pressedDrawable;
 	private int normalColor;
 	private int pressedColor;
+	private boolean selectorColorsSet;
 
 	public SelectorDrawableEditText(Context context) {
 		super(context);
@@ -35,6 +37,7 @@ public class SelectorDrawableEditText extends EditText {
 	public void setSelectorTextColors(int normal, int pressed) {
 		normalColor = normal;
 		pressedColor = pressed;
+		selectorColorsSet = true;
 		setTextColor(normalColor);
 	}
 
@@ -44,7 +47,9 @@ public class SelectorDrawableEditText extends EditText {
 			int action = event.getAction();
 			boolean pressed = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE;
 			setCompoundDrawablesWithIntrinsicBounds(null, null, pressed ? pressedDrawable : normalDrawable, null);
-			setTextColor(pressed ? pressedColor : normalColor);
+			if (selectorColorsSet) {
+				setTextColor(pressed ? pressedColor : normalColor);
+			}
 		}
 		return super.onTouchEvent(event);
 	}
