@@ -73,6 +73,7 @@ public class SelectorDrawableTextView extends TextView {
 				typedArray.getResourceId(
 						R.styleable.SelectorDrawableView_pressedTextColor,
 						R.color.white));
+		typedArray.recycle();
 		setCompoundDrawablesWithIntrinsicBounds(normalDrawable, null, null,
 				null);
 		setTextColor(normalColor);
