@@ -51,6 +51,7 @@ public class SettingCheckView extends LinearLayout implements View.OnClickListen
 		titleColor = context.getResources().getColor(
 				typedArray.getResourceId(R.styleable.SwitchSettingView_checkTitleColor,
 						R.color.Black));
+		typedArray.recycle();
 
 		int padding = (int) context.getResources().getDimension(R.dimen.widget_xlarge);
 		// getDimension returns pixels but setTextSize takes sp, so the value is divided by
@@ -109,10 +110,10 @@ public class SettingCheckView extends LinearLayout implements View.OnClickListen
 			summaryView.setText(onSummary);
 		} else {
 			summaryView.setText(offSummary);
-			// hide the summary line when neither summary text is set
-			if (offSummary == onSummary && onSummary == null)
-				summaryView.setVisibility(View.GONE);
 		}
+		// hide the summary line when neither summary text is set
+		if (offSummary == onSummary && onSummary == null)
+			summaryView.setVisibility(View.GONE);
 	}
 
 	public boolean isChecked() {
