@@ -117,9 +117,9 @@ public class SlideSwitchView extends View {
 		case MotionEvent.ACTION_MOVE:
 			touchX = event.getX();
 			offset = (int) (touchX - downX);
-			// Only a rightward move of more than 10 px marks the gesture as a drag. Otherwise the
-			// release is handled as a tap.
-			if (offset > 10)
+			// Only a move of more than 10 px in either direction marks the gesture as a drag.
+			// Otherwise the release is handled as a tap.
+			if (Math.abs(offset) > 10)
 				scrolling = true;
 			// Dragging toward the side already shown has nowhere to go, so offset is held at 0.
 			if ((checked && offset > 0) || (checked == false && offset < 0)) {
@@ -134,6 +134,12 @@ public class SlideSwitchView extends View {
 				}
 			}
 			invalidate();
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			thumbBitmap = thumbOffBitmap;
+			scrolling = false;
+			dragged = false;
+			offset = 0;
 			break;
 		case MotionEvent.ACTION_UP:
 			thumbBitmap = thumbOffBitmap;
@@ -150,9 +156,9 @@ public class SlideSwitchView extends View {
 				break;
 			}
 			scrolling = false;
-			// Releasing under half the range snaps back without a state change. Releasing beyond
+			// Releasing at or under half the range snaps back without a state change. Releasing beyond
 			// half toggles the state.
-			if (Math.abs(offset) > 0 && Math.abs(offset) < slideRange / 2) {
+			if (Math.abs(offset) > 0 && Math.abs(offset) <= slideRange / 2) {
 				offset = 0;
 				invalidate();
 				break;
