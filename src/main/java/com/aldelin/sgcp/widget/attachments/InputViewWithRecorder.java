@@ -213,6 +213,7 @@ public class InputViewWithRecorder extends LinearLayout {
             required = typedArray.getBoolean(1, false);
             maxLength = typedArray.getInt(0, 0);
             title = typedArray.getString(2);
+            typedArray.recycle();
             setInputHint(inputHint);
             showRequiredIcon();
             titleView.setText(title);
@@ -449,10 +450,11 @@ public class InputViewWithRecorder extends LinearLayout {
                                         // The server delete is sent only for attachments that have
                                         // a remote URL, and it runs off the UI thread.
                                         if (attachFiles.get(position).getFileActualUrl() != null && postDeleteListener != null) {
+                                            final String attachId = attachFiles.get(position).getId();
                                             new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    postDeleteListener.postDeleteRequest(attachFiles.get(position).getId());
+                                                    postDeleteListener.postDeleteRequest(attachId);
                                                 }
                                             }).start();
                                         }
@@ -461,6 +463,8 @@ public class InputViewWithRecorder extends LinearLayout {
                                         // a row whose file was never downloaded stays in the list.
                                         if (recorders.get(position)
                                             .getOutputFile().delete()) {
+                                            fileNames.remove(recorders.get(position).getOutputFile().getName());
+                                            attachFiles.remove(position);
                                             recorders.remove(position);
                                         } else {
                                             ToastUtil.showToast("移除失败", false);
@@ -515,28 +519,33 @@ public class InputViewWithRecorder extends LinearLayout {
         protected File doInBackground(Integer... integers) {
             if (attachFiles == null)
                 return null;
+            AttachFile attachFile = attachFiles.get(integers[0]);
             // The same plain-name check as loadAttachFiles, so the written file stays under
             // storagePath.
-            if (!isPlainFileName(attachFiles.get(integers[0]).getFileName()))
+            if (!isPlainFileName(attachFile.getFileName()))
                 return null;
-            InputStream is = AttachmentHelper.openAttachmentStream(attachFiles
-                .get(integers[0]).getFileActualUrl(), null);
+            InputStream is = AttachmentHelper.openAttachmentStream(attachFile
+                .getFileActualUrl(), null);
+            if (is == null)
+                return null;
             String filePathName = storagePath
-                + attachFiles.get(integers[0]).getFileName();
+                + attachFile.getFileName();
             File file = new File(filePathName);
             // The cache directory may not exist yet on first download.
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
             FileOutputStream fos = null;
+            boolean completed = false;
             try {
                 fos = new FileOutputStream(file);
-                // Copies the stream in 1 KB chunks until read returns -1.
+                // Copies the stream in 1 KB chunks until read returns -1 or the task is cancelled.
                 byte[] buffer = new byte[1024];
                 int len;
-                while ((len = is.read(buffer)) != -1) {
+                while (!isCancelled() && (len = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
+                completed = !isCancelled();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -555,7 +564,11 @@ public class InputViewWithRecorder extends LinearLayout {
                     e.printStackTrace();
                 }
             }
-            attachFiles.get(integers[0]).setFilePath(filePathName);
+            if (!completed) {
+                file.delete();
+                return null;
+            }
+            attachFile.setFilePath(filePathName);
             return file;
         }
 
@@ -569,6 +582,9 @@ public class InputViewWithRecorder extends LinearLayout {
             // The rebind switches the row to Play once the downloaded file exists.
             handler.post(refreshRunnable);
             progressBar.setVisibility(View.INVISIBLE);
+            if (result == null) {
+                ToastUtil.showToast("下载失败", false);
+            }
         }
     }
 }
