@@ -35,8 +35,8 @@ import java.util.List;
  */
 public class DialogBuilder {
 	/**
-	 * Static and shared by all builders. Each constructor resets it, and ItemClickListener reads
-	 * it, so only the latest setItems call decides how positions are shifted.
+	 * Static and shared by all builders. Each constructor resets it, and each list's adapter keeps
+	 * the value it had when the list was set, which ItemClickListener uses to shift positions.
 	 */
 	private static boolean selectionMode = false;
 	private Context context = null;
@@ -328,7 +328,7 @@ public class DialogBuilder {
 			contentLayout.removeAllViews();
 			// A view can have only one parent; adding it while still attached would throw.
 			if (customView.getParent() != null)
-				((ViewGroup) customView.getParent()).removeAllViews();
+				((ViewGroup) customView.getParent()).removeView(customView);
 			contentLayout.addView(customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 		if (footerView != null) {
@@ -406,7 +406,9 @@ public class DialogBuilder {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			DialogBuilder.dismissAll(false);
-			if (DialogBuilder.selectionMode) {
+			boolean shift = parent != null && parent.getAdapter() instanceof ItemAdapter
+					? ((ItemAdapter) parent.getAdapter()).shiftPositions : DialogBuilder.selectionMode;
+			if (shift) {
 				boolean clearSelection = position == 0;
 
 				onItemChosen(parent, view, position - 1, clearSelection);
@@ -442,6 +444,7 @@ public class DialogBuilder {
 	private class ItemAdapter extends BaseAdapter {
 		int touchSlop = 0;
 		float downY = 0;
+		final boolean shiftPositions = DialogBuilder.selectionMode;
 		ItemClickListener listener = null;
 
 		public ItemAdapter(ItemClickListener listener) {
