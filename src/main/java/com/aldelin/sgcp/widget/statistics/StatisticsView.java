@@ -111,9 +111,9 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
                 if (dateChangedListener != null && (pieChartView.getViewState() == StatisticsViewState.today ||
                         pieChartView.getViewState() == StatisticsViewState.this_month || pieChartView.getViewState() == StatisticsViewState.classify_this_month || pieChartView.getViewState() == StatisticsViewState.composite_this_month || pieChartView.getViewState() == StatisticsViewState.timestamp)) {
                     // Back stays open while the viewed year is after minYear; within minYear it
-                    // stops once lastMonth would drop below minMonth. With minMonth 5, the
+                    // stops once the current month reaches minMonth. With minMonth 5, the
                     // earliest reachable month is 5 of minYear.
-                    if (minYear < currentYear || lastMonth >= minMonth) {
+                    if (minYear < currentYear || currentMonth > minMonth) {
                         // Day-based views become month views first, because updateDateLabels and
                         // the listener call below both choose their format by state.
                         if (pieChartView.getViewState() == StatisticsViewState.today || pieChartView.getViewState() == StatisticsViewState.timestamp) {
@@ -147,7 +147,7 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
                         // first of month + 1, e.g. month 5 gives "-5-1 00:00:00" to "-6-1
                         // 00:00:00".
                         String startDate = currentYear + "-" + currentMonth + "-1 00:00:00";
-                        String endDate = currentYear + "-" + (currentMonth + 1) + "-1 00:00:00";
+                        String endDate = monthEndDate();
                         // Classify and composite listeners get the year and month as bare numbers
                         // instead of timestamps.
                         if (pieChartView.getViewState() == StatisticsViewState.classify_this_month || pieChartView.getViewState() == StatisticsViewState.composite_this_month) {
@@ -164,9 +164,9 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
             case R.id.next:
                 if (dateChangedListener != null && (pieChartView.getViewState() == StatisticsViewState.today ||
                         pieChartView.getViewState() == StatisticsViewState.this_month || pieChartView.getViewState() == StatisticsViewState.classify_this_month || pieChartView.getViewState() == StatisticsViewState.composite_this_month || pieChartView.getViewState() == StatisticsViewState.timestamp)) {
-                    // Forward is blocked once the next month would pass maxMonth in maxYear; right
-                    // after initDate nextMonth is maxMonth + 1, so forward starts out blocked.
-                    if (maxYear == currentYear && nextMonth > maxMonth) {
+                    // Forward is blocked once the current month reaches maxMonth in maxYear, so
+                    // right after initDate forward starts out blocked.
+                    if (maxYear == currentYear && currentMonth >= maxMonth) {
                         Toast.makeText(fragment.getActivity(), "还没有这个月的数据哦!",
                                 Toast.LENGTH_SHORT).show();
                     } else {
@@ -196,7 +196,7 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
                         }
                         updateDateLabels();
                         String startDate = currentYear + "-" + currentMonth + "-1 00:00:00";
-                        String endDate = currentYear + "-" + (currentMonth + 1) + "-1 00:00:00";
+                        String endDate = monthEndDate();
                         if (pieChartView.getViewState() == StatisticsViewState.classify_this_month || pieChartView.getViewState() == StatisticsViewState.composite_this_month) {
                             dateChangedListener.onDateRangeChanged(currentYear + "", currentMonth + "");
                         } else
@@ -221,7 +221,7 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Only the first child, the inflated root, is positioned, and it gets the full bounds.
         View view = getChildAt(0);
-        view.layout(l, t, r, b);
+        view.layout(0, 0, r - l, b - t);
     }
 
     @Override
@@ -322,8 +322,8 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
         maxYear = currentYear = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, hence the + 1.
         maxMonth = minMonth = currentMonth = calendar.get(Calendar.MONTH) + 1;
-        lastMonth = currentMonth - 1;
-        nextMonth = currentMonth + 1;
+        lastMonth = currentMonth == 1 ? 12 : currentMonth - 1;
+        nextMonth = currentMonth == 12 ? 1 : currentMonth + 1;
         // Kept for the single-day range built when switching to the today state.
         currentDay = calendar.get(Calendar.DAY_OF_MONTH);
         minYear = maxYear - 1;
@@ -400,13 +400,16 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
                 // null-checked, so it must be attached before the chart changes state.
                 if (pieChartView.getViewState() == StatisticsViewState.today) {
                     String startDate = currentYear + "-" + currentMonth + "-1 00:00:00";
-                    String endDate = currentYear + "-" + (currentMonth + 1) + "-1 00:00:00";
+                    String endDate = monthEndDate();
                     dateChangedListener.onDateRangeChanged(startDate, endDate);
                     pieChartView.setViewState(StatisticsViewState.this_month);
                 } else if (pieChartView.getViewState() == StatisticsViewState.this_month || pieChartView.getViewState() == StatisticsViewState.timestamp) {
                     // Uses the viewed year and month together with today's day number.
                     String startDate = currentYear + "-" + currentMonth + "-" + currentDay + " 00:00:00";
-                    String endDate = currentYear + "-" + currentMonth + "-" + (currentDay + 1) + " 00:00:00";
+                    Calendar next = Calendar.getInstance();
+                    next.set(currentYear, currentMonth - 1, currentDay);
+                    next.add(Calendar.DAY_OF_MONTH, 1);
+                    String endDate = next.get(Calendar.YEAR) + "-" + (next.get(Calendar.MONTH) + 1) + "-" + next.get(Calendar.DAY_OF_MONTH) + " 00:00:00";
                     dateChangedListener.onDateRangeChanged(startDate, endDate);
                     pieChartView.setViewState(StatisticsViewState.today);
                 } else if (pieChartView.getViewState() == StatisticsViewState.classify_this_month) {
@@ -427,10 +430,17 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
         // Resets the window around the given month and drops any stepping done so far.
         currentYear = maxYear = year;
         maxMonth = minMonth = currentMonth = month;
-        lastMonth = currentMonth - 1;
-        nextMonth = currentMonth + 1;
+        lastMonth = currentMonth == 1 ? 12 : currentMonth - 1;
+        nextMonth = currentMonth == 12 ? 1 : currentMonth + 1;
         minYear = maxYear - 1;
         updateDateLabels();
+    }
+
+    private String monthEndDate() {
+        if (currentMonth == 12) {
+            return (currentYear + 1) + "-1-1 00:00:00";
+        }
+        return currentYear + "-" + (currentMonth + 1) + "-1 00:00:00";
     }
 
     public void redrawChart() {
