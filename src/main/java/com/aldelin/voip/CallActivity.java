@@ -103,6 +103,7 @@ public class CallActivity extends Activity {
     private Animation maskOutAnimation; // 灰色蒙版动画
     private View videoToggleView;
     private View audioToggleView;
+    private PhoneStateListener phoneStateListener;
     /**
      * The camera and mic toggles act only while the room is connected; taps before that are
      * ignored. The flag flips first, and when it is true the "mute" drawable is shown.
@@ -284,7 +285,7 @@ public class CallActivity extends Activity {
 
             for (Room.Member member : members) {
                 if (member.connectionState <= 0) {
-                    return;
+                    continue;
                 }
                 // A stream counts as on when no publish state is reported or the member is not
                 // publishing. Only an active publish with the flag false turns it off.
@@ -372,6 +373,10 @@ public class CallActivity extends Activity {
         // Room, audio and traffic monitor are released here only if exitCall has not already done
         // it. The timer and the calling flag are cleared in every case.
         EventBus.getDefault().unregister(this);
+        if (phoneStateListener != null) {
+            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         VoipManagerCompat.getInstance().setRoomCreator(false);
         if (active) {
             if (rtcRoom != null) {
@@ -509,6 +514,9 @@ public class CallActivity extends Activity {
             if (grantResults[i] == -1) {
                 deniedPermissions.add(permissions[i]);
             }
+        }
+        if (grantResults.length == 0) {
+            deniedPermissions.addAll(PermissionHelper.getInstance().getDeniedPermissions(this, REQUIRED_PERMISSIONS));
         }
         for (String permission : deniedPermissions) {
             if (!PermissionHelper.getInstance().shouldShowRationale(this, permission)) {
@@ -902,7 +910,7 @@ public class CallActivity extends Activity {
      */
     private void listenPhoneState() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -920,7 +928,8 @@ public class CallActivity extends Activity {
                         break;
                 }
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public void removeMemberStatus(VoipUserStatusInfo userStatusInfo) {
