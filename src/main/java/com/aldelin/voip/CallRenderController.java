@@ -3,6 +3,7 @@ package com.aldelin.voip;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -314,7 +315,7 @@ public class CallRenderController {
       pushSession.connect();
       rtcSession.bindMediaSession(pushSession);
     } catch (Exception ex) {
-      ex.getMessage();
+      Log.e("CallRenderController", "startLocalStream failed", ex);
     }
   }
 
@@ -652,9 +653,9 @@ public class CallRenderController {
 
         }
       });
-      // The puller is registered and then paused at once; nothing here resumes it.
+      // The puller is registered and started at once.
       rtcSession.putStream(member.memberId, streamPuller);//拉流对象，渲染放到sink中
-      rtcSession.pauseStream(member.memberId);
+      rtcSession.resumeStream(member.memberId);
     }
   }
 
