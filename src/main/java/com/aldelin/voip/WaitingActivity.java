@@ -71,6 +71,8 @@ public class WaitingActivity extends Activity {
 
     private String callAction;
 
+    private KeyguardManager.KeyguardLock keyguardLock;
+
     /**
      * Set only by the answer button. onDestroy reads it to leave the calling flag set while
      * CallActivity carries on the call.
@@ -169,7 +171,7 @@ public class WaitingActivity extends Activity {
 
         int conversationType = intent.getIntExtra("tqvoip.io.conversationType", CallConstants.TYPE_VOICE);
         if (conversationType == CallConstants.TYPE_VIDEO) {
-            mediaType = CallMediaType.AUDIO;
+            mediaType = CallMediaType.VIDEO;
         }
 
         LayoutInflater.from(this);
@@ -194,6 +196,9 @@ public class WaitingActivity extends Activity {
         VoipManagerCompat.getInstance().cancelIncomingCallNotification(this);
         if (!received) {
             VoipManagerCompat.getInstance().setCalling(false);
+        }
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
         }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -345,7 +350,10 @@ public class WaitingActivity extends Activity {
                 }
             });
         } else {
-            keyguardManager.newKeyguardLock("unLock").disableKeyguard();
+            if (keyguardLock == null) {
+                keyguardLock = keyguardManager.newKeyguardLock("unLock");
+            }
+            keyguardLock.disableKeyguard();
         }
     }
 
@@ -381,7 +389,9 @@ public class WaitingActivity extends Activity {
             } else {
                 mediaType = CallMediaType.VIDEO;
             }
-            playOutgoingRing();
+            if (mediaPlayer == null) {
+                playOutgoingRing();
+            }
         } else {
             if (callSession != null) {
                 mediaType = callSession.getMediaType();
@@ -471,6 +481,7 @@ public class WaitingActivity extends Activity {
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
 
             try {
                 ringtone = RingtoneManager.getRingtone(this, ringUri);
@@ -501,6 +512,9 @@ public class WaitingActivity extends Activity {
     public void stopRinging() {
         if (this.mediaPlayer != null) {
             this.mediaPlayer.stop();
+            if (this.ringtone == null) {
+                this.mediaPlayer.release();
+            }
             this.mediaPlayer = null;
         }
         if (this.ringtone != null) {
