@@ -46,7 +46,7 @@ public final class CallInviteHelper {
                 ArrayList<CallMessageInfo.Member> inviteMembers = new ArrayList<>();
 
                 // Nulls and people already in the call are dropped. If every pick is filtered out,
-                // both messages below still go out with an empty invite list.
+                // nothing below is done and no message goes out.
                 for (CallMessageInfo.Member inviteItem : list) {
                     // 忽略空值或已经在会议中的用户
                     if (inviteItem == null || messageInfo.members.contains(inviteItem)) {
@@ -63,6 +63,10 @@ public final class CallInviteHelper {
 
                     inviteMembers.add(inviteItem);
                     infoList.add(statusInfo);
+                }
+
+                if (inviteMembers.isEmpty()) {
+                    return;
                 }
 
                 // Tiles are added before any message is sent.
