@@ -7,6 +7,7 @@ package com.aldelin.voip.widget;
 public class FullscreenCallHolder {
 
     public FullscreenCallHolder(VideoCallBigStyleItemView fullscreenCallView) {
+        this.fullscreenView = fullscreenCallView;
     }
 
     public VideoCallBigStyleItemView fullscreenView;
