@@ -113,6 +113,35 @@ public class TQRtcVideoView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Overlay callbacks stopped at detach resume here.
+        if (timeTicker != null) {
+            MainThreadHandler.getHandler().removeCallbacks(timeTicker);
+            MainThreadHandler.getHandler().post(timeTicker);
+        }
+        if (animatorRunnables != null) {
+            for (Runnable runnable : animatorRunnables) {
+                MainThreadHandler.getHandler().removeCallbacks(runnable);
+                MainThreadHandler.getHandler().post(runnable);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timeTicker != null) {
+            MainThreadHandler.getHandler().removeCallbacks(timeTicker);
+        }
+        if (animatorRunnables != null) {
+            for (Runnable runnable : animatorRunnables) {
+                MainThreadHandler.getHandler().removeCallbacks(runnable);
+            }
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void setVisibility(int visibility) {
         // 和当前 View 同步
         rtcVideoView.setVisibility(visibility);
@@ -380,7 +409,8 @@ public class TQRtcVideoView extends FrameLayout {
 
             String timeText = format.format(Calendar.getInstance().getTime());
             timeTextView.setText(timeText);
-            // The ticker reposts itself every second until removeTimeView removes the callback.
+            // The ticker reposts itself every second until removeTimeView or detach removes the
+            // callback.
             MainThreadHandler.getHandler().postDelayed(this, 1000);
         }
     }
@@ -402,7 +432,7 @@ public class TQRtcVideoView extends FrameLayout {
 
         @Override
         public void run() {
-            if (config == null || config.frames == null) {
+            if (config == null || config.frames == null || frameIndex >= config.frames.length) {
                 return;
             }
 
