@@ -144,16 +144,18 @@ public class VideoGroupMainView extends RecyclerView {
             VideoCallItemViewHolder callItemViewHolder = (VideoCallItemViewHolder) holder;
             callItemViewHolder.bind(userInfo, position);
 
-            // Only the first render view seen for a user id is recorded. Later views for the same
-            // id are not added.
+            // The latest render view for a user id is recorded. An earlier view for the same id is
+            // detached from that user.
             if (userInfo.isSelf) {
 
-                if (localRenderViews.get(userInfo.userId) == null) {
-                    localRenderViews.put(userInfo.userId, callItemViewHolder.callView.getVideoView().rtcVideoView);
+                RtcVideoView oldView = localRenderViews.put(userInfo.userId, callItemViewHolder.callView.getVideoView().rtcVideoView);
+                if (oldView != null && oldView != callItemViewHolder.callView.getVideoView().rtcVideoView && room.getMediaSession().getSender() != null) {
+                    room.getMediaSession().getSender().removeRenderer(oldView);
                 }
             } else {
-                if (remoteRenderViews.get(userInfo.userId) == null) {
-                    remoteRenderViews.put(userInfo.userId, callItemViewHolder.callView.getVideoView().rtcVideoView);
+                RtcVideoView oldView = remoteRenderViews.put(userInfo.userId, callItemViewHolder.callView.getVideoView().rtcVideoView);
+                if (oldView != null && oldView != callItemViewHolder.callView.getVideoView().rtcVideoView && room.getStream(userInfo.userId) != null && room.getStream(userInfo.userId).getSink() != null) {
+                    room.getStream(userInfo.userId).getSink().removeRenderer(oldView);
                 }
             }
             // Detaching runs before the new sender is bound, so the view is freed from any earlier
@@ -225,8 +227,8 @@ public class VideoGroupMainView extends RecyclerView {
                     if (!entry.getKey().equals(userId)) {
                         String tip = "setupVideoCanvas: remote render: " + renderTarget + " has bind in uid: " + entry.getKey() + " so unbind";
 
-                        if (room.getStream(userId) != null && room.getStream(userId).getSink() != null) {
-                            room.getStream(userId).getSink().removeRenderer(v);
+                        if (room.getStream(entry.getKey()) != null && room.getStream(entry.getKey()).getSink() != null) {
+                            room.getStream(entry.getKey()).getSink().removeRenderer(v);
                         }
                         iterator.remove();
                     }
