@@ -725,6 +725,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				editor.commit();
 			} catch (JsonSyntaxException e) {
 				NullConsumer.consume(e);
+				return false;
 			}
 
 			String isSavePermission = "permission_table_exist" + CommonVariable.currentUser.getUserName() ;
