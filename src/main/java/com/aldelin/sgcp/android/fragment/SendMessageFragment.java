@@ -196,7 +196,8 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 					fileSize += file.length();
 				}
 			}
-			if (fileSize / 1024 / 1024 > 8) {
+			if (fileSize > 8 * 1024 * 1024) {
+				restoreAttachmentNames();
 				ToastUtil.showToast("附件总量不得超过8M", false);
 			} else {
 				UploadTask postTask = new UploadTask(getActivity(),
@@ -208,13 +209,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
-										for (int i = 0; i < attachFiles.size(); i++) {
-											File file = attachFiles.get(i);
-											if (file.length() != 0) {
-												file.renameTo(new File(
-														attachmentDir + attachmentNames[i]));
-											}
-										}
+										restoreAttachmentNames();
 									}
 								}).start();
 								getActivity().getSupportFragmentManager().popBackStack();
@@ -222,6 +217,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 
 							@Override
 							public void onFail(String msg, int... what) {
+								restoreAttachmentNames();
 								ToastUtil.showToast(msg, false);
 								getActivity()
 										.getSupportFragmentManager()
@@ -290,6 +286,15 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	private void restoreAttachmentNames() {
+		for (int i = 0; i < attachFiles.size(); i++) {
+			File file = attachFiles.get(i);
+			if (file.length() != 0) {
+				file.renameTo(new File(file.getParentFile(), attachmentNames[i]));
+			}
+		}
+	}
+
 	/**
 	 * 从附件列表收集所有的附件,并对附件进行重新命名
 	 * 
@@ -309,11 +314,9 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 				continue;
 			}
 			attachmentNames[i] = file.getName();
-			if (attachmentDir == null) {
-				String path = file.getPath();
-				int len = file.getName().length();
-				attachmentDir = path.substring(0, path.length() - len);
-			}
+			String path = file.getPath();
+			int len = file.getName().length();
+			attachmentDir = path.substring(0, path.length() - len);
 			File newFile = file;
 			try {
 				String encodeFileName = URLEncoder.encode(file.getName(),
