@@ -26,6 +26,7 @@ import com.aldelin.sgcp.util.http.UploadTask;
 import com.aldelin.sgcp.widget.statistics.DateChangedListener;
 import com.aldelin.sgcp.widget.statistics.StatisticsView;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -117,9 +118,9 @@ public class StatisticsFragment extends Fragment implements DateChangedListener 
                     label[4] = "peopleliveDone";
                     label[5] = "securityDone";
 
-                    // Moves the nonzero shares to the front in their original order; the length
-                    // stays 6 with trailing 0 and null. The example gives [30,10,40,20,0,0] and
-                    // labels contractTodo, securityTodo, contractDone, peopleliveDone, null, null.
+                    // Keeps the nonzero shares in their original order. The example gives
+                    // [30,10,40,20] and labels contractTodo, securityTodo, contractDone,
+                    // peopleliveDone.
                     float[] percentage_temp = new float[6];
                     String[] label_temp = new String[6];
                     int index = 0;
@@ -130,8 +131,8 @@ public class StatisticsFragment extends Fragment implements DateChangedListener 
                             index++;
                         }
                     }
-                    percentage = percentage_temp;
-                    label = label_temp;
+                    percentage = Arrays.copyOf(percentage_temp, index);
+                    label = Arrays.copyOf(label_temp, index);
                 }
             } else if (viewState == StatisticsViewState.composite_this_month) {
                 IssueStatistic ogjectStatistics = gson.fromJson(statisticsJson, IssueStatistic.class);
@@ -191,8 +192,8 @@ public class StatisticsFragment extends Fragment implements DateChangedListener 
                             index++;
                         }
                     }
-                    percentage = percentage_temp;
-                    label = label_temp;
+                    percentage = Arrays.copyOf(percentage_temp, index);
+                    label = Arrays.copyOf(label_temp, index);
 
                 }
             }
