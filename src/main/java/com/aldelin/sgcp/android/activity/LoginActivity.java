@@ -454,6 +454,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		int[] attrs = { R.attr.actionBarSize };
 		TypedArray typedArray = this.obtainStyledAttributes(attrs);
 		int barHeight = (int) typedArray.getDimension(0, 0);
+		typedArray.recycle();
 		ToastUtil.setActionBarHeight(barHeight);
 	}
 
