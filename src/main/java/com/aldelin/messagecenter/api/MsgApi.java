@@ -50,11 +50,15 @@ public class MsgApi {
 		// application/json with no charset. The body bytes are still UTF-8.
 		entity.setContentType("application/json");
 		httpPost.setEntity(entity);
-		HttpResponse response = client.execute(httpPost);
 		String res = null;
-		if (response.getStatusLine().getStatusCode() == 200) {
-			HttpEntity he = response.getEntity();
-			res = EntityUtils.toString(he, "UTF-8");
+		try {
+			HttpResponse response = client.execute(httpPost);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity he = response.getEntity();
+				res = EntityUtils.toString(he, "UTF-8");
+			}
+		} finally {
+			client.close();
 		}
 		Result result = JSON.parseObject(res, Result.class) ;
 		return result;
@@ -93,11 +97,15 @@ public class MsgApi {
 			entity.setContentEncoding("UTF-8");
 			entity.setContentType("application/json");
 			httpPost.setEntity(entity);
-			HttpResponse response = client.execute(httpPost);
 			String res = null;
-			if (response.getStatusLine().getStatusCode() == 200) {
-				HttpEntity he = response.getEntity();
-				res = EntityUtils.toString(he, "UTF-8");
+			try {
+				HttpResponse response = client.execute(httpPost);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					HttpEntity he = response.getEntity();
+					res = EntityUtils.toString(he, "UTF-8");
+				}
+			} finally {
+				client.close();
 			}
 			Result result = JSON.parseObject(res, Result.class) ;
 			return result;
@@ -179,11 +187,15 @@ public class MsgApi {
 				entity.setContentEncoding("UTF-8");
 				entity.setContentType("application/json");
 				httpPost.setEntity(entity);
-				response = client.execute(httpPost);
 				String res = null;
-				if (response.getStatusLine().getStatusCode() == 200) {
-					HttpEntity he = response.getEntity();
-					res = EntityUtils.toString(he, "UTF-8");
+				try {
+					response = client.execute(httpPost);
+					if (response.getStatusLine().getStatusCode() == 200) {
+						HttpEntity he = response.getEntity();
+						res = EntityUtils.toString(he, "UTF-8");
+					}
+				} finally {
+					client.close();
 				}
 				result =  JSON.parseObject(res, Result.class) ;
 				System.out.println("Result="+result);
