@@ -58,7 +58,7 @@ import java.util.List;
 import server.AppServer;
 
 /**
- * J9: the workbench's H5 modules open the server's page in BaseWebView, and the page's calls to the JavaScript
+ * The workbench's H5 modules open the server's page in BaseWebView, and the page's calls to the JavaScript
  * bridge ("aldelin"), made here as the page makes them since Robolectric's WebView runs no script.
  */
 @RunWith(RobolectricTestRunner.class)

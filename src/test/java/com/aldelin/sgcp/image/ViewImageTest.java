@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J32: a picture tapped in the image picker opens full screen; a pinch zooms it, a tap closes it. */
+/** A picture tapped in the image picker opens full screen; a pinch zooms it, a tap closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewImageTest {
 

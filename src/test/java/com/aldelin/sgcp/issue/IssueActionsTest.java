@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import server.AppServer;
 
-/** Job 2: the row actions change the server's state with the codes they send, and the list shows it. */
+/** The row actions change the server's state with the codes they send, and the list shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueActionsTest {
 

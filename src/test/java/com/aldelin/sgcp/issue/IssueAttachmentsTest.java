@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J34, J35: the report form records a voice note in its description and attaches a document picked on the card;
+ * The report form records a voice note in its description and attaches a document picked on the card;
  * an issue's recording on the server downloads to the card.
  */
 @RunWith(RobolectricTestRunner.class)

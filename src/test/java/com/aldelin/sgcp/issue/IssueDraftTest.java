@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J14: an incomplete report is kept as a draft, listed among the drafts and opened again for editing; saved again,
+ * An incomplete report is kept as a draft, listed among the drafts and opened again for editing; saved again,
  * it keeps its issue types.
  */
 @RunWith(RobolectricTestRunner.class)

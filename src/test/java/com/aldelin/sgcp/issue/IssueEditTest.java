@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.AppServer;
 
 /**
- * J13: a row's edit action opens the issue in the edit form; submitting the form changes the issue on the server
+ * A row's edit action opens the issue in the edit form; submitting the form changes the issue on the server
  * and keeps what the user left as it was.
  */
 @RunWith(RobolectricTestRunner.class)

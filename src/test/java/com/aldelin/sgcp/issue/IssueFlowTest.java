@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 3: a row opens its issue, whose flow menu shows the row's handling steps and logs. */
+/** A row opens its issue, whose flow menu shows the row's handling steps and logs. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueFlowTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 import server.AppServer;
 
 /**
- * J15: an issue opened from its push is accepted, then handled with an operation the server offers and three files
+ * An issue opened from its push is accepted, then handled with an operation the server offers and three files
  * (one of another folder), sent once a comment is given; each file gets its own name back in its own folder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 import server.AppServer;
 
-/** Job 1: the five lists, the search dialog, and the drawer's organisation as the search's scope. */
+/** The five lists, the search dialog, and the drawer's organisation as the search's scope. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueListTest {
 

@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 import server.AppServer;
 
 /**
- * J13, J31, J33: a new issue placed in a township picked in the drawer, with a picture chosen in the
+ * A new issue placed in a township picked in the drawer, with a picture chosen in the
  * gallery (ImageScanActivity, ShowImageActivity), is reported with the picture as its attachment.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.Calendar;
 
 import server.AppServer;
 
-/** Job 4: classify and composite statistics of the organisation's month as a pie chart; the range picker. */
+/** Classify and composite statistics of the organisation's month as a pie chart; the range picker. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueStatisticsTest {
 

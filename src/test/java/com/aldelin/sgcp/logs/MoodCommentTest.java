@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AppServer;
 
 /**
- * J20: a comment on a subordinate's mood log; an empty one is refused; back on the list, another organisation
+ * A comment on a subordinate's mood log; an empty one is refused; back on the list, another organisation
  * chosen in the drawer reloads the subordinates' logs; the comment shows under my comments.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.List;
 import server.AppServer;
 
 /**
- * J19: mood logs from the workbench's module: one added with a picture heads my logs and opens with its text;
+ * Mood logs from the workbench's module: one added with a picture heads my logs and opens with its text;
  * the subordinates' logs through the action bar's list navigation, searched by title, one opened with its own
  * date and belonger and left for the list still named; an edit that keeps the date, and a delete.
  */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** J21: work logs, from the workbench's module: add one, open it, edit it, delete it. */
+/** Work logs, from the workbench's module: add one, open it, edit it, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkLogTest {
 

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-/** J24, J34: memos kept on the device, their voice notes, and the home-screen memo widget. */
+/** Memos kept on the device, their voice notes, and the home-screen memo widget. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 3: the address book tab lists a level's contacts, finds one by name, and dials or texts it. */
+/** The address book tab lists a level's contacts, finds one by name, and dials or texts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

@@ -22,7 +22,7 @@ import java.util.Collections;
 
 import server.AppServer;
 
-/** Job 1: the inbox with its type filter; a message opens, is marked read, and its reply reaches the sender. */
+/** The inbox with its type filter; a message opens, is marked read, and its reply reaches the sender. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageInboxTest {
 

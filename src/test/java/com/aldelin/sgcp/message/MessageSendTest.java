@@ -36,7 +36,7 @@ import java.util.Collections;
 import server.AppServer;
 
 /**
- * Job 2: a message with an attachment and a recording, sent to a picked contact, shows in their inbox and in my
+ * A message with an attachment and a recording, sent to a picked contact, shows in their inbox and in my
  * outbox; forwarded, its recording downloads in the form, plays, and goes on to the forward's receiver.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: a group created from two picked contacts is listed, and viewing it shows those two. */
+/** A group created from two picked contacts is listed, and viewing it shows those two. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGroupTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J29: the workbench's search: a keyword of a type lists the server's matches, a row opens its record; no match shows the empty view. */
+/** The workbench's search: a keyword of a type lists the server's matches, a row opens its record; no match shows the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchTest {
 

@@ -46,7 +46,7 @@ import java.util.List;
 import server.AppServer;
 
 /**
- * J22, J23: the service records from the workbench: levels, add with picked members and object, open, edit, a mood
+ * The service records from the workbench: levels, add with picked members and object, open, edit, a mood
  * log made of a record, search by scope and service object.
  */
 @RunWith(RobolectricTestRunner.class)

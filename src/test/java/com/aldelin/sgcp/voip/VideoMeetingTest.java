@@ -45,7 +45,7 @@ public class VideoMeetingTest {
 		Screens.settle();
 	}
 
-	/** Job 1: a meeting from a contact's video-call item; the contact answers and plays its stream. */
+	/** A meeting from a contact's video-call item; the contact answers and plays its stream. */
 	@Test
 	public void meetingFromAContactPublishesAndInvites_theContactAnswersAndPlaysIt() throws Exception {
 		AppServer server = TestServer.start();
@@ -94,7 +94,7 @@ public class VideoMeetingTest {
 	}
 
 	/**
-	 * Job 2: in the call the host mutes and unmutes the microphone, turns the camera off and on and
+	 * In the call the host mutes and unmutes the microphone, turns the camera off and on and
 	 * switches it; members join and leave; the host mutes one and removes another; hang-up ends the
 	 * call for all.
 	 */
@@ -163,7 +163,7 @@ public class VideoMeetingTest {
 		controller.destroy();
 	}
 
-	/** Job 3: two meetings in a row, from two users: each creates its room and stays in its call. */
+	/** Two meetings in a row, from two users: each creates its room and stays in its call. */
 	@Test
 	public void twoMeetingsInARowFromTwoUsers() throws Exception {
 		AppServer server = TestServer.start();
