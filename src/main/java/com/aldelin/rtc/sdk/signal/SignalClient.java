@@ -163,7 +163,7 @@ public class SignalClient extends BaseSignalClient implements SignalingClient.Si
         // OPEN is set before registering, so the listener already sees OPEN.
         state = ConnectionState.OPEN;
         //连接信令成功注册用户
-        connection.register2(selfId);
+        connection.register(selfId);
         notifyStateChanged(state);
     }
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Holds one signaling connection. State goes NEW, then CONNECTED once the socket callback below
- * fires, then REGISTERED after register2 sends the registration message. CLOSED and ERROR are
+ * fires, then REGISTERED after register sends the registration message. CLOSED and ERROR are
  * final, because connect only runs from NEW.
  */
 public class SignalingClient {
@@ -64,10 +64,10 @@ public class SignalingClient {
             }
             SignalingClient.this.webSocket = webSocket;
             state = State.CONNECTED;
-            // A clientId passed to register2 before the socket opened was only stored, so
+            // A clientId passed to register before the socket opened was only stored, so
             // registration happens here. Callers may register before or after connect.
             if (clientId != null) {
-                register2(clientId);
+                register(clientId);
             }
             if (listener != null) {
                 listener.onOpened();
@@ -145,7 +145,7 @@ public class SignalingClient {
         }
     }
 
-    public synchronized void send2(String message){
+    public synchronized void send(String message){
         // 在新状态下排队传出消息。
         switch (state) {
             case NEW: case CONNECTED:
@@ -180,7 +180,7 @@ public class SignalingClient {
         webSocket = RtcClient.getInstance().getHttpClient().newWebSocket(request, socketListener);
     }
 
-    public synchronized void register2(String clientId) {
+    public synchronized void register(String clientId) {
         this.clientId = clientId;
         // In any state but CONNECTED this only remembers clientId for the open callback.
         if (state != State.CONNECTED) {
@@ -200,12 +200,12 @@ public class SignalingClient {
             json.put("data",data);
             String msg = "C->WSS: " + json.toString();
             webSocket.send(json.toString());
-            // Must be REGISTERED before the flush. Otherwise send2 would append each message back
+            // Must be REGISTERED before the flush. Otherwise send would append each message back
             // into the list being iterated and throw ConcurrentModificationException.
             state = State.REGISTERED;
             // 发送任何待处理的消息
             for (String message : pendingMessages) {
-                send2(message);
+                send(message);
             }
             pendingMessages.clear();
         } catch (Exception e) {
@@ -215,16 +215,16 @@ public class SignalingClient {
 
 
     public void sendJson(JSONObject json){
-        send2(json.toString());
+        send(json.toString());
     }
 
 
     public void disconnect(boolean waitForComplete){
         final String msg = "Disconnect WebSocket. State: " + state;
 
-        // Bye is sent while still REGISTERED, since send2 in CONNECTED would only queue it.
+        // Bye is sent while still REGISTERED, since send in CONNECTED would only queue it.
         if (state == State.REGISTERED) {
-            send2("{\"type\": \"bye\"}");
+            send("{\"type\": \"bye\"}");
             state = State.CONNECTED;
         }
         // Close WebSocket in CONNECTED or ERROR states, or in NEW once connect has started.
