@@ -292,7 +292,7 @@ public class LocalMediaSource extends VideoMediaBase {
         });
     }
 
-    public void switchCamera2(boolean frontCamera){
+    public void switchCamera(boolean frontCamera){
         SdkConfig.executor.execute(() -> {
             this.switchCameraNow(frontCamera);
         });
@@ -306,8 +306,8 @@ public class LocalMediaSource extends VideoMediaBase {
     private void switchCameraNow(boolean frontCamera) {
         if (this.videoCapturer instanceof CameraVideoCapturer) {
             if (this.videoEnabled && !frontCamera) {
-                String cameraName1 = getOtherCameraName();
-                if (cameraName1 == null) {
+                String cameraName = getOtherCameraName();
+                if (cameraName == null) {
                     return;
                 }
                 ((CameraVideoCapturer)this.videoCapturer).switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
@@ -325,7 +325,7 @@ public class LocalMediaSource extends VideoMediaBase {
                     @Override
                     public void onCameraSwitchError(String error) {
                     }
-                },cameraName1);
+                },cameraName);
             } else {
                 String msg = "Failed to switch camera. Video: " + this.videoEnabled + ". Error : " + frontCamera;
             }

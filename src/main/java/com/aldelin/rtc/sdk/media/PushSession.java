@@ -87,7 +87,7 @@ public class PushSession extends RtcPeer {
 
   public void resumeSending() {
     if (sender != null) {
-      sender.switchCamera2(closing);
+      sender.switchCamera(closing);
     }
   }
 
