@@ -109,7 +109,7 @@ public abstract class RtcPeer  extends MediaBase {
   // 初始化音视频工厂类
   protected void initFactory() {
     PeerConnectionFactory.Options options = new PeerConnectionFactory.Options();
-    final AudioDeviceModule adm = AudioUtils.createAudioDeviceModule2(getContext());
+    final AudioDeviceModule adm = AudioUtils.createAudioDeviceModule(getContext());
     final VideoEncoderFactory encoderFactory;
     final VideoDecoderFactory decoderFactory;
 

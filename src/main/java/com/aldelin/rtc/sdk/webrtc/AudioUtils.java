@@ -19,7 +19,7 @@ public class AudioUtils {
      * them. The record error callbacks log their message; the track error callbacks only build a
      * message string and do nothing further. The state callbacks are empty.
      */
-    public static AudioDeviceModule createAudioDeviceModule2(
+    public static AudioDeviceModule createAudioDeviceModule(
             Context context) {
 
         JavaAudioDeviceModule.AudioRecordErrorCallback audioRecordErrorCallback = new JavaAudioDeviceModule.AudioRecordErrorCallback(){
