@@ -134,7 +134,7 @@ public class RecorderDialog implements android.view.View.OnClickListener, SoundR
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         Resources res = context.getResources();
 
         String message = null;

@@ -23,7 +23,7 @@ public class SoundRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 {
 	/**
 	 * RECORDING_STATE and ERROR_IO share the value 1. They travel through different callbacks,
-	 * onStateChanged and onError2.
+	 * onStateChanged and onError.
 	 */
 	public static final int RECORDING_STATE = 1;
 	public static final int PLAYING_STATE = 2;
@@ -45,7 +45,7 @@ public class SoundRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 	{
 		void onStateChanged(int state);
 
-		void onError2(int error);
+		void onError(int error);
 	}
 
 	public interface MicLevelListener
@@ -273,7 +273,7 @@ public class SoundRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 	private void notifyError(int error)
 	{
 		if (stateListener != null)
-			stateListener.onError2(error);
+			stateListener.onError(error);
 
 	}
 
