@@ -259,10 +259,10 @@ public class SoundRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 		return outputFile;
 	}
 
-	public void setOutputFile(File outputFile2)
+	public void setOutputFile(File file)
 	{
-		long size = outputFile2.length();
-		outputFile = outputFile2;
+		long size = file.length();
+		outputFile = file;
 	}
 
 	public void playRecording()
@@ -277,20 +277,20 @@ public class SoundRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 
 	}
 
-	private void setState(int state2)
+	private void setState(int newState)
 	{
 		// Listeners hear only real transitions. Setting the same state again is dropped.
-		if (state2 == state)
+		if (newState == state)
 			return;
-		this.state = state2;
+		this.state = newState;
 		notifyStateChanged(state);
 
 	}
 
-	private void notifyStateChanged(int state2)
+	private void notifyStateChanged(int newState)
 	{
 		if (stateListener != null)
-			stateListener.onStateChanged(state2);
+			stateListener.onStateChanged(newState);
 
 	}
 
