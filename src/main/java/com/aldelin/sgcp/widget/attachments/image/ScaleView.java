@@ -47,7 +47,7 @@ public class ScaleView extends MyImageView implements TouchGestureDetector.Trans
 	}
 
 	@Override
-	public void onScale2(float scaleFactor, float focusX, float focusY) {
+	public void onScale(float scaleFactor, float focusX, float focusY) {
 		Matrix matrix = currentMatrix();
 		matrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
 		setImageMatrix(matrix);

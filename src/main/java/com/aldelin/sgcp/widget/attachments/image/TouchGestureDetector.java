@@ -40,7 +40,7 @@ public abstract class TouchGestureDetector {
 	public static interface TransformListener {
 		public void onDrag(float dx, float dy);
 
-		public void onScale2(float scaleFactor, float focusX, float focusY);
+		public void onScale(float scaleFactor, float focusX, float focusY);
 
 		public void onFling(float x, float y, float velocityX, float velocityY);
 	}
@@ -222,7 +222,7 @@ public abstract class TouchGestureDetector {
 				final float scaleFactor = detector.getScaleFactor();
 				final float focusX = detector.getFocusX();
 				final float focusY = detector.getFocusY();
-				listener.onScale2(scaleFactor, focusX, focusY);
+				listener.onScale(scaleFactor, focusX, focusY);
 				return true;
 			}
 
