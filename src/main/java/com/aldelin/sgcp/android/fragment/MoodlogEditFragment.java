@@ -152,7 +152,7 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 			protected SparseArray<Object> getConvenientDataSource() {
 				// Supplies the initial form values. This runs inside applyConfig and touches the
 				// attachment and input views, so they have to be bound first.
-				return buildDataSource2();
+				return buildDataSource();
 			}
 		};
 		viewConfigurator.setOnViewFoundListener(this);
@@ -184,7 +184,7 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 				.findViewById(R.id.moodlog_content);
 		summaryInput = (InputViewWithRecorder) rootView
 				.findViewById(R.id.moodlog_summary);
-		// Must come after the findViewById calls above, because buildDataSource2 runs from here
+		// Must come after the findViewById calls above, because buildDataSource runs from here
 		// and uses those views.
 		viewConfigurator.applyConfig(rootView, "Moodlog");
 		return rootView;
@@ -446,7 +446,7 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 	 * as its belonger; publish dates use yyyy-MM-dd. Each attachment group is converted into the
 	 * same reused list.
 	 */
-	protected SparseArray<Object> buildDataSource2() {
+	protected SparseArray<Object> buildDataSource() {
 		SparseArray<Object> dataSource = new SparseArray<Object>();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		if (peopleLog != null) {
