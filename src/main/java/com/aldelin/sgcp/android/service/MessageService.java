@@ -81,15 +81,15 @@ public class MessageService extends Service {
 			@Override
 			public ChannelPipeline getPipeline() {
 
-				ChannelPipeline q = Channels.pipeline();
+				ChannelPipeline pipeline = Channels.pipeline();
 				SSLEngine sslEngine = SslContextHolder.getSslContext()
 						.createSSLEngine();
 				sslEngine.setUseClientMode(true);
-				q.addLast("ssl", new SslHandler(sslEngine));
-				q.addLast("decoder", new PacketDecoder());
-				q.addLast("encoder", new PacketEncoder());
-				q.addLast("handler", new NettyClientHandler());
-				return q;
+				pipeline.addLast("ssl", new SslHandler(sslEngine));
+				pipeline.addLast("decoder", new PacketDecoder());
+				pipeline.addLast("encoder", new PacketEncoder());
+				pipeline.addLast("handler", new NettyClientHandler());
+				return pipeline;
 			}
 		});
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
