@@ -51,10 +51,10 @@ public class OptionsPickActivity extends Activity {
 		// The list shows the options array unchanged, so position indexes it directly.
 		final String resultText = options[position];
 
-		Intent i2 = new Intent();
+		Intent resultIntent = new Intent();
 		// The chosen text comes back under "result" with RESULT_OK.
-		i2.putExtra("result", resultText);
-		OptionsPickActivity.this.setResult(RESULT_OK, i2);
+		resultIntent.putExtra("result", resultText);
+		OptionsPickActivity.this.setResult(RESULT_OK, resultIntent);
 		finish();
 
 	    }
