@@ -134,15 +134,15 @@ public class RoomManager extends MessageHandler<Room> {
                         List<Room.Member> members = new ArrayList<>();
                         JSONObject roomInfo = message.getJSONObject("roomInfo");
                         if(roomInfo != null && roomInfo.containsKey("members")) {
-                            JSONArray members1 = roomInfo.getJSONArray("members");
-                            for (int i = 0; i < members1.size(); i++){
+                            JSONArray memberArray = roomInfo.getJSONArray("members");
+                            for (int i = 0; i < memberArray.size(); i++){
                                 try {
-                                    String temp = members1.getJSONObject(i).getString("uid");
+                                    String temp = memberArray.getJSONObject(i).getString("uid");
                                     if(temp.equals(room.getSessionId())
                                             || temp.equals(room.getSessionId())) {
                                         continue;
                                     }
-                                    Room.Member candidate = new Room.Member.MemberParser().parse(members1.getJSONObject(i));
+                                    Room.Member candidate = new Room.Member.MemberParser().parse(memberArray.getJSONObject(i));
                                     if(candidate.connectionState > 0) {
                                         members.add(candidate);
                                     }
@@ -223,14 +223,14 @@ public class RoomManager extends MessageHandler<Room> {
                     Room.Member member = new Room.Member.MemberParser().parse(memberInfo);
                     if(roomInfo != null && roomInfo.containsKey("members")){
                         List<Room.Member> members = new ArrayList<>();
-                        JSONArray members1 = roomInfo.getJSONArray("members");
-                        for (int i = 0; i < members1.size(); i++){
+                        JSONArray memberArray = roomInfo.getJSONArray("members");
+                        for (int i = 0; i < memberArray.size(); i++){
                             try {
-                                String temp = members1.getJSONObject(i).getString("uid");
+                                String temp = memberArray.getJSONObject(i).getString("uid");
                                 if(temp.equals(room.getSessionId())) {
                                     continue;
                                 }
-                                Room.Member candidate = new Room.Member.MemberParser().parse(members1.getJSONObject(i));
+                                Room.Member candidate = new Room.Member.MemberParser().parse(memberArray.getJSONObject(i));
                                 if(candidate.connectionState > 0) {
                                     members.add(candidate);
                                 }
