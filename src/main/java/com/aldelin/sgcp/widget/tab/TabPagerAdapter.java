@@ -71,16 +71,16 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.O
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
     	// Restyles every tab, not just the old and new one, so swipes and clicks can never leave
     	// two tabs highlighted.
     	for(int index=0 ; index < tabContainer.getChildCount() ; index++ ) {
-            if (i == index) {
+            if (position == index) {
             	tabContainer.getChildAt(index).setBackgroundResource(R.drawable.bg_view_pager_scroll_selected);
                 setTabSelected(tabContainer.getChildAt(index), true);
             } else {
@@ -91,7 +91,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.O
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         
     }
 
