@@ -32,9 +32,9 @@ public class FileLogUtil {
     /**
      * A new formatter on each call, so no formatter is shared across threads.
      */
-    public static String data_Format(long arg1) {
+    public static String data_Format(long time) {
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date mDate = new Date(arg1);
+        Date mDate = new Date(time);
         return mSimpleDateFormat.format(mDate);
     }
 
@@ -58,7 +58,7 @@ public class FileLogUtil {
         EnableFileLog = enableFileLog;
     }
 
-    public static void write(String arg1) {
+    public static void write(String message) {
         // Off by default. Nothing is written until setEnableFileLog(true) is called.
         if (EnableFileLog == false) {
             return;
@@ -69,7 +69,7 @@ public class FileLogUtil {
             sb.append("\n");
             sb.append("[").append(data_Format(System.currentTimeMillis()))
                     .append("]");
-            sb.append("[").append(arg1).append("]");
+            sb.append("[").append(message).append("]");
             // This path must match the one in delete(), which removes the same daily file.
             String file_path = PATH + "TqVoip" + File.separator + "Log" + File.separator + getDateString() + ".log";
             File mFile = new File(file_path);
