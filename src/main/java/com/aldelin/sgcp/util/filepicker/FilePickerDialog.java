@@ -99,7 +99,7 @@ public class FilePickerDialog {
     dialogWindow.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
       @Override
-      public void onDismiss(DialogInterface arg0) {
+      public void onDismiss(DialogInterface dialog) {
         onFilesChanged(selectedFiles);
       }
     });
@@ -148,17 +148,17 @@ public class FilePickerDialog {
     }
 
     @Override
-    public Object getItem(int arg0) {
-      return files.get(arg0);
+    public Object getItem(int position) {
+      return files.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-      return arg0;
+    public long getItemId(int position) {
+      return position;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
       final Button button = new Button(context);
       button.setSingleLine(true);
       button.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT,
@@ -166,10 +166,10 @@ public class FilePickerDialog {
       button.setTextColor(android.graphics.Color.BLACK);
       button.setTextSize((int) (context.getResources().getDimension(R.dimen.text_large) / CommonVariable.DENSITY));
       // The row position is read back from this tag in onClick.
-      button.setTag(arg0);
+      button.setTag(position);
       if (browseMode) {
         button.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        if (selectedFiles.contains(files.get(arg0))) {
+        if (selectedFiles.contains(files.get(position))) {
           button.setBackgroundColor(context.getResources().getColor(R.color.sgcp_dialog_multi_press));
         } else {
           button.setBackgroundColor(context.getResources().getColor(R.color.sgcp_dialog_multi_normal));
@@ -181,16 +181,16 @@ public class FilePickerDialog {
       }
 
       // Row 0 is the current directory itself, labelled as the way up.
-      if (arg0 == 0 && browseMode && showParent) {
+      if (position == 0 && browseMode && showParent) {
         button.setText(context.getString(R.string.upper_layer));
         button.setGravity(Gravity.CENTER);
       } else {
         // The shown name is the last path segment.
-        String[] fileName = files.get(arg0).getAbsolutePath().split("/");
+        String[] fileName = files.get(position).getAbsolutePath().split("/");
         button.setText(fileName[fileName.length - 1]);
 
         button.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable
-            (browseMode ? files.get(arg0).isDirectory() ?
+            (browseMode ? files.get(position).isDirectory() ?
                 R.drawable.folder : R.drawable.file : R.drawable.file_selected), null, null, null);
       }
 
