@@ -86,7 +86,7 @@ public class ImageScanActivity extends Activity {
         });
     imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position is looked up in folderScanner.images, so that list must follow the
         // adapter's order. Its folder name keys the image list sent on.
         List<String> dao =

@@ -136,7 +136,7 @@ public class MultiOptionalBinder implements ControlBinder {
 		};
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			// A new Button is made for each row; the recycled view is not reused.
 			Button button = new Button(context);
