@@ -173,7 +173,7 @@ public class PushSession extends RtcPeer {
     this.sender = sender;
   }
 
-  public void setVideoEnabled(boolean enabled) {
+  public void setAudioEnabled(boolean enabled) {
     if (sender != null) {
       sender.setAudioEnabled(enabled);
     }

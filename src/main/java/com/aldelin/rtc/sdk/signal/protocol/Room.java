@@ -246,7 +246,7 @@ public class Room extends BaseSession {
         // published.
         if (mediaSession != null) {
             this.audioOn = !pauseSending;
-            mediaSession.setVideoEnabled(audioOn);
+            mediaSession.setAudioEnabled(audioOn);
 
             // 更新推流状态
             RoomManager room = RtcClient.getInstance().getSignaling().getRoomHandler();
