@@ -214,7 +214,7 @@ public class CallActivity extends Activity {
                 callInfo.roomId = rtcRoom.getRoomId();
                 VoipManagerCompat.getInstance().inviteConnectRoom(callInfo);
             }
-            callController.stopCall();
+            callController.startPublishing();
         }
 
         @Override

@@ -320,9 +320,9 @@ public class CallRenderController {
   }
 
   /**
-   * 停止音视频通话
+   * 开始推送本地音视频流
    */
-  public void stopCall() {
+  public void startPublishing() {
     rtcSession.startSession();
   }
 
