@@ -574,7 +574,7 @@ public class CallActivity extends Activity {
         RtcClient.getInstance().connect(new BaseSignalClient.ConnectionCallback() {
 
             @Override
-            public void onConnected() {
+            public void onDisconnected() {
                if (!isFinishing()) {
                    runOnUiThread(() -> {
                        Toast.makeText(CallActivity.this, "连接信令服务器失败", Toast.LENGTH_LONG)
@@ -585,7 +585,7 @@ public class CallActivity extends Activity {
             }
 
             @Override
-            public void onDisconnected() {
+            public void onConnected() {
                 try {
                     runOnUiThread(() -> joinRoom());
                 } catch (Exception e) {

@@ -62,7 +62,7 @@ public class RtcClient {
 
     public void connect(BaseSignalClient.ConnectionCallback connCallback){
         if (signaling.state == BaseSignalClient.ConnectionState.OPEN){
-            if(connCallback != null)  connCallback.onDisconnected();
+            if(connCallback != null)  connCallback.onConnected();
             return;
         }
         pendingCallback = new SoftReference<>(connCallback);
@@ -123,7 +123,7 @@ public class RtcClient {
                     if(pendingCallback != null
                             && pendingCallback.get() != null
                             && !pendingCallback.isEnqueued()){
-                        pendingCallback.get().onDisconnected();
+                        pendingCallback.get().onConnected();
                     }
                     break;
                 }
@@ -131,14 +131,14 @@ public class RtcClient {
                     if(pendingCallback != null
                             && pendingCallback.get() != null
                             && !pendingCallback.isEnqueued()){
-                        pendingCallback.get().onConnected();
+                        pendingCallback.get().onDisconnected();
                     }
                 }
                 case CLOSED:{
                     if(pendingCallback != null
                             && pendingCallback.get() != null
                             && !pendingCallback.isEnqueued()){
-                        pendingCallback.get().onConnected();
+                        pendingCallback.get().onDisconnected();
                     }
                     break;
                 }
