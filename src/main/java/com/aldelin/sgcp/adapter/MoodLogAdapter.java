@@ -426,7 +426,7 @@ public class MoodLogAdapter extends PagedAdapter<PeopleLog> {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The row is removed and the list redrawn before the
                                             // request is sent. On failure only a toast is shown.
-                                            PeopleLog temp = (PeopleLog) mDataSource
+                                            PeopleLog temp = mDataSource
                                                     .get(position);
                                             long id = temp.getId();
                                             mDataSource.remove(position);

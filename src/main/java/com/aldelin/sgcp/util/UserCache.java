@@ -128,7 +128,7 @@ public class UserCache {
 	}
 
 	public static String loadLastLoginName(Context context) {
-		String name = (String) new ObjectFileCache<String>().loadGlobal(context, GLOBAL_LAST_LOGIN_NAME);
+		String name = new ObjectFileCache<String>().loadGlobal(context, GLOBAL_LAST_LOGIN_NAME);
 		if (null == name)
 			name = "";
 		return name;

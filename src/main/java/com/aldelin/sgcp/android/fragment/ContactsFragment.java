@@ -105,8 +105,8 @@ public class ContactsFragment extends Fragment implements LetterBar.LetterBarLis
 								for (int i = 0; i < checkAllItems.size(); i++) {
 									if (!adapter.getSelectedContacts().contains(
 											checkAllItems.get(i))) {
-										((ArrayList<ContactMobileManage>) adapter
-												.getSelectedContacts())
+										adapter
+												.getSelectedContacts()
 												.add(checkAllItems.get(i));
 									}
 									if (msg.what == adapter.getSelectedChild()) {
@@ -166,7 +166,7 @@ public class ContactsFragment extends Fragment implements LetterBar.LetterBarLis
 			if (adapter.getSelectedContacts() != null
 					&& adapter.getSelectedContacts().size() > 0) {
 				intent.putExtra("checkedList",
-						(ArrayList<ContactMobileManage>) adapter
+						adapter
 								.getSelectedContacts());
 			}
 			getActivity().setResult(Activity.RESULT_OK, intent);
@@ -210,7 +210,7 @@ public class ContactsFragment extends Fragment implements LetterBar.LetterBarLis
 			if (adapter.getSelectedContacts() != null
 					&& adapter.getSelectedContacts().size() > 0) {
 				intent.putExtra("checkedList",
-						(ArrayList<ContactMobileManage>) adapter
+						adapter
 								.getSelectedContacts());
 			}
 			getActivity().setResult(Activity.RESULT_OK, intent);
@@ -569,7 +569,7 @@ public class ContactsFragment extends Fragment implements LetterBar.LetterBarLis
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<ContactMobileManage> items = (ArrayList<ContactMobileManage>) adapter
+				ArrayList<ContactMobileManage> items = adapter
 						.getChildItems().get(currentGroupPosition);
 				if (items == null || items.size() == 0) {
 					items = items == null ? new ArrayList<ContactMobileManage>() : items;

@@ -706,7 +706,7 @@ public class DraftEditFragment extends Fragment implements View.OnClickListener,
 
 		issueNew.setIssueTypes(issueTypes);
 
-		String mainCharacters = (String) optionHelper.getRequestParams().get("issue.mainCharacters");
+		String mainCharacters = optionHelper.getRequestParams().get("issue.mainCharacters");
 
 		if (mainCharacters != null && mainCharacters.trim().length() > 0) {
 			issueNew.setMainCharacters(mainCharacters);
@@ -723,7 +723,7 @@ public class DraftEditFragment extends Fragment implements View.OnClickListener,
 			}
 		}
 
-		String rank = (String) optionHelper.getRequestParams().get("issue.issueKind.id");
+		String rank = optionHelper.getRequestParams().get("issue.issueKind.id");
 
 		// If the id does not parse, issueKind is still attached, only without an id.
 		if (rank != null && rank.length() > 0) {

@@ -38,7 +38,6 @@ import com.aldelin.sgcp.android.service.AnalyPushMsgReceiver;
 import com.aldelin.sgcp.bean.Action;
 import com.aldelin.sgcp.bean.IssueTypeAction;
 import com.aldelin.sgcp.bean.OrganizationList;
-import com.aldelin.sgcp.bean.issue.Issue;
 import com.aldelin.sgcp.bean.issue.IssueCheck;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.ToastUtil;
@@ -540,10 +539,10 @@ public class IssueFragment extends Fragment implements AdapterView.OnItemClickLi
 			long id) {
 		// The deal logs come from the tapped list row, not from the detail response. They are read
 		// before the request so the row's data is used even if the list reloads meanwhile.
-		final List dealLog = ((Issue) adapter.getDataSource()
-				.get(position)).getIssueDealLogs();
+		final List dealLog = adapter.getDataSource()
+				.get(position).getIssueDealLogs();
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("issueId", ((Issue) adapter.getDataSource().get(position)).getIssueId()
+		map.put("issueId", adapter.getDataSource().get(position).getIssueId()
 				+ "");
 		HttpClientManager.getInstance(getActivity()).execRequestWithProgress(
 				new UploadTask(getActivity(), HttpClientManager.peekInstance()

@@ -301,7 +301,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
             getActivity().getSupportFragmentManager().popBackStack();
             break;
         case R.id.issue_menu_handle:
-            Map<String, String> params = (Map<String, String>) formValidator.getRequestParams();
+            Map<String, String> params = formValidator.getRequestParams();
             // operationType is the desc text of the chosen canDoList entry, so these branches
             // match only when the server sends exactly these labels.
             if (operationType.equals("")) {

@@ -106,7 +106,7 @@ public class StatisticsFragment2 extends Fragment implements DateChangedListener
 			labels = new String[statistics.size() - 1];
 			int j = 0;
 			while (it.hasNext()) {
-				Entry<String, Object> entry = (Entry<String, Object>) it.next();
+				Entry<String, Object> entry = it.next();
 				String key = entry.getKey();
 				if (key.equals("householdStaff")
 						|| key.equals("floatingPopulation")

@@ -319,7 +319,7 @@ public class AttachmentDownloadTask extends AsyncTask<Void, Integer, String> {
                 .post(new Runnable() {
                     @Override
                     public void run() {
-                        View dialogView = (View) LayoutInflater.from(context).inflate(
+                        View dialogView = LayoutInflater.from(context).inflate(
                                 R.layout.dialog_download_layout, new FrameLayout(context), false);
                         CommonDialog.Builder builder = new CommonDialog.Builder(context);
                         builder.setTitle(dialogTitleRes != -1 ? dialogTitleRes : R.string.download);

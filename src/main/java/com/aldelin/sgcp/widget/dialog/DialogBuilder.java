@@ -476,7 +476,7 @@ public class DialogBuilder {
 			layout.setBackgroundColor(context.getResources().getColor(R.color.sgcp_gray_hide));
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (context.getResources().getDimension(R.dimen.abc_action_bar_default_height)));
 			TextView itemView = new TextView(context);
-			itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) context.getResources().getDimensionPixelSize(R.dimen.text_xmedium));
+			itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.text_xmedium));
 			itemView.setText(items[position]);
 			itemView.setGravity(Gravity.CENTER);
 			itemView.setTextColor(Color.BLACK);

@@ -48,7 +48,7 @@ public class TabView {
             TextView textView = new TextView(context);
             textView.setId(i);
             // The dimension is already in pixels, so the size unit is PX rather than SP.
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)context.getResources().getDimensionPixelSize(R.dimen.margin_medium));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.margin_medium));
             textView.setText(titles[i]);
             tab.setId(i);
             // Tab 0 starts selected to match the ViewPager's first page. These colors and
