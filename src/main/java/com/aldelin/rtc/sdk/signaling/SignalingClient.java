@@ -58,7 +58,6 @@ public class SignalingClient {
     private WebSocketListener socketListener = new WebSocketListener() {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
-            final String msg = "WebSocket connection opened to: " + url;
             if (state == State.CLOSED) {
                 return;
             }
@@ -121,7 +120,6 @@ public class SignalingClient {
                 state = State.ERROR;
                 listener.onError(msg);
             }
-            final String msg_ = "onFailure: " + msg;
         }
     };
 
@@ -150,14 +148,11 @@ public class SignalingClient {
         switch (state) {
             case NEW: case CONNECTED:
                 // In this state we can queue outgoing messages.
-                String msg = "WS ACC: " + message;
                 pendingMessages.add(message);
                 return;
             case ERROR: case CLOSED:
-                String msg_ = "WebSocket send() in error or closed state : " + message;
                 return;
             case REGISTERED:
-                String msg2 = "C->WSS: " + message;
                 webSocket.send(message);
                 break;
         }
@@ -171,7 +166,6 @@ public class SignalingClient {
         }
         url = wsUrl;
         closed = false;
-        final String msg_ = "Connecting WebSocket to: " + wsUrl + ". Post URL: " + postUrl;
 
         // 建立连接websocket
         Request.Builder builder = new Request.Builder();
@@ -184,10 +178,8 @@ public class SignalingClient {
         this.clientId = clientId;
         // In any state but CONNECTED this only remembers clientId for the open callback.
         if (state != State.CONNECTED) {
-            String msg = "WebSocket register() in state " + state;
             return;
         }
-        final String msg_ = "Registering WebSocket for ClientID: " + clientId;
 
         JSONObject json = new JSONObject();
         try {
@@ -198,7 +190,6 @@ public class SignalingClient {
             data.put("id", clientId);
             data.put("user_agent", "rtc-android");
             json.put("data",data);
-            String msg = "C->WSS: " + json.toString();
             webSocket.send(json.toString());
             // Must be REGISTERED before the flush. Otherwise send would append each message back
             // into the list being iterated and throw ConcurrentModificationException.
@@ -220,8 +211,6 @@ public class SignalingClient {
 
 
     public void disconnect(boolean waitForComplete){
-        final String msg = "Disconnect WebSocket. State: " + state;
-
         // Bye is sent while still REGISTERED, since send in CONNECTED would only queue it.
         if (state == State.REGISTERED) {
             send("{\"type\": \"bye\"}");
@@ -242,7 +231,6 @@ public class SignalingClient {
                             lock.wait(1000);
                             break;
                         } catch (InterruptedException e) {
-                            final String msg_ = "Wait error: " + e.toString();
                             Thread.currentThread().interrupt();
                             break;
                         }
