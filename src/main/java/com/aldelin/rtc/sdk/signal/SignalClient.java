@@ -71,8 +71,6 @@ public class SignalClient extends BaseSignalClient implements SignalingClient.Si
      * 然后调用连接对象的disconnect方法来结束连接
      */
     public void disconnect() {
-        String logMsg = "Disconnect. Room state: " + state;
-
         // 发送告别消息
         if (state == ConnectionState.OPEN) {
             sendMessage(SignalType.Bye, new com.alibaba.fastjson.JSONObject());
@@ -105,7 +103,6 @@ public class SignalClient extends BaseSignalClient implements SignalingClient.Si
             }
             connection = new SignalingClient(this);
             connection.connect(buildUrl, null);
-            String logMsg = "connect to " + buildUrl;
         }
     }
 
@@ -190,7 +187,6 @@ public class SignalClient extends BaseSignalClient implements SignalingClient.Si
                     break;
             }
         } catch (Exception e) {
-            String errMsg = "SigMessage 处理异常 :" + message;
         }
     }
 
