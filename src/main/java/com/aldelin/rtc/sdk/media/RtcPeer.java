@@ -9,7 +9,6 @@ import com.aldelin.rtc.sdk.webrtc.EglContextHolder;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.util.Collections;
 
 import org.webrtc.CandidatePairChangeEvent;
@@ -249,7 +248,6 @@ public abstract class RtcPeer  extends MediaBase {
 
     @Override
     public void onCreateSuccess(SessionDescription sdp) {
-      String message = "create Success: " + sdp.type;
     }
 
     @Override
@@ -258,12 +256,10 @@ public abstract class RtcPeer  extends MediaBase {
 
     @Override
     public void onCreateFailure(String error) {
-      String message = "createSDP error: " + error;
     }
 
     @Override
     public void onSetFailure(String error) {
-      String message = "setSDP error: " + error;
     }
   }
 
@@ -273,7 +269,6 @@ public abstract class RtcPeer  extends MediaBase {
 
     @Override
     public void onSignalingChange(PeerConnection.SignalingState newState) {
-      String message = "SignalingState: " + newState;
     }
 
     @Override
@@ -295,13 +290,11 @@ public abstract class RtcPeer  extends MediaBase {
 
     @Override
     public void onIceConnectionReceivingChange(boolean receiving) {
-      String message = "IceConnectionReceiving changed to " + receiving;
     }
 
 
     @Override
     public void onIceGatheringChange(PeerConnection.IceGatheringState newState) {
-      String message = "IceGatheringState: " + newState;
     }
 
     @Override
@@ -347,14 +340,11 @@ public abstract class RtcPeer  extends MediaBase {
 
     @Override
     public void onSelectedCandidatePairChanged(CandidatePairChangeEvent event) {
-      String message = "Selected candidate pair changed because: " + event;
     }
 
 
     @Override
     public void onDataChannel(final DataChannel dc) {
-      String message = "New Data channel " + dc.label();
-
       // Channels opened by the far side are ignored unless dataChannelEnabled is set.
       if (!dataChannelEnabled)
         return;
@@ -362,26 +352,21 @@ public abstract class RtcPeer  extends MediaBase {
       dc.registerObserver(new DataChannel.Observer() {
         @Override
         public void onBufferedAmountChange(long previousAmount) {
-          String message = "Data channel buffered amount changed: " + dc.label() + ": " + dc.state();
         }
 
         @Override
         public void onStateChange() {
-          String message = "Data channel state changed: " + dc.label() + ": " + dc.state();
         }
 
         @Override
         public void onMessage(final DataChannel.Buffer buffer) {
-          // Binary messages are dropped; only text is decoded, as UTF-8.
+          // Binary messages are dropped; a text message is read out of its buffer and not used.
           if (buffer.binary) {
-            String message = "Received binary msg over " + dc;
             return;
           }
           ByteBuffer data = buffer.data;
           final byte[] bytes = new byte[data.capacity()];
           data.get(bytes);
-          String strData = new String(bytes, Charset.forName("UTF-8"));
-          String message = "Got msg: " + strData + " over " + dc;
         }
       });
     }
