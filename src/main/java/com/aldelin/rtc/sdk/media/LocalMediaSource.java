@@ -313,8 +313,6 @@ public class LocalMediaSource extends VideoMediaBase {
                 ((CameraVideoCapturer)this.videoCapturer).switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
                     @Override
                     public void onCameraSwitchDone(boolean isFrontCamera) {
-                        String tag = LocalMediaSource.this.tag;
-                        String msg = "Switch camera,isFrontCamera:"+isFrontCamera;
                         if(getRenderers()!=null){
                             for(SurfaceViewRenderer surfaceViewRenderer:getRenderers()){
                                 surfaceViewRenderer.setMirror(isFrontCamera);
@@ -326,8 +324,6 @@ public class LocalMediaSource extends VideoMediaBase {
                     public void onCameraSwitchError(String error) {
                     }
                 },cameraName);
-            } else {
-                String msg = "Failed to switch camera. Video: " + this.videoEnabled + ". Error : " + frontCamera;
             }
 
         }
