@@ -53,7 +53,6 @@ public class StreamPuller extends RtcPeer{
         if(TextUtils.isEmpty(streamUrl)){
             return ;
         }
-        String msg = "streamUrl is "+streamUrl;
         // localOffer must already be set when this runs.
         httpClient.play(streamUrl, localOffer.description,new Callback(){
 

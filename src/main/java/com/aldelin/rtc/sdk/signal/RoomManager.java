@@ -62,7 +62,6 @@ public class RoomManager extends MessageHandler<Room> {
         roomApi.createRoom(uid, uid, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String msg = ""+ e.getMessage();
                 if(roomCallback != null)
                     roomCallback.onException(e);
             }

@@ -51,7 +51,6 @@ public class Room extends BaseSession {
         // Order matters. Local renderers are detached first, then the push session is stopped and
         // closed, then pull streams are released. Without a bound push session, only the pull
         // streams are released.
-        String log = "房间:" + roomId + " 的本地资源已销毁";
         //停止推流
         if (mediaSession != null) {
             RenderableSink localRenderer = mediaSession.getSender();
@@ -408,7 +407,6 @@ public class Room extends BaseSession {
             @Override
             public void onConnected() {
                 String sendUrl = mediaSession.getPushResult();
-                String msg = "推流成功 streamUrl：" + sendUrl;
                 // Set before reporting, so updatePublishState sees the stream as published
                 // together with its URL.
                 streamPublished = true;
