@@ -16,8 +16,8 @@ public class AudioUtils {
 
     /**
      * Hardware echo cancellation and noise suppression stay on unless SdkConfig.settings disables
-     * them. The record error callbacks log their message; the track error callbacks only build a
-     * message string and do nothing further. The state callbacks are empty.
+     * them. The record error callbacks log their message; the track error callbacks do nothing.
+     * The state callbacks are empty.
      */
     public static AudioDeviceModule createAudioDeviceModule(
             Context context) {
@@ -47,17 +47,14 @@ public class AudioUtils {
 
             @Override
             public void onWebRtcAudioTrackInitError(String s) {
-                String msg = "onWebRtcAudioTrackInitError: " + s;
             }
 
             @Override
             public void onWebRtcAudioTrackStartError(JavaAudioDeviceModule.AudioTrackStartErrorCode audioTrackStartErrorCode, String s) {
-                String msg = "onWebRtcAudioTrackStartError: " + audioTrackStartErrorCode + ". " + s;
             }
 
             @Override
             public void onWebRtcAudioTrackError(String s) {
-                String msg = "onWebRtcAudioTrackError: " + s;
             }
         };
         // 设置音频录入callback
