@@ -20,8 +20,6 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
     @Override
     public void onMessage(Context context, CustomMessage customMessage) {
-        String log = "[onMessage] " + customMessage;
-
         // Observers are notified through ThreadUtil rather than on this callback's thread, so they
         // must handle their own threading.
         ThreadUtil.executThread(new Runnable() {
@@ -36,34 +34,27 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
     @Override
     public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
-        String log = "[onNotifyMessageOpened] " + notificationMessage;
     }
 
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage notificationMessage) {
-        String log = "[onNotifyMessageArrived] " + notificationMessage;
     }
 
     @Override
     public void onNotifyMessageDismiss(Context context, NotificationMessage notificationMessage) {
-        String log = "[onNotifyMessageDismiss] " + notificationMessage;
     }
 
     @Override
     public void onRegister(Context context, String registrationId) {
-        String log = "[onRegister] " + registrationId;
-
         // Each registration ID JPush reports is passed to MsgPushManager to log in with.
         MsgPushManager.getInstance().loginJPush(registrationId);
     }
 
     @Override
     public void onConnected(Context context, boolean isConnected) {
-        String log = "[onConnected] " + isConnected;
     }
 
     @Override
     public void onCommandResult(Context context, CmdMessage cmdMessage) {
-        String log = "[onCommandResult] " + cmdMessage;
     }
 }
