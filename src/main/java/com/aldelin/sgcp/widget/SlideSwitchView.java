@@ -84,7 +84,6 @@ public class SlideSwitchView extends View {
 			if (clipRect != null)
 				clipRect.set(slideRange - offset, 0, bottomBitmap.getWidth() - offset, frameBitmap.getHeight());
 		}
-		String alphaLog = "mAlpha:" + alpha;
 		// alpha is 255 when enabled and 127 when disabled, which dims the whole switch as one
 		// layer.
 		canvas.saveLayerAlpha(new RectF(frameRect), alpha, Canvas.MATRIX_SAVE_FLAG

@@ -206,8 +206,6 @@ public class VideoGroupMainView extends RecyclerView {
                     Map.Entry<String, RtcVideoView> entry = iterator.next();
                     RtcVideoView v = entry.getValue();
                     if (renderTarget == v) {
-                        String tip = "setupVideoCanvas: local render: " + renderTarget + " has bind in uid: " + entry.getKey() + " so unbind";
-
                         if (room.getMediaSession().getSender() != null) {
                             room.getMediaSession().getSender().removeRenderer(v);
                         }
@@ -225,8 +223,6 @@ public class VideoGroupMainView extends RecyclerView {
                     // An entry for the same user is kept. Only other users' bindings on this view
                     // are removed.
                     if (!entry.getKey().equals(userId)) {
-                        String tip = "setupVideoCanvas: remote render: " + renderTarget + " has bind in uid: " + entry.getKey() + " so unbind";
-
                         if (room.getStream(entry.getKey()) != null && room.getStream(entry.getKey()).getSink() != null) {
                             room.getStream(entry.getKey()).getSink().removeRenderer(v);
                         }

@@ -170,7 +170,6 @@ public final class ViewfinderView extends View {
     }
 
     public void setResultBitmap(Bitmap result) {
-        String description = result + "";
         this.resultBitmap = result;
         invalidate();
     }
