@@ -329,7 +329,6 @@ public class CallRenderController {
   public void attachActivity(Context context, boolean hasPermission) {
     this.context = context;
     updateScreenSize();
-    int minScreenSize = Math.min(screenWidth, screenHeight);
 
     // The context must be an Activity; the views are looked up in its layout.
     Activity activity = (Activity) context;

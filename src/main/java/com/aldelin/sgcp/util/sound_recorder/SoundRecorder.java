@@ -90,7 +90,6 @@ public class SoundRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 		recorder.release();
 		recorder = null;
 		// State returns to idle even when stop() throws.
-		long cnt = (System.currentTimeMillis() - startTime) / 1000;
 		setState(IDLE_STATE);
 	}
 
@@ -261,7 +260,6 @@ public class SoundRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 
 	public void setOutputFile(File file)
 	{
-		long size = file.length();
 		outputFile = file;
 	}
 
