@@ -332,12 +332,6 @@ public class Message implements Parcelable {
 
         public MessageFlags(int flags) {
             this.flags = flags;
-            // individual flag bits, computed but not stored
-            int bit1 = flags & 0x1;
-            int bit2 = flags & 0x2;
-            int bit4 = flags & 0x4;
-            int bit8 = flags & 0x8;
-            int bit16 = flags & 0x10;
         }
 
         public int getFlags() {
