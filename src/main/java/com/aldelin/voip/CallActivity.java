@@ -293,7 +293,7 @@ public class CallActivity extends Activity {
                 boolean enableAudio = member.publishState == null || !member.publishState.publishing || member.publishState.audioState;
                 callController.setUserVideoState(member.memberId, enableVideo);
                 callController.setUserAudioState(member.memberId, enableAudio);
-                callController.setUserUiState(member.memberId, 1);
+                callController.setUserUiState(member.memberId, VoipUserStatusInfo.UIState.STATE_JOIN);
                 callController.onStreamAdded(member);
             }
         }
@@ -318,7 +318,7 @@ public class CallActivity extends Activity {
             boolean enableAudio = member.publishState == null || member.publishState.audioState;
             callController.setUserVideoState(member.memberId, enableVideo);
             callController.setUserAudioState(member.memberId, enableAudio);
-            callController.setUserUiState(member.memberId, 1);
+            callController.setUserUiState(member.memberId, VoipUserStatusInfo.UIState.STATE_JOIN);
             callController.onStreamAdded(member);
         }
 
@@ -406,7 +406,7 @@ public class CallActivity extends Activity {
         for (CallMessageInfo.Member member : callInfo.members) {
             if (data.from.equals(member.uid)) {
                 member.isBusy = true;
-                callController.setUserUiState(member.uid, -2);
+                callController.setUserUiState(member.uid, VoipUserStatusInfo.UIState.STATE_BUSY);
                 return; // 找到即可退出
             }
         }
@@ -434,8 +434,8 @@ public class CallActivity extends Activity {
                 oldMember.isBusy = false;
 
                 int state = callController.findUserStatus(oldMember.uid).uiState;
-                if (state == -2 || state == -1) {
-                    callController.setUserUiState(oldMember.uid, 0);
+                if (state == VoipUserStatusInfo.UIState.STATE_BUSY || state == VoipUserStatusInfo.UIState.STATE_REFUSE) {
+                    callController.setUserUiState(oldMember.uid, VoipUserStatusInfo.UIState.STATE_WAIT);
                 }
             }
 
@@ -474,7 +474,7 @@ public class CallActivity extends Activity {
         for (CallMessageInfo.Member member : callInfo.members) {
             if (data.from.equals(member.uid)) {
                 member.isRefuse = true;
-                callController.setUserUiState(member.uid, -1);
+                callController.setUserUiState(member.uid, VoipUserStatusInfo.UIState.STATE_REFUSE);
                 return; // 找到即可退出
             }
         }
@@ -786,11 +786,11 @@ public class CallActivity extends Activity {
         for (CallMessageInfo.Member member : this.callInfo.members) {
             VoipUserStatusInfo userStatusInfo = new VoipUserStatusInfo(isCaller, member.name, member.uid, member.orgFullName);
             if (member.isRefuse) {
-                userStatusInfo.uiState = -1;
+                userStatusInfo.uiState = VoipUserStatusInfo.UIState.STATE_REFUSE;
             } else if (member.isBusy) {
-                userStatusInfo.uiState = -2;
+                userStatusInfo.uiState = VoipUserStatusInfo.UIState.STATE_BUSY;
             } else {
-                userStatusInfo.uiState = 0;
+                userStatusInfo.uiState = VoipUserStatusInfo.UIState.STATE_WAIT;
             }
 
             userStatusInfo.enableMicphone = true;
