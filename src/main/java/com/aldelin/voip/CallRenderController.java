@@ -197,8 +197,8 @@ public class CallRenderController {
     }
 
     if (selfUserInfo != null) {
-      // uiState 2 is one of the two states hasActiveRemoteUser counts as active.
-      setUserUiState(selfUserInfo.userId, 2);
+      // STATE_PLAY is one of the two states hasActiveRemoteUser counts as active.
+      setUserUiState(selfUserInfo.userId, VoipUserStatusInfo.UIState.STATE_PLAY);
     }
   }
 
@@ -483,8 +483,8 @@ public class CallRenderController {
   public boolean hasActiveRemoteUser() {
     for (VoipUserStatusInfo item : userStatusList) {
       if (item.isSelf) continue;
-      // Any remote user in uiState 1 or 2 counts as active; self is ignored.
-      if (item.uiState == 1 || item.uiState == 2) {
+      // Any remote user in STATE_JOIN or STATE_PLAY counts as active; self is ignored.
+      if (item.uiState == VoipUserStatusInfo.UIState.STATE_JOIN || item.uiState == VoipUserStatusInfo.UIState.STATE_PLAY) {
         return true;
       }
     }
@@ -643,7 +643,7 @@ public class CallRenderController {
           // postDelayed runs the update on the UI thread, 500 ms after the connection, since the
           // callback may arrive on another thread.
           renderContainer.postDelayed(() -> {  /*内部类引用外部成员，如果外部成员为final则使用如下方法引用*/
-            setUserUiState(member.memberId, 2);
+            setUserUiState(member.memberId, VoipUserStatusInfo.UIState.STATE_PLAY);
           }, 500L);
         }
 

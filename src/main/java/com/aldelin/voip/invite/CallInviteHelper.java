@@ -156,7 +156,7 @@ public final class CallInviteHelper {
         }
 
         // 设置为等待用户加入状态
-        renderControl.setUserUiState(statusInfo.userId, 0);
+        renderControl.setUserUiState(statusInfo.userId, VoipUserStatusInfo.UIState.STATE_WAIT);
 
         CallMessageInfo.Member refuseMember = null;
 

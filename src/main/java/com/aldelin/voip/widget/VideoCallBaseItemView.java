@@ -189,9 +189,11 @@ public class VideoCallBaseItemView extends ConstraintLayout {
             moreIcon.setVisibility(INVISIBLE);
         }
         // uiState：0 等待加入，-1 已拒绝，-2 忙碌
-        if (statusInfo.uiState != 0 && statusInfo.uiState != -1 && statusInfo.uiState != -2) {
+        if (statusInfo.uiState != VoipUserStatusInfo.UIState.STATE_WAIT
+                && statusInfo.uiState != VoipUserStatusInfo.UIState.STATE_REFUSE
+                && statusInfo.uiState != VoipUserStatusInfo.UIState.STATE_BUSY) {
 
-            // Any uiState other than 0, -1 or -2 counts as joined.
+            // Any uiState other than STATE_WAIT, STATE_REFUSE or STATE_BUSY counts as joined.
             topMenu.setVisibility(VISIBLE);
 
             // 静音 视频 图标显示
@@ -201,14 +203,14 @@ public class VideoCallBaseItemView extends ConstraintLayout {
             // 加入状态隐藏
             joinStateText.setVisibility(INVISIBLE);
 
-            // uiState 1 shows the names without video, and 2 shows video only when enableVideo is
-            // set. Any other joined value keeps the video and name visibility from the previous
-            // setData.
-            if (statusInfo.uiState == 1) {
+            // STATE_JOIN shows the names without video, and STATE_PLAY shows video only when
+            // enableVideo is set. Any other joined value keeps the video and name visibility from
+            // the previous setData.
+            if (statusInfo.uiState == VoipUserStatusInfo.UIState.STATE_JOIN) {
                 videoView.setVisibility(INVISIBLE);
                 nicknameText.setVisibility(VISIBLE);
                 orgNameText.setVisibility(VISIBLE);
-            } else if (statusInfo.uiState == 2) {
+            } else if (statusInfo.uiState == VoipUserStatusInfo.UIState.STATE_PLAY) {
                 if (!statusInfo.enableVideo) {
                     videoView.setVisibility(INVISIBLE);
                     nicknameText.setVisibility(VISIBLE);
@@ -238,7 +240,7 @@ public class VideoCallBaseItemView extends ConstraintLayout {
             videoView.setVisibility(INVISIBLE);
             // Waiting hides the menu. Refused and busy show the menu but hide the microphone and
             // video icons.
-            if (statusInfo.uiState == 0) {
+            if (statusInfo.uiState == VoipUserStatusInfo.UIState.STATE_WAIT) {
                 topMenu.setVisibility(INVISIBLE);
                 muteIcon.setVisibility(VISIBLE);
                 videoIcon.setVisibility(VISIBLE);
@@ -248,9 +250,9 @@ public class VideoCallBaseItemView extends ConstraintLayout {
                 topMenu.setVisibility(VISIBLE);
                 muteIcon.setVisibility(INVISIBLE);
                 videoIcon.setVisibility(INVISIBLE);
-                if (statusInfo.uiState == -1) {
+                if (statusInfo.uiState == VoipUserStatusInfo.UIState.STATE_REFUSE) {
                     joinStateText.setText(R.string.voip_refused);
-                } else if (statusInfo.uiState == -2) {
+                } else if (statusInfo.uiState == VoipUserStatusInfo.UIState.STATE_BUSY) {
                     joinStateText.setText(R.string.voip_busy);
                 }
             }
