@@ -3,6 +3,7 @@ package com.aldelin.sgcp.widget;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -259,8 +260,7 @@ public class MultiSelectHelper {
 							.getResources()
 							.getDimension(R.dimen.abc_action_bar_default_height));
 			button.setLayoutParams(params);
-			// 17 is Gravity.CENTER.
-			button.setGravity(17);
+			button.setGravity(Gravity.CENTER);
 			String value = items.get(position).getLabel();
 			button.setTextColor(Color.BLACK);
 			button.setText(value);
