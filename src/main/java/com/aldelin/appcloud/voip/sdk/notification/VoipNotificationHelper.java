@@ -79,7 +79,7 @@ public class VoipNotificationHelper {
             callContent, "点击进入", callContent, notificationSmallIconId,
             true, true );
 
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setCategory(Notification.CATEGORY_CALL);
         builder.setAutoCancel(true);
 
