@@ -389,23 +389,25 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 		}
 
 		final boolean leftOnQueue = hasAttachment;
+		// Gives the renamed files their original names back, after the upload ends either way.
+		final Runnable restoreNames = new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < pendingFiles.size(); i++) {
+					File oriFile = pendingFiles.get(i);
+					if (oriFile.length() == 0) {
+						continue;
+					}
+					oriFile.renameTo(new File(oriFile.getParentFile(), fileNames[i]));
+				}
+			}
+		};
 		ResponseListener listener = new ResponseListener() {
 			@Override
 			public void onReceive(String message, int... code) {
 				// After a successful upload, the renamed files get their original names back on a
 				// background thread.
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						for (int i = 0; i < pendingFiles.size(); i++) {
-							File oriFile = pendingFiles.get(i);
-							if (oriFile.length() == 0) {
-								continue;
-							}
-							oriFile.renameTo(new File(oriFile.getParentFile(), fileNames[i]));
-						}
-					}
-				}).start();
+				new Thread(restoreNames).start();
 				// With attachments the fragment has already left its activity, so the field is used.
 				ToastUtil.hideKeyboard(activity,rootView);
 				if (!leftOnQueue) {
@@ -414,18 +416,7 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 			}
 			@Override
 			public void onFail(String errorMsg, int... errorCode) {
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						for (int i = 0; i < pendingFiles.size(); i++) {
-							File oriFile = pendingFiles.get(i);
-							if (oriFile.length() == 0) {
-								continue;
-							}
-							oriFile.renameTo(new File(oriFile.getParentFile(), fileNames[i]));
-						}
-					}
-				}).start();
+				new Thread(restoreNames).start();
 				ToastUtil.showToast(errorMsg, false);
 			}
 		};
