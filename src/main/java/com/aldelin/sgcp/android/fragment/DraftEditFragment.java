@@ -143,7 +143,6 @@ public class DraftEditFragment extends Fragment implements View.OnClickListener,
 	private ArrayList<File> attachFiles = new ArrayList<File>();
 
 	private String papersTypeId = "";
-	private String filePathPrefix;
 	private String[] fileNames;
 
 	private String draftTitle = null;
@@ -1344,14 +1343,6 @@ public class DraftEditFragment extends Fragment implements View.OnClickListener,
 			// 文件长度不能为0
 			if (file.length() != 0) {
 				fileNames[i] = file.getName();
-				// Taken once, from the first non-empty attachment. For example, "/x/y/a.jpg" gives
-				// "/x/y/".
-				if (filePathPrefix == null) {
-					filePathPrefix = file.getPath().substring(
-							0,
-							file.getPath().length()
-									- file.getName().length());
-				}
 				collectedAttachments.add(file);
 			}
 		}
