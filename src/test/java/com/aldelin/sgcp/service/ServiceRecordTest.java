@@ -95,12 +95,8 @@ public class ServiceRecordTest {
 		answer(records, objects);
 		assertEquals("孙立", ((InputView) records.findViewById(R.id.service_record_objects)).getText());
 		((InputViewWithRecorder) records.findViewById(R.id.service_record)).setText("上门送药");
-		File sheet = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "走访签到表.docx");
-		sheet.getParentFile().mkdirs();
-		Files.write(sheet.toPath(), "签到".getBytes(StandardCharsets.UTF_8));
-		AttachFile attachment = new AttachFile();
-		attachment.setAttachFileByFile(sheet);
-		((AttachmentView) records.findViewById(R.id.service_attachment_view)).addAttachFiles(Collections.singletonList(attachment));
+		File sheet = sheet();
+		attach(records, R.id.service_attachment_view, sheet);
 		Shadows.shadowOf(records).clickMenuItem(R.id.issue_menu_sumbie);
 		Screens.waitUntil(() -> records(server) == 3);
 		// sent under its URL-encoded name, the file is back under its own
@@ -126,7 +122,7 @@ public class ServiceRecordTest {
 		Screens.waitUntil(() -> records.findViewById(R.id.moodlog_title) != null);
 		Screens.idle(200);
 		((InputView) records.findViewById(R.id.moodlog_title)).getEditText().setText("送药上门");
-		((AttachmentView) records.findViewById(R.id.moodlog_attachment_view)).addAttachFiles(Collections.singletonList(attachment));
+		attach(records, R.id.moodlog_attachment_view, sheet);
 		Shadows.shadowOf(records).clickMenuItem(R.id.moodlog_menu_submit);
 		Screens.waitUntil(() -> moodLog(server) != null);
 		JsonObject log = moodLog(server);
@@ -161,15 +157,26 @@ public class ServiceRecordTest {
 		Screens.idle(100);
 		((InputView) records.findViewById(R.id.service_record_time)).setText("2025-05-06");
 		((InputView) records.findViewById(R.id.service_record_position)).setText("西街社区");
-		File sheet = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "走访签到表.docx");
-		sheet.getParentFile().mkdirs();
-		Files.write(sheet.toPath(), "签到".getBytes(StandardCharsets.UTF_8));
-		AttachFile attachment = new AttachFile();
-		attachment.setAttachFileByFile(sheet);
-		((AttachmentView) records.findViewById(R.id.service_attachment_view)).addAttachFiles(Collections.singletonList(attachment));
+		File sheet = sheet();
+		attach(records, R.id.service_attachment_view, sheet);
 		Shadows.shadowOf(records).clickMenuItem(R.id.issue_menu_sumbie);
 		Screens.waitUntil(() -> "服务器错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[走访签到表.docx]", Arrays.toString(sheet.getParentFile().list()));
+	}
+
+	/** Writes the sign-in sheet "走访签到表.docx" into Documents */
+	private static File sheet() throws Exception {
+		File sheet = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "走访签到表.docx");
+		sheet.getParentFile().mkdirs();
+		Files.write(sheet.toPath(), "签到".getBytes(StandardCharsets.UTF_8));
+		return sheet;
+	}
+
+	/** Adds a file to a form's attachment strip, as the file picker does */
+	private static void attach(Activity form, int stripId, File file) {
+		AttachFile attachment = new AttachFile();
+		attachment.setAttachFileByFile(file);
+		((AttachmentView) form.findViewById(stripId)).addAttachFiles(Collections.singletonList(attachment));
 	}
 
 	/** Logs zhangsan in and opens the service records from the workbench */
