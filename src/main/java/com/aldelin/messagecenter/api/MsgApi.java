@@ -9,12 +9,13 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
+
+import java.io.IOException;
 
 /**
  * Posts request objects to a message agent over HTTP. Every call creates a new client and blocks
@@ -50,16 +51,7 @@ public class MsgApi {
 		// application/json with no charset. The body bytes are still UTF-8.
 		entity.setContentType("application/json");
 		httpPost.setEntity(entity);
-		String res = null;
-		try {
-			HttpResponse response = client.execute(httpPost);
-			if (response.getStatusLine().getStatusCode() == 200) {
-				HttpEntity he = response.getEntity();
-				res = EntityUtils.toString(he, "UTF-8");
-			}
-		} finally {
-			client.close();
-		}
+		String res = postAndClose(client, httpPost);
 		Result result = JSON.parseObject(res, Result.class) ;
 		return result;
 	}
@@ -97,16 +89,7 @@ public class MsgApi {
 			entity.setContentEncoding("UTF-8");
 			entity.setContentType("application/json");
 			httpPost.setEntity(entity);
-			String res = null;
-			try {
-				HttpResponse response = client.execute(httpPost);
-				if (response.getStatusLine().getStatusCode() == 200) {
-					HttpEntity he = response.getEntity();
-					res = EntityUtils.toString(he, "UTF-8");
-				}
-			} finally {
-				client.close();
-			}
+			String res = postAndClose(client, httpPost);
 			Result result = JSON.parseObject(res, Result.class) ;
 			return result;
 	  }
@@ -150,13 +133,29 @@ public class MsgApi {
 			}
 	}
 	  
+	/**
+	 * Sends the request and closes the client. Only a 200 reply has its body read; for any other
+	 * status this returns null. Network failures propagate to the caller.
+	 */
+	static String postAndClose(CloseableHttpClient client, HttpPost httpPost) throws IOException {
+		try {
+			HttpResponse response = client.execute(httpPost);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity he = response.getEntity();
+				return EntityUtils.toString(he, "UTF-8");
+			}
+			return null;
+		} finally {
+			client.close();
+		}
+	}
+
 	private static Result chatChannel(CallChatChannelData callChatChannelData) {
 		String chatChannelApiUrl = "";
 		if(callChatChannelData==null){
 			return Result.error("参数缺失");
 		}
 		
-		CloseableHttpResponse response = null;
 		Result result = null;
 		// Host and port are checked before the namespace, so a request missing both reports only
 		// the host or port error.
@@ -187,16 +186,7 @@ public class MsgApi {
 				entity.setContentEncoding("UTF-8");
 				entity.setContentType("application/json");
 				httpPost.setEntity(entity);
-				String res = null;
-				try {
-					response = client.execute(httpPost);
-					if (response.getStatusLine().getStatusCode() == 200) {
-						HttpEntity he = response.getEntity();
-						res = EntityUtils.toString(he, "UTF-8");
-					}
-				} finally {
-					client.close();
-				}
+				String res = postAndClose(client, httpPost);
 				result =  JSON.parseObject(res, Result.class) ;
 				System.out.println("Result="+result);
 			} catch (Exception e) {

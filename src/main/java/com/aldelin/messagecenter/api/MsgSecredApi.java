@@ -5,13 +5,10 @@ import com.aldelin.messagecenter.api.encrypt.MsgAuthUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 
 /**
  * 签名发送消息的Api
@@ -59,16 +56,7 @@ public class MsgSecredApi {
 		entity.setContentEncoding("UTF-8");
 		entity.setContentType("application/json");
 		httpPost.setEntity(entity);
-		String res = null;
-		try {
-			HttpResponse response = client.execute(httpPost);
-			if (response.getStatusLine().getStatusCode() == 200) {
-				HttpEntity he = response.getEntity();
-				res = EntityUtils.toString(he, "UTF-8");
-			}
-		} finally {
-			client.close();
-		}
+		String res = MsgApi.postAndClose(client, httpPost);
 		Result result = JSON.parseObject(res, Result.class);
 		return result;
 	}
