@@ -71,7 +71,7 @@ public interface ByteBuf extends Comparable<ByteBuf> {
 	 * unchanged.
 	 */
 	byte getByte(int index);
-	short getUnsignedShort(int index);
+	int getUnsignedShort(int index);
 	int getInt(int index);
 	/**
 	 * A long is wide enough for every unsigned 32-bit value, from 0 to 4294967295.
