@@ -11,6 +11,8 @@ public abstract class IntProperty<T> extends Property<T,Integer> {
 
     @Override
     public final void set(T object, Integer integer) {
-        set(object, integer);
+        setValue(object, integer);
     }
+
+    public abstract void setValue(T object, int value);
 }
