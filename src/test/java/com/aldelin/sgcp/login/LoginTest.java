@@ -18,6 +18,7 @@ import com.aldelin.sgcp.android.activity.LoginActivity;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.widget.LockPatternView;
 import com.aldelin.sgcp.widget.LockPatternView.PatternCell;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import server.AppServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -42,9 +45,11 @@ public class LoginTest {
 	private static final List<PatternCell> Z = Arrays.asList(PatternCell.of(0, 0), PatternCell.of(0, 1),
 			PatternCell.of(0, 2), PatternCell.of(1, 1), PatternCell.of(2, 0));
 
+	private AppServer server;
+
 	@Before
 	public void startServer() throws Exception {
-		TestServer.start();
+		server = TestServer.start();
 	}
 
 	private static LoginActivity signIn(String account, String password, boolean agreed) {
@@ -58,10 +63,20 @@ public class LoginTest {
 	}
 
 	@Test
-	public void loginShowsTheServersError() {
+	public void loginShowsTheServersError_asJsonOrPlainText() {
 		signIn("zhangsan", "wrong-password", true);
 		Screens.waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
+
+		server.route("login_new", request -> {
+			JsonObject reply = new JsonObject();
+			reply.addProperty("code", 403);
+			reply.addProperty("msg", "账号已停用");
+			return reply;
+		});
+		signIn("zhangsan", "secret", true);
+		Screens.waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("账号已停用", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -657,7 +657,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				if (responseJson == null || responseJson.getInt("code") != 200) {
 					JSONObject errorIpfo = JsonUtil.newJsonObject(responseJson.getString("msg"));
 					//提示用户信息
-					Message msg = handler.obtainMessage(MSG_SHOW_INFO, errorIpfo.getString("userName"));
+					Message msg = handler.obtainMessage(MSG_SHOW_INFO, errorIpfo == null ? responseJson.getString("msg") : errorIpfo.getString("userName"));
 					msg.sendToTarget();
 					return false;
 				}
