@@ -145,8 +145,13 @@ public class ViewImageActivity extends Activity {
             } catch (IOException ioe) {
                 ioe.printStackTrace();
                 //尝试重连下载
-                downloadTask = new ImageDownloadTask(progressBar);
-                downloadTask.execute(params);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadTask = new ImageDownloadTask(progressBar);
+                        downloadTask.execute(params);
+                    }
+                });
             } finally {
                 try {
                     if (ins != null) ins.close();
