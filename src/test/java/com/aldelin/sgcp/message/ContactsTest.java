@@ -15,6 +15,9 @@ import com.aldelin.sgcp.Screens;
 import com.aldelin.sgcp.TestServer;
 import com.aldelin.sgcp.adapter.ContactListAdapter;
 import com.aldelin.sgcp.android.activity.GuidanceByTabActivity;
+import com.aldelin.sgcp.android.activity.MessageActivity;
+import com.aldelin.sgcp.android.activity.SelectContacterActivity;
+import com.aldelin.sgcp.widget.InputView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +29,10 @@ import org.robolectric.Shadows;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The address book tab lists a level's contacts, finds one by name, and dials or texts it. */
+/**
+ * The address book tab lists a level's contacts, finds one by name, and dials or texts it; the
+ * contact picker ticks a whole group.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -60,5 +66,29 @@ public class ContactsTest {
 		Intent text = Shadows.shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, text.getAction());
 		assertEquals("smsto:13800000003", text.getDataString());
+	}
+
+	@Test
+	public void tickingAGroupNotYetOpenSelectsItsContacts_andLeavesTheOtherGroupsEmpty() throws Exception {
+		TestServer.start();
+		TestServer.loginAs("lisi");
+		MessageActivity box = Msg.open("收件箱");
+		Shadows.shadowOf(box).clickMenuItem(R.id.sendmsg_menu_add);
+		Screens.idle(100);
+		((InputView) box.findViewById(R.id.iv_receiver)).getEditText().performClick();
+		SelectContacterActivity picker = Msg.picker(Shadows.shadowOf(box).getNextStartedActivityForResult());
+		ExpandableListView list = picker.findViewById(R.id.contacts_listview);
+		ContactListAdapter adapter = (ContactListAdapter) list.getExpandableListAdapter();
+		Screens.waitUntil(() -> !Msg.contactNames(adapter).isEmpty());
+		int open = adapter.getSelectedGroup();
+		int ticked = open == 3 ? 4 : 3;
+
+		adapter.getGroupView(ticked, false, null, list).findViewById(R.id.layout_contacts_org_check).performClick();
+		Screens.waitUntil(() -> !adapter.getSelectedContacts().isEmpty());
+		for (int group = 0; group < adapter.getGroupCount(); group++) {
+			if (group != open && group != ticked) {
+				assertEquals(0, adapter.getChildrenCount(group));
+			}
+		}
 	}
 }

@@ -87,8 +87,7 @@ public class Msg {
 	 */
 	static void pickContacts(Activity host, String... names) {
 		ShadowActivity.IntentForResult request = Shadows.shadowOf(host).getNextStartedActivityForResult();
-		SelectContacterActivity picker = Robolectric.buildActivity(SelectContacterActivity.class, request.intent)
-				.setup().get();
+		SelectContacterActivity picker = picker(request);
 		ExpandableListView list = picker.findViewById(R.id.contacts_listview);
 		ContactListAdapter adapter = (ContactListAdapter) list.getExpandableListAdapter();
 		Screens.waitUntil(() -> contactNames(adapter).containsAll(Arrays.asList(names)));
@@ -102,6 +101,11 @@ public class Msg {
 		Shadows.shadowOf(host).receiveResult(request.intent, Shadows.shadowOf(picker).getResultCode(),
 				Shadows.shadowOf(picker).getResultIntent());
 		Screens.idle(100);
+	}
+
+	/** The contact picker the host asked for, open on the group of the user's level. */
+	static SelectContacterActivity picker(ShadowActivity.IntentForResult request) {
+		return Robolectric.buildActivity(SelectContacterActivity.class, request.intent).setup().get();
 	}
 
 	/** Taps a contact row and chooses an item of its dialog (R.array.contact_phone). */

@@ -383,9 +383,8 @@ public class ContactsFragment extends Fragment implements LetterBar.LetterBarLis
 	private void setupAdapter() {
 		List<String> groups = getGroupNames();
 		ArrayList<ArrayList<ContactMobileManage>> children = new ArrayList<>();
-		ArrayList<ContactMobileManage> items = new ArrayList<>();
 		for (int i = 0; i < groups.size(); i++) {
-			children.add(items);
+			children.add(new ArrayList<ContactMobileManage>());
 		}
 		adapter = new ContactListAdapter(getActivity(), groups, children, action);
 		if (selectedContacts != null) {
@@ -566,7 +565,7 @@ public class ContactsFragment extends Fragment implements LetterBar.LetterBarLis
 	
 	@Override
 	public void onGroupChecked(boolean checked, int currentGroupPosition) {
-		new Thread(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				ArrayList<ContactMobileManage> items = adapter
@@ -582,6 +581,6 @@ public class ContactsFragment extends Fragment implements LetterBar.LetterBarLis
 							: 292, currentGroupPosition, items);
 				}
 			}
-		}).start();
+		});
 	}
 }
