@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.aldelin.sgcp.GlobalApplication;
 import com.aldelin.sgcp.R;
@@ -101,6 +102,12 @@ public class H5ModuleTest {
 		assertEquals(web.getString(R.string.error_duplicate_user), ShadowToast.getTextOfLatestToast());
 		assertFalse(UserCache.checkLogin());
 
+		// back goes through the page's history first, then leaves the module
+		Shadows.shadowOf(webView(web)).setCanGoBack(true);
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, Shadows.shadowOf(webView(web)).getGoBackInvocations());
+		assertFalse(web.isFinishing());
+		Shadows.shadowOf(webView(web)).setCanGoBack(false);
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(web.isFinishing());
 	}
@@ -150,7 +157,7 @@ public class H5ModuleTest {
 	}
 
 	@Test
-	public void pageGetsTheDrawersOrganisation_aPickedDate_andShowsItsMessage() throws Exception {
+	public void pageGetsTheDrawersOrganisation_aPickedDate_itsMessage_andLoadsAgainWhenTurned() throws Exception {
 		TestServer.start();
 		ActivityController<BaseWebView> screen = open("zhangsan");
 		BaseWebView web = screen.get();
@@ -182,9 +189,15 @@ public class H5ModuleTest {
 		Screens.idle(100);
 		assertEquals("birthday,2024-05-06", bridge(web).getDateString());
 		assertEquals("javascript:getDate()", lastUrl(web));
+		assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, web.mContentLayout.getDrawerLockMode(GravityCompat.START));
 
 		bridge(web).showMsg("登记已保存");
 		assertEquals("登记已保存", ShadowToast.getTextOfLatestToast());
+
+		// turned: the recreated screen loads its page again
+		BaseWebView turned = screen.recreate().get();
+		assertTrue(lastUrl(turned).startsWith(UrlBuilder.buildUrl(SERVICE_WORK)));
+		screen.destroy();
 	}
 
 	/** Logs the user in and opens the service-work module as the workbench starts it. */

@@ -544,13 +544,15 @@ public class BaseWebView extends GridActivity {
         mHandler = new Handler() {
             // 根据接收到的参数，设定滑动测滑状态
             public void handleMessage(Message msg) {
-                switch (msg.arg1) {// 根据所需要的状态来判断相应的禁用或者打开状态
-                    case 0:
-                        mContentLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        break;
-                    case 1:
-                        mContentLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                        break;
+                if (msg.what == 0) {
+                    switch (msg.arg1) {// 根据所需要的状态来判断相应的禁用或者打开状态
+                        case 0:
+                            mContentLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                            break;
+                        case 1:
+                            mContentLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                            break;
+                    }
                 }
                 // 时间选择器
                 if (msg.what == 291) {
@@ -578,9 +580,6 @@ public class BaseWebView extends GridActivity {
             }
         };
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            return;
-        }
         View children = LayoutInflater.from(this).inflate(R.layout.activity_base_web, null);
         FrameLayout content = (FrameLayout) findViewById(R.id.content_frame);
         content.addView(children);
@@ -713,10 +712,10 @@ public class BaseWebView extends GridActivity {
                 // 而且在设定本地监听时，拦截的参数也得一致，否则返回会默认执行会退到上一个页面的操作
                 webView.loadUrl("javascript:backToList()");
             } else {
-                finish();
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
+                    finish();
                     return super.onKeyDown(keyCode, event);
                 }
             }
