@@ -208,9 +208,6 @@ public abstract class FormBinder {
         // is therefore fetched again on the next applyConfig.
         mDataSrc = (mApplyConfigWithReloadDataSource || null == mDataSrc) ? getDataSource() : mDataSrc;
         mCDataSrc = (mApplyConfigWithReloadDataSource || null == mCDataSrc) ? getConvenientDataSource() : mCDataSrc;
-        // The reload request is one-shot: it covers only the next applyConfig and must be
-        // requested again for later calls.
-        mApplyConfigWithReloadDataSource = false;
     }
 
     public SparseArray<Object> getRealConvenientDataSource() {
