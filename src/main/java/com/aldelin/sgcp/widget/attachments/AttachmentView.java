@@ -542,23 +542,24 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
       deleteButton = (ImageView) view.findViewById(R.id.attachment_item_delete);
       deleteButton.setOnClickListener(new OnClickListener() {
         @Override public void onClick(View v) {
-          new Thread(new Runnable() {
-            @Override public void run() {
-              if (attachFiles.get(position).getFileActualUrl() != null) {
-                //云端文件
-                if (postDeleteListener != null) {
-                  postDeleteListener.postDeleteRequest(attachFiles.get(position).getId());
+          if (attachFiles.get(position).getFileActualUrl() != null) {
+            //云端文件
+            if (postDeleteListener != null) {
+              final String id = attachFiles.get(position).getId();
+              new Thread(new Runnable() {
+                @Override public void run() {
+                  postDeleteListener.postDeleteRequest(id);
                 }
-                filePaths.remove(attachFiles.get(position).getFileActualUrl());
-              } else {
-                //本地文件
-                filePaths.remove(attachFiles.get(position).getFilePath());
-                filePicker.selectedFiles.remove(attachFiles.get(position).convertToFile());
-              }
-              attachFiles.remove(position);
-              handler.post(refreshTask);
+              }).start();
             }
-          }).start();
+            filePaths.remove(attachFiles.get(position).getFileActualUrl());
+          } else {
+            //本地文件
+            filePaths.remove(attachFiles.get(position).getFilePath());
+            filePicker.selectedFiles.remove(attachFiles.get(position).convertToFile());
+          }
+          attachFiles.remove(position);
+          handler.post(refreshTask);
         }
       });
       iconImage.setOnMeasureListener(new MyImageView.OnMeasureListener() {
