@@ -275,7 +275,7 @@ public class VoipManager implements IVoipManager {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(VoipConstant.EXTRA_ROOMID, roomid);
         intent.putExtra(VoipConstant.EXTRA_CALL_DATA, callMessageInfo);
-        intent.putExtra(VoipConstant.EXTRA_CAMERA, true);
+        intent.putExtra(VoipConstant.EXTRA_CAMERA, false);
         intent.putExtra(VoipConstant.EXTRA_OBSERVER, observer);
         intent.putExtra(VoipConstant.EXTRA_ROOM_TITLE, title);
 
@@ -330,7 +330,7 @@ public class VoipManager implements IVoipManager {
 
         Intent intent = getManyPeopleIntent(true);
         intent.putExtra(VoipConstant.EXTRA_CALL_DATA, callMessageInfo);
-        intent.putExtra(VoipConstant.EXTRA_CAMERA, false);
+        intent.putExtra(VoipConstant.EXTRA_CAMERA, true);
         intent.putExtra(VoipConstant.EXTRA_OBSERVER, observer);
         intent.putExtra(VoipConstant.EXTRA_ROOM_CREATOR, isRoomCreator());
         intent.putExtra(VoipConstant.EXTRA_ENABLE_INVITE, false);
