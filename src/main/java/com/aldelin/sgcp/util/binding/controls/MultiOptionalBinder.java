@@ -279,16 +279,16 @@ public class MultiOptionalBinder implements ControlBinder {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
-				// On dismiss the tag always becomes the new list. With nothing selected, no
-				// parameter is added.
+				// On dismiss the tag always becomes the new list. With nothing selected, the
+				// parameter is sent empty.
 				if (selected.size() > 0) {
 					target.setBackgroundResource(R.drawable.issue_button_seletor_multi);
 				} else {
 					target.setBackgroundResource(R.drawable.issue_button_seletor_multi_none);
 				}
 				target.setTag(selected);
-				if (field.key.length() != 0 && selected.size() > 0) {
-					requestParams.addRequestParameter(field.key, splitDisplayAndIds(selected)[1]);
+				if (field.key.length() != 0) {
+					requestParams.addRequestParameter(field.key, selected.size() > 0 ? splitDisplayAndIds(selected)[1] : "");
 				}
 			}
 		});
