@@ -5,7 +5,6 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -31,22 +30,11 @@ public class ObjectFileCache<T> {
 		if (settingsFile.exists()) {
 			settingsFile.delete();
 		}
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(settingsFile);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(settingsFile);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			oos.writeObject(domain);
-			oos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
@@ -63,23 +51,11 @@ public class ObjectFileCache<T> {
 		File settingsFile = new File(dir, cacheName);
 		T ret = null;
 		if (settingsFile.exists()) {
-			FileInputStream fis = null;
-			try {
-				fis = new FileInputStream(settingsFile);
-				ObjectInputStream ois = new ObjectInputStream(
-						fis);
+			try (FileInputStream fis = new FileInputStream(settingsFile);
+					ObjectInputStream ois = new ObjectInputStream(fis)) {
 				ret = (T) ois.readObject();
-				ois.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 		return ret;
@@ -109,20 +85,11 @@ public class ObjectFileCache<T> {
 		}
 		ArrayList<T> ret = null;
 		if (settingsFile.exists()) {
-			FileInputStream fis = null;
-			try {
-				fis = new FileInputStream(settingsFile);
-				ret = (ArrayList<T>) new ObjectInputStream(fis).readObject();
+			try (FileInputStream fis = new FileInputStream(settingsFile);
+					ObjectInputStream ois = new ObjectInputStream(fis)) {
+				ret = (ArrayList<T>) ois.readObject();
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 		if (ret == null) {
