@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -43,7 +44,7 @@ import server.AppServer;
 /**
  * Mood logs from the workbench's module: one added with a picture heads my logs and opens with its text;
  * the subordinates' logs through the action bar's list navigation, searched by title, one opened with its own
- * date and belonger and left for the list still named; an edit that keeps the date, and a delete.
+ * date and belonger and left for the list still named; an edit, turned midway, that keeps the date, and a delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoodLogTest {
@@ -123,14 +124,18 @@ public class MoodLogTest {
 	}
 
 	@Test
-	public void editChangesMyLog_deleteRemovesIt() throws Exception {
+	public void editChangesMyLogAfterTurning_deleteRemovesIt() throws Exception {
 		AppServer server = TestServer.start();
-		MoodLogActivity screen = Logs.moodLogs().get();
-		ListView list = Logs.list(screen, R.id.moodlog_list);
+		ActivityController<MoodLogActivity> controller = Logs.moodLogs();
+		MoodLogActivity opened = controller.get();
+		ListView list = Logs.list(opened, R.id.moodlog_list);
 		// a log with comments can no longer be changed
 		assertFalse(Logs.row(list, 1).findViewById(R.id.moodlog_edit).isEnabled());
 		Logs.row(list, 0).findViewById(R.id.moodlog_edit).performClick();
-		Screens.waitUntil(() -> screen.findViewById(R.id.moodlog_attachment_view) != null);
+		Screens.waitUntil(() -> opened.findViewById(R.id.moodlog_attachment_view) != null);
+		Screens.idle(200);
+		// turned, the screen goes on with the log being edited
+		MoodLogActivity screen = controller.recreate().get();
 		Screens.idle(200);
 		InputView title = screen.findViewById(R.id.moodlog_title);
 		assertEquals("县综治中心例会", title.getContent());

@@ -79,8 +79,8 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 	private int mode;
 	
 	/**
-	 * When the framework recreates the fragment it uses this constructor, so url, log and mode
-	 * from the other constructors are not restored.
+	 * When the framework recreates the fragment it uses this constructor, and onCreate restores
+	 * url, log, mode and the service record from the saved state.
 	 */
 	public MoodlogEditFragment() {
 	}
@@ -133,6 +133,13 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			requestUrl = savedInstanceState.getString("requestUrl");
+			peopleLog = (PeopleLog) savedInstanceState.getSerializable("peopleLog");
+			mode = savedInstanceState.getInt("mode");
+			serviceRecordId = savedInstanceState.getString("serviceRecordId");
+			serviceRecordMode = savedInstanceState.getBoolean("serviceRecordMode");
+		}
 		setHasOptionsMenu(true);
 		datePicker = new DateTimePickerBuilder(activity) {
 
@@ -156,6 +163,16 @@ public class MoodlogEditFragment extends Fragment implements View.OnClickListene
 			}
 		};
 		viewConfigurator.setOnViewFoundListener(this);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("requestUrl", requestUrl);
+		outState.putSerializable("peopleLog", peopleLog);
+		outState.putInt("mode", mode);
+		outState.putString("serviceRecordId", serviceRecordId);
+		outState.putBoolean("serviceRecordMode", serviceRecordMode);
 	}
 
 	@Override

@@ -191,6 +191,7 @@ public class InputViewWithRecorder extends LinearLayout {
         View inputView = inflater.inflate(R.layout.inputview_with_recorder, this, true);
         inputEditText = (EditText) inputView
             .findViewById(R.id.inputrecorder_edittext);
+        inputEditText.setId(getId());
         titleView = (TextView) inputView.findViewById(R.id.inputrecorder_title);
         iconButton = (ImageButton) inputView
             .findViewById(R.id.inputrecorder_icon_btn);
