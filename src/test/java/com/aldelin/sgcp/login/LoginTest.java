@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -63,7 +65,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void loginShowsTheServersError_asJsonOrPlainText() {
+	public void loginShowsTheServersError_asJsonOrPlainText_andEndsWithNoUser() {
 		signIn("zhangsan", "wrong-password", true);
 		Screens.waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
@@ -77,6 +79,21 @@ public class LoginTest {
 		signIn("zhangsan", "secret", true);
 		Screens.waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("账号已停用", ShadowToast.getTextOfLatestToast());
+
+		// signed in, a user-info reply that holds no user ends the login on the login screen
+		server.route("login_new", request -> {
+			JsonObject data = new JsonObject();
+			data.addProperty("token", "token-zhangsan-0002");
+			data.addProperty("firstLogin", false);
+			JsonObject reply = new JsonObject();
+			reply.addProperty("code", 200);
+			reply.add("data", data);
+			return reply;
+		});
+		server.route("get_user_info", request -> "");
+		LoginActivity login = signIn("zhangsan", "secret", true);
+		Screens.waitUntil(() -> ((EditText) login.findViewById(R.id.password)).getError() != null);
+		assertNull(Shadows.shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test

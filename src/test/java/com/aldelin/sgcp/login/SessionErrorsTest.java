@@ -64,7 +64,7 @@ public class SessionErrorsTest {
 	}
 
 	@Test
-	public void serverDialogPointsTheNextRequestsAtAnotherServer() throws Exception {
+	public void serverDialogPointsTheNextRequestsAtAnotherServer_alsoWhenReopened() throws Exception {
 		TestServer.start().stop();
 		AppServer other = AppServer.start(Integer.parseInt(HttpConfig.port) + 2);
 		String host = HttpConfig.host;
@@ -79,6 +79,12 @@ public class SessionErrorsTest {
 			Screens.idle(100);
 
 			signIn(login);
+			assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
+
+			// started again, the app reads the default server, and the login screen the saved one
+			HttpConfig.host = host;
+			HttpConfig.port = port;
+			signIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
 			assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
 		} finally {
 			other.stop();

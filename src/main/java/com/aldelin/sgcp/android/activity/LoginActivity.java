@@ -369,11 +369,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			accountsInput.setText(preferences.getString("accounts", ""));//获取用户名
 		}
 
-		if (preferences.getString("Host", "").equals("")
-				|| preferences.getString("Port", "").equals("")) {
+		if (preferences.getString("host", "").equals("")
+				|| preferences.getInt("port", 0) == 0) {
 			//获取ip地址，端口 如果ip地址为空或端口号为空即保存默认的
 		} else {
-			HttpConfig.port = preferences.getString("port", "");
+			HttpConfig.port = String.valueOf(preferences.getInt("port", 0));
 			HttpConfig.host = preferences.getString("host", "");
 		}
 		passwordInput.setText("");
@@ -708,6 +708,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				CommonVariable.currentUser = new Gson().fromJson(response,
 						new TypeToken<User>() {
 						}.getType());
+				if (CommonVariable.currentUser == null) {
+					return false;
+				}
 				// 设置权限Token
 				CommonVariable.currentUser
 						.setAccessToken(CommonVariable.token);
