@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.Manifest;
 import android.app.Activity;
@@ -25,9 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+
+import server.AppServer;
 
 /**
  * The address book tab lists a level's contacts, finds one by name, and dials or texts it; the
@@ -70,7 +75,7 @@ public class ContactsTest {
 
 	@Test
 	public void tickingAGroupNotYetOpenSelectsItsContacts_andLeavesTheOtherGroupsEmpty() throws Exception {
-		TestServer.start();
+		AppServer server = TestServer.start();
 		TestServer.loginAs("lisi");
 		MessageActivity box = Msg.open("收件箱");
 		Shadows.shadowOf(box).clickMenuItem(R.id.sendmsg_menu_add);
@@ -85,10 +90,21 @@ public class ContactsTest {
 
 		adapter.getGroupView(ticked, false, null, list).findViewById(R.id.layout_contacts_org_check).performClick();
 		Screens.waitUntil(() -> !adapter.getSelectedContacts().isEmpty());
+		int empty = -1;
 		for (int group = 0; group < adapter.getGroupCount(); group++) {
 			if (group != open && group != ticked) {
 				assertEquals(0, adapter.getChildrenCount(group));
+				empty = group;
 			}
 		}
+
+		// a level whose answer comes back empty: ticking it selects none and closes the wait
+		int selected = adapter.getSelectedContacts().size();
+		server.route("contact_info", request -> "");
+		ShadowToast.reset();
+		adapter.getGroupView(empty, false, null, list).findViewById(R.id.layout_contacts_org_check).performClick();
+		Screens.waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(selected, adapter.getSelectedContacts().size());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -519,7 +519,9 @@ public class ContactsFragment extends Fragment implements LetterBar.LetterBarLis
 											res,
 											new TypeToken<GridPage<ContactMobileManage>>() {}.getType());
 
-							contacts.addAll(gridPage.getRows());
+							if (gridPage != null && gridPage.getRows() != null) {
+								contacts.addAll(gridPage.getRows());
+							}
 							if(!TextUtils.isEmpty(contactName)){
 								int currentChild = adapter.getSelectedChild();
 								List<ContactMobileManage> mContacts = new ArrayList<>();
