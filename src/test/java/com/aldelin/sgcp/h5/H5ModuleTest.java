@@ -47,9 +47,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -90,6 +95,7 @@ public class H5ModuleTest {
 		assertEquals("text/html;charset=UTF-8", page.getContentType());
 		assertTrue(new String(read(page.getInputStream()), StandardCharsets.UTF_8).contains("<h3>双联户管理</h3><p>王五</p>"));
 		bridge(web).reload();
+		Screens.idle(100);
 		assertEquals(1, Shadows.shadowOf(webView(web)).getReloadInvocations());
 
 		// logged in elsewhere: the page answers 417 and its script sends the app back to the login screen
@@ -113,7 +119,7 @@ public class H5ModuleTest {
 	}
 
 	@Test
-	public void croppedPictureAndPickedFileAreUploaded_fileIsDownloadedToStorage_aMissingOneIsNot() throws Exception {
+	public void croppedPictureAndPickedFileAreUploaded_fileIsDownloadedToStorage_aMissingOneIsNot_aBrokenOneAgain() throws Exception {
 		AppServer server = TestServer.start();
 		new File(StoragePaths.IMAGE_CACHE_DIR).mkdirs(); // StoragePaths keeps the card of the process's first test: its folders again
 		new File(StoragePaths.FILE_CACHE_DIR).mkdirs();
@@ -154,6 +160,34 @@ public class H5ModuleTest {
 		String missing = bridge(web).downloadFile(UrlBuilder.buildUrl("/files/h5/0") + "&name=已删除.txt"); // no upload has id 0
 		Screens.waitUntil(() -> ("javascript:completDownload('" + missing + "')").equals(lastUrl(web)));
 		assertEquals("文件下载失败", ShadowToast.getTextOfLatestToast());
+
+		// a download that breaks off midway is fetched again, and the page hears only of the whole file
+		byte[] whole = "东街社区 三户联防登记 续表".getBytes(StandardCharsets.UTF_8);
+		try (ServerSocket files = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			Thread serving = new Thread(() -> {
+				for (int attempt = 0; attempt < 2; attempt++) {
+					try (Socket client = files.accept()) {
+						BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+						for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+						}
+						if (attempt == 1) {
+							Thread.sleep(1000); // the broken answer has long reached the app
+						}
+						client.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: " + whole.length + "\r\n\r\n")
+								.getBytes(StandardCharsets.US_ASCII));
+						client.getOutputStream().write(whole, 0, attempt == 0 ? 4 : whole.length);
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			});
+			serving.start();
+			String again = bridge(web).downloadFile("http://" + files.getInetAddress().getHostAddress() + ":" + files.getLocalPort()
+					+ "/files/h5/3&name=续表.txt");
+			Screens.waitUntil(() -> ("javascript:completDownload('" + again + "')").equals(lastUrl(web)));
+			assertEquals("东街社区 三户联防登记 续表", new String(Files.readAllBytes(new File(again).toPath()), StandardCharsets.UTF_8));
+			serving.join();
+		}
 	}
 
 	@Test

@@ -298,17 +298,35 @@ public class BaseWebView extends GridActivity {
 
         @JavascriptInterface
         public void reload() {
-            webView.reload();
+            webView.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    webView.reload();
+                }
+            });
         }
 
         @JavascriptInterface
         public void goForward() {
-            webView.goForward();
+            webView.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    webView.goForward();
+                }
+            });
         }
 
         @JavascriptInterface
         public void goBack() {
-            webView.goBack();
+            webView.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    webView.goBack();
+                }
+            });
         }
 
         //网络检测
@@ -679,7 +697,15 @@ public class BaseWebView extends GridActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-                new DownloadTask(url, savePath).execute(params);
+                // 重新下载在主线程开始，由它报告下载完成
+                cancel(false);
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        new DownloadTask(url, savePath).execute(params);
+                    }
+                });
             } finally {
                 try {
                     if (is != null)
