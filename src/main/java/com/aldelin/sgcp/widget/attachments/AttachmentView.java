@@ -178,6 +178,8 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
             captureFile = FileUtils.createSdCardFile(attachmentDir + FileUtils.getTimestamp() + "");
           } catch (IOException e) {
             NullConsumer.consume(e);
+            ToastUtil.showToastRes(R.string.sdcard_unmounted, false);
+            break;
           }
           Uri uri = Uri.fromFile(captureFile);
           it.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24
@@ -671,7 +673,6 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
       if (!file.getParentFile().exists()) {
         file.getParentFile().mkdirs();
       }
-      attachFiles.get(params[0]).setFilePath(filePath);
       byte[] buffer = new byte[1024];
       try {
         totalKb = AttachmentHelper.getLastContentLength() / 1024.0;
@@ -684,14 +685,21 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
           count++;
         }
         output.flush();
+        attachFiles.get(params[0]).setFilePath(filePath);
       } catch (FileNotFoundException e) {
         e.printStackTrace();
       } catch (IOException e) {
         e.printStackTrace();
-        // 下载出错时重新下载
-        DownloadTask task = new DownloadTask(progressBar, position);
-        task.execute(params[0]);
-        tasks.add(task);
+        // 下载出错时删除不完整的文件，在主线程重新下载，由新任务结束下载
+        file.delete();
+        cancel(false);
+        handler.post(new Runnable() {
+          @Override public void run() {
+            DownloadTask task = new DownloadTask(progressBar, position);
+            task.execute(params[0]);
+            tasks.add(task);
+          }
+        });
       } finally {
         try {
           if (input != null) input.close();
